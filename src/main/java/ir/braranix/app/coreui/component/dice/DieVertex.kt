@@ -1,0 +1,1 @@
+package ir.braranix.app.coreui.component.dice

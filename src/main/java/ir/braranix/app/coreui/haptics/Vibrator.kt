@@ -1,0 +1,21 @@
+package ir.braranix.app.coreui.haptics
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+
+fun interface Vibrator {
+    fun vibrate(pattern: LongArray)
+}
+
+@Composable
+fun rememberVibrator(): Vibrator {
+    val platformVibrator = rememberPlatformVibrator()
+    return remember(platformVibrator) {
+        // The flag is read on every call, so toggling it takes effect at once.
+        Vibrator { pattern ->
+            if (GameFeedbackSettings.vibrationEnabled) {
+                platformVibrator.vibrate(pattern)
+            }
+        }
+    }
+}

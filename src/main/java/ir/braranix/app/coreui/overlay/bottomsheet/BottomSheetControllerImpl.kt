@@ -1,0 +1,38 @@
+package ir.braranix.app.coreui.overlay.bottomsheet
+
+import androidx.compose.runtime.Composable
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class BottomSheetControllerImpl : BottomSheetController {
+
+    private val _state = MutableStateFlow(BottomSheetState())
+    override val state: StateFlow<BottomSheetState> = _state.asStateFlow()
+
+    override fun show(
+        dismissOnBackPress: Boolean,
+        dismissOnClickOutside: Boolean,
+        tag: String?,
+        onDismissRequest: (() -> Unit)?,
+        content: @Composable () -> Unit,
+    ) {
+        // Replaces any sheet already shown, and the replaced sheet's onDismissRequest is never
+        // called.
+        _state.value = BottomSheetState(
+            isVisible = true,
+            content = content,
+            dismissOnBackPress = dismissOnBackPress,
+            dismissOnClickOutside = dismissOnClickOutside,
+            tag = tag,
+            onDismissRequest = onDismissRequest
+        )
+    }
+
+    override fun dismiss() {
+        // Runs before the reset, while the state still holds the callback; after the reset it
+        // would be null.
+        _state.value.onDismissRequest?.invoke()
+        _state.value = BottomSheetState()
+    }
+}

@@ -1,0 +1,20 @@
+package ir.braranix.app.coreui.overlay.bottomsheet
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+
+@Composable
+fun BottomSheetHost(controller: BottomSheetController) {
+    val state = controller.state.collectAsState().value
+
+    if (state.isVisible) {
+        // Dismissals from the sheet go through the controller, so the callback runs and the state
+        // resets.
+        AppModalBottomSheet(
+            onDismissRequest = controller::dismiss,
+            content = {
+                state.content?.invoke()
+            }
+        )
+    }
+}

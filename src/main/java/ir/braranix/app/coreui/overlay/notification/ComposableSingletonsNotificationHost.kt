@@ -1,0 +1,17 @@
+package ir.braranix.app.coreui.overlay.notification
+
+import androidx.compose.material3.SnackbarData
+import androidx.compose.runtime.Composable
+
+/**
+ * `ComposableSingletons` class is used to keep singleton instance of lambda.
+ */
+object `ComposableSingletons$NotificationHostKt` {
+
+    /**
+     * Every SnackbarData the host shows is drawn through TitledSnackbar by this one shared lambda.
+     */
+    internal val `lambda$617097600`: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
+        TitledSnackbar(data)
+    }
+}

@@ -1,0 +1,8 @@
+package ir.braranix.app.features.auth.data
+
+import ir.braranix.app.platform.AndroidContextHolder
+
+/**
+ * Android implementation, built on the application context held by AndroidContextHolder.
+ */
+actual fun createTokenStorage(): TokenStorage = AndroidTokenStorage(AndroidContextHolder.appContext)

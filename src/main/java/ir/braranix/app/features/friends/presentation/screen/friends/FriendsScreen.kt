@@ -1,0 +1,162 @@
+package ir.braranix.app.features.friends.presentation.screen.friends
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+import ir.braranix.app.core.network.ApiResult
+import ir.braranix.app.coreui.component.AppErrorView
+import ir.braranix.app.coreui.component.AppIconPillButton
+import ir.braranix.app.coreui.component.AppPrimaryButton
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.fi_rr_arrow_right
+import ir.braranix.app.coreui.screen.base.BaseSimpleScreen
+import ir.braranix.app.coreui.screen.base.ScreenControllers
+import ir.braranix.app.coreui.theme.AppColors
+import ir.braranix.app.features.friends.application.GetFriendsUseCase
+import ir.braranix.app.features.friends.application.ManageFriendshipUseCase
+import ir.braranix.app.features.messages.application.usecase.ObserveChatEventsUseCase
+import ir.braranix.app.features.messages.domain.ChatSocketEvent
+import ir.braranix.app.features.messages.presentation.toPersianDigits
+import ir.braranix.app.features.players.presentation.screen.playerProfile.PlayerProfileScreen
+import ir.braranix.app.features.safety.application.failureMessage
+import ir.braranix.app.shared.friends.FriendDto
+import ir.braranix.app.shared.friends.FriendRequestsResponse
+
+import kotlinx.coroutines.launch
+
+import org.koin.compose.koinInject
+
+// Friends hub: my friends + incoming requests.
+class FriendsScreen : BaseSimpleScreen() {
+    @Composable
+    override fun Content(controllers: ScreenControllers) {
+        val getFriends = koinInject<GetFriendsUseCase>()
+        val manage = koinInject<ManageFriendshipUseCase>()
+        val scope = rememberCoroutineScope()
+        var tab by remember { mutableStateOf(FriendsTab.FRIENDS) }
+        var friends by remember { mutableStateOf<List<FriendDto>?>(null) }
+        var requests by remember { mutableStateOf<FriendRequestsResponse?>(null) }
+        var error by remember { mutableStateOf<String?>(null) }
+        // Each increment restarts the fetch effect and cancels any fetch still in flight.
+        var reloadKey by remember { mutableStateOf(0) }
+        var showAddByTag by remember { mutableStateOf(false) }
+
+        if (showAddByTag) {
+            // The sheet is closed before the profile is pushed, and changes made in the sheet
+            // trigger a refetch.
+            AddFriendByTagSheet(
+                onDismiss = { showAddByTag = false },
+                onOpen = {
+                    showAddByTag = false
+                    controllers.navigation.push(PlayerProfileScreen(it))
+                },
+                onChanged = { reloadKey++ },
+            )
+        }
+
+        // Both lists are fetched first, then applied; a friends error takes precedence.
+        LaunchedEffect(reloadKey) {
+            // Previous lists are kept, so a reload refreshes in place without showing the spinner
+            // again.
+            error = null
+            // The two requests run one after the other, and nothing is applied until both return.
+            val friendsResult = getFriends.friends()
+            val requestsResult = getFriends.requests()
+            when (friendsResult) {
+                is ApiResult.Success -> friends = friendsResult.data
+                else -> error = friendsResult.failureMessage()
+            }
+            // A requests failure is recorded only when the friends call succeeded, so the friends
+            // message is the one shown.
+            when (requestsResult) {
+                is ApiResult.Success -> requests = requestsResult.data
+                else -> if (error == null) error = requestsResult.failureMessage()
+            }
+        }
+        val oceuc = koinInject<ObserveChatEventsUseCase>()
+        // Keyed on Unit, so it collects for as long as the screen stays composed. Friend-related
+        // socket events trigger a full refetch.
+        LaunchedEffect(Unit) {
+            oceuc.execute().collect { event ->
+                when (event) { is ChatSocketEvent.FriendRequestReceived,
+                               is ChatSocketEvent.FriendAccepted -> reloadKey++
+                    else -> Unit } } }
+
+        // The reload runs after both success and failure. A failure message set here is cleared
+        // when the fetch effect restarts.
+        fun act(block: suspend () -> ApiResult<*>) = scope.launch {
+            val r = block(); if (r !is ApiResult.Success) error = r.failureMessage()
+            reloadKey++
+        }
+
+        // This is 0 until requests load, so the label shows no count then.
+        val pending = requests?.incoming?.size ?: 0
+        Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween,
+                verticalAlignment = Alignment.CenterVertically) {
+                AppIconPillButton(icon = Res.drawable.fi_rr_arrow_right, onClick = { controllers.navigation.pop() })
+                Text(text = "دوستان", style = MaterialTheme.typography.titleMedium, color = AppColors.text,
+                    fontWeight = FontWeight.Bold, textAlign = TextAlign.Center, modifier = Modifier.weight(1f))
+                // This balances the back button so the weighted title stays centred in the row.
+                Spacer(Modifier.width(40.dp))
+            }
+            // Opens the add-friend-by-tag sheet.
+            AppPrimaryButton(
+                text = "افزودن دوست با تگ",
+                onClick = { showAddByTag = true },
+                modifier = Modifier.fillMaxWidth().padding(top = 12.dp))
+            // Tab pair; the pending request count is shown in the requests tab label.
+            Row(Modifier.fillMaxWidth().padding(top = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+                TabButton("دوستان", tab == FriendsTab.FRIENDS, Modifier.weight(1f)) { tab = FriendsTab.FRIENDS }
+                TabButton(
+                    if (pending > 0) "درخواست\u200cها ($pending)".toPersianDigits() else "درخواست\u200cها",
+                    tab == FriendsTab.REQUESTS, Modifier.weight(1f)) { tab = FriendsTab.REQUESTS }
+            }
+            Spacer(Modifier.padding(top = 8.dp))
+
+            // Local copies allow smart casts to non-null in the branches below.
+            val f = friends; val r = requests
+            when {
+                // The error view replaces the content only while no friends list has loaded. After
+                // a list has loaded, that list stays on screen when a later fetch fails.
+                f == null && error != null -> AppErrorView(error ?: "", { reloadKey++ }, Modifier.weight(1f))
+                f == null || r == null -> Box(Modifier.weight(1f).fillMaxWidth(),
+                    contentAlignment = Alignment.Center) { CircularProgressIndicator(color = AppColors.accent) }
+                else -> when (tab) {
+                    FriendsTab.FRIENDS -> FriendsList(f, onOpen = {
+                        controllers.navigation.push(PlayerProfileScreen(it.userId))
+                    }, modifier = Modifier.weight(1f))
+                    FriendsTab.REQUESTS -> RequestsList(r,
+                        onOpen = { controllers.navigation.push(PlayerProfileScreen(it.userId)) },
+                        onAccept = { act { manage.accept(it.userId) } },
+                        onDecline = { act { manage.remove(it.userId) } },
+                        modifier = Modifier.weight(1f))
+                }
+            }
+        }
+    }
+}

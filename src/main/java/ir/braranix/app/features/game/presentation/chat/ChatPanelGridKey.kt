@@ -1,0 +1,8 @@
+package ir.braranix.app.features.game.presentation.chat
+
+/**
+ * Turns a grid index into the key of the item at that index.
+ */
+private class ChatPanelGridKey(private val key: (Any?) -> Any, private val items: List<Any?>) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,15 @@
+package ir.braranix.app.features.game.presentation.screen.basketball
+
+import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
+
+/**
+ * Reference to [GameChatScreenModel.close].
+ */
+internal class BasketballGameScreenContent11_1(
+    private val receiver: GameChatScreenModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Every invocation acts on the receiver captured at construction.
+        receiver.close()
+    }
+}

@@ -1,0 +1,200 @@
+package ir.braranix.app.features.game.presentation.screen.bowling
+
+import cafe.adriel.voyager.core.model.ScreenModel
+import ir.braranix.app.shared.engine.event.GameEvent
+import ir.braranix.app.shared.engine.games.bowling.BowlingRuleSet
+import ir.braranix.app.shared.engine.games.bowling.BowlingScoring
+import ir.braranix.app.shared.engine.games.bowling.BowlingWorld
+import ir.braranix.app.shared.engine.games.bowling.Roll
+import ir.braranix.app.shared.engine.games.bowling.pinsInMask
+import ir.braranix.app.shared.engine.state.GameState
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * Shared screen model for bowling: the rules come from [BowlingRuleSet], each shot is simulated
+ * in a [BowlingWorld] and animated into [ui].
+ */
+abstract class BowlingController : ScreenModel {
+
+    protected val ruleSet = BowlingRuleSet()
+
+    val uiState: StateFlow<BowlingUiState> get() = ui
+    protected abstract val ui: MutableStateFlow<BowlingUiState>
+
+    /** The player id owning relative slot [rel] (0 = local seat, 1 = opponent). */
+    private fun playerAt(rel: Int): String = if (rel == 0) selfId else opponentId
+    abstract fun nameOf(playerId: String): String
+    abstract fun avatarOf(playerId: String): String
+    abstract val selfId: String
+
+    fun nameOfRel(rel: Int): String = nameOf(playerAt(rel))
+    fun avatarOfRel(rel: Int): String = avatarOf(playerAt(rel))
+
+    /** The roller's chosen ball roll. */
+    abstract fun roll(roll: Roll)
+    open val isOnline: Boolean = false
+    open suspend fun leave() {}
+
+    protected fun relOf(playerId: String): Int = if (playerId == selfId) 0 else 1
+
+    // ---- scene loop ---------------------------------------------------------------------
+
+    /**
+     * Project one authoritative GameState onto [base]: rolls, totals, the current frame, the
+     * standing pins of the player to roll and, once finished, the winner (-1 on a draw).
+     */
+    protected fun project(state: GameState, base: BowlingUiState): BowlingUiState {
+        val players = listOf(selfId, opponentId)
+        val finished = ruleSet.isFinished(state)
+        val rolling = state.turn.currentPlayerId
+        val rolls = players.map { ruleSet.rollsOf(state, it) }
+        // A current player outside the two seats falls back to seat 0.
+        val current = players.indexOf(rolling).coerceAtLeast(0)
+        val progress = BowlingScoring.progress(rolls[current])
+        val winner = if (finished) ruleSet.ranking(state).first() else null
+
+        return base.copy(
+            totals = rolls.map(BowlingScoring::total),
+            rolls = rolls,
+            rolling = current,
+            frame = progress.frame,
+            rollInFrame = progress.rollInFrame,
+            phase = if (finished) BowlingPhase.Finished else BowlingPhase.Aiming,
+            ball = null,
+            pins = standingPins(ruleSet.standingOf(state, rolling)),
+            settleFade = 0f,
+            winnerRel = if (!finished) null else if (ruleSet.isDraw(state)) -1 else relOf(winner!!),
+            submitting = false,
+        )
+    }
+
+    /** The roll events among [events], each decoded to a [RollInfo]. */
+    protected fun rollsIn(events: List<GameEvent>): List<RollInfo> = events.mapNotNull { event ->
+        if (event !is GameEvent.Custom || event.type != ROLL_EVENT) return@mapNotNull null
+        val payload = event.payload
+        // A roll that fails to decode drops the event. A missing payload key throws from getValue
+        // instead.
+        val roll = BowlingRuleSet.decode(payload.getValue("roll").jsonPrimitive.content)
+            ?: return@mapNotNull null
+        RollInfo(
+            payload.getValue("playerId").jsonPrimitive.content,
+            roll,
+            payload.getValue("standing").jsonPrimitive.int,
+            payload.getValue("pins").jsonPrimitive.int,
+            payload.getValue("kind").jsonPrimitive.content,
+        )
+    }
+
+    /** One ball's whole shot, then the score flip. */
+    protected suspend fun rollBall(info: RollInfo) {
+        ui.update { it.copy(phase = BowlingPhase.Rolling, announcement = null) }
+        val world = BowlingWorld(info.standing)
+        world.launch(info.roll)
+        var lastFrameMs = bowlingNowMs()
+        var accSteps = 0.0
+        var hitAtMs = -1L
+        var wasDropped = false
+        var hitPinsPrev = 0
+        var kind = ""
+        // Keeps animating for SETTLE_MS + SWEEP_MS (1050 ms) after the shot settles, so the pins
+        // can settle and fade before the score shows.
+        while (hitAtMs < 0 || bowlingNowMs() - hitAtMs < SETTLE_MS + SWEEP_MS) {
+            delay(FRAME_MS)
+            val now = bowlingNowMs()
+            // Frame time becomes physics steps at 240 per second, with each delta capped at 50 ms
+            // so a stalled frame adds at most 12 steps. A 16 ms frame adds 3.84 steps, and the
+            // fraction carries over.
+            accSteps += ((now - lastFrameMs) / 1000.0).coerceIn(0.0, 0.05) * 240.0
+            lastFrameMs = now
+            while (accSteps >= 1.0) {
+                // Reaching 2880 ticks (12 s at 240 steps per second) counts as settled, so the
+                // shot always ends even if the world never reports rest.
+                val settled = world.step() || world.ticks >= 2880
+                if (hitAtMs < 0 && settled) {
+                    hitAtMs = bowlingNowMs()
+                    kind = resultKind(info.standing, world.knockedMask, world.inGutter)
+                    announce(kind)
+                }
+                accSteps -= 1.0
+            }
+            val sweep = if (hitAtMs < 0) 0f
+            else ((bowlingNowMs() - hitAtMs - SETTLE_MS) / SWEEP_MS.toFloat()).coerceIn(0f, 1f)
+            val hits = world.pinHitCount
+            if (!wasDropped && world.time >= DROP_SECONDS) wasDropped = true
+            ui.update {
+                it.copy(
+                    ball = if (world.ballActive) ballView(world, info.roll) else null,
+                    inPit = world.ballInPit,
+                    pins = world.pins.filter { p -> p.present }.map { p ->
+                        PinDraw(p.index, p.x, p.y, p.z, p.ax, p.ay, p.az, p.down)
+                    },
+                    settleFade = sweep,
+                    pinHitCount = if (hits != hitPinsPrev) it.pinHitCount + 1 else it.pinHitCount,
+                    floor = world.floorHitCount + if (wasDropped) 1000 else 0,
+                )
+            }
+            hitPinsPrev = hits
+        }
+
+        val knocked = world.knockedMask.pinsInMask()
+        val rel = relOf(info.playerId)
+        ui.update {
+            // Appends this roll to the local tally for the flash, before any authoritative state
+            // is projected.
+            val updated = it.rolls.toMutableList().also { list -> list[rel] = list[rel] + knocked }
+            val progress = BowlingScoring.progress(updated[rel])
+            it.copy(
+                ball = null,
+                score = ScoreFlash(
+                    token = it.bannerId * 2 + rel + 1, rel = rel, knocked = knocked, kind = kind,
+                    // Last frame to show: the finished one when a new frame has just begun.
+                    rolls = updated, visibleFrames = if (progress.done) 9
+                    else progress.frame - if (progress.rollInFrame == 0 && progress.frame > 0) 1 else 0,
+                ),
+            )
+        }
+        delay(SCORE_SHOW_MS)
+        ui.update { it.copy(score = null) }
+        delay(AFTER_ROLL_MS) // beat between throws
+    }
+
+    /** The one other player — valid in this two-player game. */
+    protected val opponentId: String get() = playerIds.first { it != selfId }
+
+    private fun resultKind(standing: Int, knocked: Int, inGutter: Boolean): String = when {
+        // A strike needs the full mask 1023 (ten bits set) standing. Clearing a partial rack
+        // counts as a spare.
+        knocked == standing && standing == 1023 -> "strike"
+        knocked == standing -> "spare"
+        // Gutter only when nothing fell. A gutter ball after a partial hit gets no label.
+        knocked == 0 && inGutter -> "gutter"
+        else -> ""
+    }
+
+    private fun announce(kind: String) {
+        // Kinds with no text return early, leaving bannerId unchanged.
+        val text = when (kind) {
+            "strike" -> "STRIKE"
+            "spare" -> "SPARE"
+            "gutter" -> "GUTTER"
+            else -> null
+        } ?: return
+        ui.update { it.copy(announcement = text, bannerId = it.bannerId + 1) }
+    }
+
+    abstract val playerIds: List<String>
+
+    protected companion object {
+        const val ROLL_EVENT = "bowling_roll"
+        const val FRAME_MS = 16L
+        const val SETTLE_MS = 700L
+        const val SWEEP_MS = 350L
+        const val SCORE_SHOW_MS = 1900L
+        const val AFTER_ROLL_MS = 150L
+    }
+}

@@ -1,0 +1,10 @@
+package ir.braranix.app.features.game.presentation.screen.bowling
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * Ignores the key and always returns the single ScreenModelStore object.
+ */
+private object ScreenModelStoreProvider1 : (String) -> ScreenModelStore {
+    override fun invoke(it: String): ScreenModelStore = ScreenModelStore
+}

@@ -1,0 +1,4 @@
+package ir.braranix.app.features.game.presentation.screen.cuppong
+
+/** Phase of the current round. */
+enum class CupPongPhase { Aiming, Flying, Finished }

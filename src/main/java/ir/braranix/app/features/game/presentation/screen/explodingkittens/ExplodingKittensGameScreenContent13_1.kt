@@ -1,0 +1,16 @@
+package ir.braranix.app.features.game.presentation.screen.explodingkittens
+
+import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to GameChatScreenModel.open; any other receiver type fails at invoke with
+ * ClassCastException.
+ */
+internal class ExplodingKittensGameScreenContent13_1(receiver: Any?):
+    FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "open", "open()V", 0),
+    () -> Unit{
+    override fun invoke() {
+        (receiver as GameChatScreenModel).open()
+    }
+}

@@ -1,0 +1,15 @@
+package ir.braranix.app.features.game.presentation.screen.explodingkittens
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to ExplodingKittensGameController.reinsert; the Int index is forwarded as is,
+ * unchecked here.
+ */
+internal class ExplodingKittensGameScreenContent21_1(receiver: Any?):
+    FunctionReferenceImpl(1, receiver, ExplodingKittensGameController::class.java, "reinsert", "reinsert(I)V", 0),
+    (Int) -> Unit{
+    override fun invoke(index: Int) {
+        (receiver as ExplodingKittensGameController).reinsert(index)
+    }
+}

@@ -1,0 +1,15 @@
+package ir.braranix.app.features.game.presentation.screen.explodingkittens
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to ExplodingKittensGameController.nope; takes no arguments and calls it on the
+ * receiver.
+ */
+internal class ExplodingKittensGameScreenContent8_1_3_6_3_1(receiver: Any?):
+    FunctionReferenceImpl(0, receiver, ExplodingKittensGameController::class.java, "nope", "nope()V", 0),
+    () -> Unit{
+    override fun invoke() {
+        (receiver as ExplodingKittensGameController).nope()
+    }
+}

@@ -1,0 +1,11 @@
+package ir.braranix.app.features.game.presentation.screen.explodingkittens
+
+/** One ambient speck. */
+private data class Speck(
+    val x: Float,
+    val y: Float,
+    val size: Float,
+    val kind: Int,
+    val angle: Float,
+    val alpha: Float,
+)

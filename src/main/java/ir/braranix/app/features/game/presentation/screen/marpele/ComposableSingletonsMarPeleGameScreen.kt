@@ -1,0 +1,20 @@
+package ir.braranix.app.features.game.presentation.screen.marpele
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import ir.braranix.app.coreui.theme.AppColors
+
+// Label content of the "back" TextButton on the Mar Pele game screen.
+internal object `ComposableSingletons$MarPeleGameScreenKt` {
+  /**
+   * Kept in an object so every recomposition reuses one lambda instance; the RowScope receiver
+   * fits it to row-based button content.
+   */
+  val `lambda$1209604112`: @Composable (RowScope.() -> Unit) = {
+    Text(
+      text = "\u0628\u0627\u0632\u06af\u0634\u062a",
+      color = AppColors.accent
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package ir.braranix.app.features.game.presentation.screen.mench
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * Ignores the key string and always returns the single ScreenModelStore object.
+ */
+object MenchGameScreenContentRememberScreenModel1 : (String) -> ScreenModelStore {
+    override fun invoke(it: String): ScreenModelStore = ScreenModelStore
+}

@@ -1,0 +1,24 @@
+package ir.braranix.app.features.game.presentation.screen.othello
+
+import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+/**
+ * Bound reference to GameChatScreenModel.sendQuick; arity 1 and the signature must match its
+ * String parameter.
+ */
+internal class SendQuickReference(boundReceiver: Any) : FunctionReferenceImpl(
+    1,
+    boundReceiver,
+    GameChatScreenModel::class.java,
+    "sendQuick",
+    "sendQuick(Ljava/lang/String;)V",
+    0,
+),
+    Function1<@kotlin.ParameterName(
+        name = "p0"
+    ) String, Unit> {
+    override fun invoke(p0: String) {
+        (this.receiver as GameChatScreenModel).sendQuick(p0)
+    }
+}

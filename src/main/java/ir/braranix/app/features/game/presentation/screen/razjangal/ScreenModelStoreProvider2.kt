@@ -1,0 +1,10 @@
+package ir.braranix.app.features.game.presentation.screen.razjangal
+
+import cafe.adriel.voyager.core.model.ScreenModelStore
+
+/**
+ * The key is ignored, so every key gets the same shared ScreenModelStore.
+ */
+internal object ScreenModelStoreProvider2 : (String) -> ScreenModelStore {
+        override fun invoke(p1: String) = ScreenModelStore
+    }

@@ -1,0 +1,1 @@
+package ir.braranix.app.features.mainshell.presentation

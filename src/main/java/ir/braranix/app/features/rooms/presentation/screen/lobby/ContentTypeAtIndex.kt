@@ -1,0 +1,12 @@
+package ir.braranix.app.features.rooms.presentation.screen.lobby
+
+private class ContentTypeAtIndex(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any>,
+) : (Int) -> Any? {
+    /**
+     * Index must be valid for the same items list, otherwise this throws
+     * IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int) = contentType(items[index])
+}
