@@ -75,7 +75,7 @@ class MainActivity : ComponentActivity() {
             getString(R.string.notification_channel_messages),
             NotificationManager.IMPORTANCE_HIGH,
         )
-        getSystemService(NotificationManager::class.java).createNotificationChannel(ch)
+        getSystemService(NotificationManager::class.java)?.createNotificationChannel(ch)
     }
 
     private fun requestNotificationPermission() {

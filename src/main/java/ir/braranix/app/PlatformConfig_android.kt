@@ -1,4 +1,4 @@
 package ir.braranix.app
 
-/* آدرس پایه‌ی API سرور */
-val serverBaseUrl: String = "https://api.app.example"
+/* آدرس پایه‌ی API سرور؛ ویژگی سیستمی app.serverBaseUrl (مثلاً سرور جایگزین محلی) بر آن مقدم است */
+val serverBaseUrl: String = System.getProperty("app.serverBaseUrl") ?: "https://api.app.example"

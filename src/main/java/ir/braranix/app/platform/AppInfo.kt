@@ -3,8 +3,8 @@ package ir.braranix.app.platform
 /**
  * Android actual of the shared AppInfo, with the version taken from AppBuild.
  */
-actual object AppInfo {
-    actual val versionName: String = AppBuild.VERSION_NAME
-    actual val versionCode: Int = AppBuild.VERSION_CODE
-    actual val platform: Platform = Platform.ANDROID
+object AppInfo {
+    val versionName: String = AppBuild.VERSION_NAME
+    val versionCode: Int = AppBuild.VERSION_CODE
+    val platform: Platform = Platform.ANDROID
 }

@@ -25,7 +25,7 @@ private val messengerPackages = listOf(
 /**
  * Installed messengers come first as direct targets; the rest stay under the system list.
  */
-actual fun shareText(text: String) {
+fun shareText(text: String) {
     val ctx = AndroidContextHolder.appContext
     val pm = ctx.packageManager
     // A fresh Intent each time, because setPackage and setClassName change it in place and would

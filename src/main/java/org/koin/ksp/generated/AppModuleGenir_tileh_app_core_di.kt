@@ -148,13 +148,13 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
   single<AuthRepositoryImpl> { AuthRepositoryImpl(get<HttpClient>()) }.bind<AuthRepository>()
   // Binding every handler to BaseHandler lets getAll<BaseHandler>() list them all. Each one is
   // still resolvable by its own type.
-  factory<EmailEntryScreenHandler> { EmailEntryScreenHandler() }.bind<BaseHandler>()
+  factory<EmailEntryScreenHandler> { EmailEntryScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<EmailEntryScreenViewModel> {
       EmailEntryScreenViewModel(get<RequestOtpUseCase>(),
         get<GoogleLoginUseCase>(),
         get<SessionManager>()) 
-  }.bind<BaseViewModel>()
-  factory<FirstTimeSetupScreenHandler> { FirstTimeSetupScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<FirstTimeSetupScreenHandler> { FirstTimeSetupScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Parameters are read by position and type. The caller must pass exactly (MeResponse, String,
   // String) in that order, for example parametersOf(me, a, b). A missing slot or a value of
   // another type fails at creation time.
@@ -164,8 +164,8 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<UpdateMeUseCase>(),
         get<SessionManager>(),
         p1.elementAt<MeResponse>(0, MeResponse::class), p1.elementAt<String>(1, String::class), p1.elementAt<String>(2, String::class)) 
-  }.bind<BaseViewModel>()
-  factory<OtpEntryScreenHandler> { OtpEntryScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<OtpEntryScreenHandler> { OtpEntryScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Expects parametersOf(String, Int) in that order. Passing a Long where Int is expected does not
   // match Int::class.
   factory<OtpEntryScreenViewModel> { 
@@ -174,20 +174,20 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<RequestOtpUseCase>(),
         get<SessionManager>(),
         p1.elementAt<String>(0, String::class), p1.elementAt<Int>(1, Int::class)) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   factory<GetCatalogUseCase> { GetCatalogUseCase(get<CatalogRepository>()) }
   single<CatalogRepositoryImpl> { CatalogRepositoryImpl(get<HttpClient>()) }.bind<CatalogRepository>()
   factory<GetFriendsUseCase> { GetFriendsUseCase(get<FriendsRepository>()) }
   factory<GetFriendshipStatusUseCase> { GetFriendshipStatusUseCase(get<FriendsRepository>()) }
   factory<ManageFriendshipUseCase> { ManageFriendshipUseCase(get<FriendsRepository>()) }
   single<FriendsRepositoryImpl> { FriendsRepositoryImpl(get<HttpClient>()) }.bind<FriendsRepository>()
-  factory<HomeScreenHandler> { HomeScreenHandler() }.bind<BaseHandler>()
+  factory<HomeScreenHandler> { HomeScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<HomeScreenViewModel> {
       HomeScreenViewModel(get<GetCatalogUseCase>(),
         get<GetMeUseCase>(),
         get<SessionManager>(),
         get<AuthGate>()) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   factory<ApplyIncomingMessageUseCase> { ApplyIncomingMessageUseCase(get<ChatRepository>()) }
   factory<BindChatOwnerUseCase> { BindChatOwnerUseCase(get<GetMeUseCase>(), get<ChatRepository>()) }
   factory<GetConversationsUseCase> { GetConversationsUseCase(get<ChatRepository>()) }
@@ -213,14 +213,14 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<TokenStorage>(),
         get<RefreshTokenUseCase>()) 
   }.bind<ChatEventSource>()
-  factory<MessagesListScreenHandler> { MessagesListScreenHandler() }.bind<BaseHandler>()
+  factory<MessagesListScreenHandler> { MessagesListScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<MessagesListScreenViewModel> {
       MessagesListScreenViewModel(get<BindChatOwnerUseCase>(),
         get<GetConversationsUseCase>(),
         get<ApplyIncomingMessageUseCase>(),
         get<ObserveChatEventsUseCase>()) 
-  }.bind<BaseViewModel>()
-  factory<PrivateChatScreenHandler> { PrivateChatScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<PrivateChatScreenHandler> { PrivateChatScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Resolves sixteen dependencies on every creation, plus one PrivateChatArgs at position 0.
   // SubscriptionManager and the repositories behind these use cases are singles, so only the use
   // case wrappers are new.
@@ -243,19 +243,19 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<SubscriptionManager>(),
         get<GetMeUseCase>(),
         p1.elementAt<PrivateChatArgs>(0, PrivateChatArgs::class)) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   factory<GetAvatarsUseCase> { GetAvatarsUseCase(get<ProfileRepository>()) }
   factory<GetMeUseCase> { GetMeUseCase(get<ProfileRepository>()) }
   factory<GetPlayerProfileUseCase> { GetPlayerProfileUseCase(get<ProfileRepository>()) }
   factory<UpdateMeUseCase> { UpdateMeUseCase(get<ProfileRepository>()) }
   single<ProfileRepositoryImpl> { ProfileRepositoryImpl(get<HttpClient>()) }.bind<ProfileRepository>()
-  factory<ProfileScreenHandler> { ProfileScreenHandler() }.bind<BaseHandler>()
+  factory<ProfileScreenHandler> { ProfileScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<ProfileScreenViewModel> {
       ProfileScreenViewModel(get<GetMeUseCase>(),
         get<GetAvatarsUseCase>(),
         get<UpdateMeUseCase>(),
         get<SessionManager>()) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   factory<RegisterPushTokenUseCase> { RegisterPushTokenUseCase(get<DeviceRepository>()) }
   factory<UnregisterPushTokenUseCase> { UnregisterPushTokenUseCase(get<DeviceRepository>()) }
   single<DeviceRepositoryImpl> { DeviceRepositoryImpl(get<HttpClient>()) }.bind<DeviceRepository>()
@@ -270,19 +270,19 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
   factory<PreviewRoomByCodeUseCase> { PreviewRoomByCodeUseCase(get<RoomRepository>()) }
   factory<StartRoomUseCase> { StartRoomUseCase(get<RealtimeClient>()) }
   single<RoomRepositoryImpl> { RoomRepositoryImpl(get<HttpClient>(), get<RealtimeClient>()) }.bind<RoomRepository>()
-  factory<CreateRoomScreenHandler> { CreateRoomScreenHandler() }.bind<BaseHandler>()
+  factory<CreateRoomScreenHandler> { CreateRoomScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<CreateRoomScreenViewModel> { 
       // Expects a GameDto at position 0, for example parametersOf(game).
       p1 -> CreateRoomScreenViewModel(get<CreateRoomUseCase>(),
         get<LeaveRoomUseCase>(),
         p1.elementAt<GameDto>(0, GameDto::class)) 
-  }.bind<BaseViewModel>()
-  factory<JoinByCodeScreenHandler> { JoinByCodeScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<JoinByCodeScreenHandler> { JoinByCodeScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<JoinByCodeScreenViewModel> {
       JoinByCodeScreenViewModel(get<JoinRoomByCodeUseCase>(),
         get<LeaveRoomUseCase>()) 
-  }.bind<BaseViewModel>()
-  factory<LobbyScreenHandler> { LobbyScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<LobbyScreenHandler> { LobbyScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Expects a single String at position 0. No other parameter is read.
   factory<LobbyScreenViewModel> { 
       p1 -> 
@@ -296,8 +296,8 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<SendMessageUseCase>(),
         get<GetCatalogUseCase>(),
         p1.elementAt<String>(0, String::class)) 
-  }.bind<BaseViewModel>()
-  factory<OpenRoomsScreenHandler> { OpenRoomsScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<OpenRoomsScreenHandler> { OpenRoomsScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Expects a GameDto at position 0, the same shape as CreateRoomScreenViewModel.
   factory<OpenRoomsScreenViewModel> { 
       p1 -> 
@@ -305,8 +305,8 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<JoinRoomUseCase>(),
         get<LeaveRoomUseCase>(),
         p1.elementAt<GameDto>(0, GameDto::class)) 
-  }.bind<BaseViewModel>()
-  factory<PublicRoomsScreenHandler> { PublicRoomsScreenHandler() }.bind<BaseHandler>()
+  }.bind<BaseViewModel<*, *, *>>()
+  factory<PublicRoomsScreenHandler> { PublicRoomsScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<PublicRoomsScreenViewModel> { 
       // Only List::class is checked here. Element types are erased at runtime, so any List passes
       // this lookup whatever it holds.
@@ -314,20 +314,20 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<JoinRoomUseCase>(),
         get<LeaveRoomUseCase>(),
         p1.elementAt(0, List::class)) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   factory<BlockUserUseCase> { BlockUserUseCase(get<SafetyRepository>()) }
   factory<GetBlockedUsersUseCase> { GetBlockedUsersUseCase(get<SafetyRepository>()) }
   factory<ReportUserUseCase> { ReportUserUseCase(get<SafetyRepository>()) }
   single<SafetyRepositoryImpl> { SafetyRepositoryImpl(get<HttpClient>()) }.bind<SafetyRepository>()
   // No dependencies, and one instance for the whole container.
   single<GameFeedbackPrefs> { GameFeedbackPrefs() }
-  factory<SettingsScreenHandler> { SettingsScreenHandler() }.bind<BaseHandler>()
+  factory<SettingsScreenHandler> { SettingsScreenHandler() }.bind<BaseHandler<*, *, *>>()
   factory<SettingsScreenViewModel> {
       SettingsScreenViewModel(get<GetMeUseCase>(),
         get<SessionManager>(),
         get<AuthGate>(),
         get<SubscriptionManager>()) 
-  }.bind<BaseViewModel>()
+  }.bind<BaseViewModel<*, *, *>>()
   // Single shared by PrivateChatScreenViewModel and SettingsScreenViewModel. It depends on the
   // SessionManager single, which does not depend back on it, so there is no cycle.
   single<SubscriptionManager> {

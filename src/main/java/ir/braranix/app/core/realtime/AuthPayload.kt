@@ -3,7 +3,7 @@ package ir.braranix.app.core.realtime
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file, so only code here can build or encode it.
+ * Internal to the module, so only the realtime client builds or encodes it.
  */
 @Serializable
-private data class AuthPayload(val token: String)
+internal data class AuthPayload(val token: String)

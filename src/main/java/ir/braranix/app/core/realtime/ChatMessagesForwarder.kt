@@ -8,11 +8,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class ChatMessagesForwarder(
     private val roomId: String,
     private val scope: ProducerScope<ChatMessageDto>,
-) : FlowCollector<Pair<String, ChatMessageDto>> {
+) : FlowCollector<Pair<String?, ChatMessageDto>> {
     /**
      * trySend never suspends, so a full or closed channel loses the message.
      */
-    override suspend fun emit(value: Pair<String, ChatMessageDto>) {
+    override suspend fun emit(value: Pair<String?, ChatMessageDto>) {
         val (rid, dto) = value
         if (rid == roomId) scope.trySend(dto)
     }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * roomId defaults to null, so payloads without that field still decode.
  */
 @Serializable
-private data class ErrorPayload(
+internal data class ErrorPayload(
   val code: String,
   val messageFa: String,
   val roomId: String? = null,

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class GameMessagesForwarder(
     private val roomId: String,
     private val scope: ProducerScope<GameServerMessage>,
-) : FlowCollector<Pair<String, GameServerMessage>> {
+) : FlowCollector<Pair<String?, GameServerMessage>> {
     /**
      * Other rooms' frames are skipped; trySend drops the message if the channel is full or closed.
      */
-    override suspend fun emit(value: Pair<String, GameServerMessage>) {
+    override suspend fun emit(value: Pair<String?, GameServerMessage>) {
         val (rid, msg) = value
         if (rid == roomId) scope.trySend(msg)
     }

@@ -71,7 +71,7 @@ class RealtimeClientImpl(
      * the first connect.
      */
     internal var wsUrl: String =
-        toRoomsWebSocketUrl(apiV1BaseUrl) +
+        apiV1BaseUrl.toRoomsWebSocketUrl() +
             "?platform=${AppInfo.platform.wireValue}&appVersion=${AppInfo.versionName}"
 
     internal var sleep: suspend (Long) -> Unit = { ms -> delay(ms) }
@@ -86,27 +86,27 @@ class RealtimeClientImpl(
     override val connectionState: StateFlow<ConnectionState> = _connectionState.asStateFlow()
 
     // ---- flows fed by [onFrame] -----------------------------------------
-    private val roomsListUpdates = MutableSharedFlow<Pair<String, List<RoomSummaryDto>>>(extraBufferCapacity = 64)
+    internal val roomsListUpdates = MutableSharedFlow<Pair<String, List<RoomSummaryDto>>>(extraBufferCapacity = 64)
     /**
      * tryEmit never suspends: with no collectors the value is dropped, and once 64 values are
      * waiting on a slow collector further emits fail and are lost.
      */
-    private val roomStateUpdates = MutableSharedFlow<Pair<String?, RoomStateDto>>(extraBufferCapacity = 64)
-    private val roomStartedEvents = MutableSharedFlow<String>(extraBufferCapacity = 64)
-    private val chatEvents = MutableSharedFlow<Pair<String?, ChatMessageDto>>(extraBufferCapacity = 64)
-    private val gameFrames = MutableSharedFlow<Pair<String?, GameServerMessage>>(extraBufferCapacity = 256)
+    internal val roomStateUpdates = MutableSharedFlow<Pair<String?, RoomStateDto>>(extraBufferCapacity = 64)
+    internal val roomStartedEvents = MutableSharedFlow<String>(extraBufferCapacity = 64)
+    internal val chatEvents = MutableSharedFlow<Pair<String?, ChatMessageDto>>(extraBufferCapacity = 64)
+    internal val gameFrames = MutableSharedFlow<Pair<String?, GameServerMessage>>(extraBufferCapacity = 256)
 
     // ---- connection loop state ------------------------------------------
     private var connectionLoopJob: Job? = null
     private var pingJob: Job? = null
     private var currentConnection: RealtimeSocketConnection? = null
 
-    private val subscriptionMutex = Mutex()
+    internal val subscriptionMutex = Mutex()
     /**
      * gameId -> number of active subscribeToRoomsList collectors; only keys with a count of 1 or
      * more are kept.
      */
-    private val subscribedGameIds = mutableMapOf<String, Int>() // gameId -> refcount
+    internal val subscribedGameIds = mutableMapOf<String, Int>() // gameId -> refcount
 
     private var lastJoinPayload: JoinPayload? = null
     private var joinedRoomId: String? = null
@@ -404,7 +404,7 @@ class RealtimeClientImpl(
 
     /** Sends onto whatever socket is current, if any. No-op when
      * disconnected. */
-    private suspend fun sendCurrent(
+    internal suspend fun sendCurrent(
         type: String,
         roomId: String? = null,
         payload: JsonElement = JsonNull,
@@ -513,7 +513,7 @@ class RealtimeClientImpl(
         )
     }
 
-    override suspend fun sendChat(roomId: String, text: String?, presetId: String?) {
+    override suspend fun sendChat(roomId: String, text: String, presetId: String?) {
         ensureConnected()
         sendCurrent(
             "chat.send",
@@ -522,7 +522,7 @@ class RealtimeClientImpl(
         )
     }
 
-    override suspend fun joinRoom(roomId: String, code: String): Result<RoomStateDto> =
+    override suspend fun joinRoom(roomId: String?, code: String?): Result<RoomStateDto> =
         commandMutex.withLock {
             ensureConnected()?.let { return@withLock Result.failure(it) }
             val payload = JoinPayload(roomId, code)

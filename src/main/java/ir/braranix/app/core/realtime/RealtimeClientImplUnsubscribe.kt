@@ -8,16 +8,16 @@ suspend fun RealtimeClientImpl.unsubscribeFromRoomsList(gameId: String) {
   subscriptionMutex.withLock {
     // A missing entry counts as 1, so unsubscribing without a prior subscribe still sends
     // room.unsubscribe. A count of 2 drops to 1 with no message.
-    val currentCount = subscribedGameIdRefCount[gameId] ?: 1
+    val currentCount = subscribedGameIds[gameId] ?: 1
     val nextCount = currentCount - 1
     if (nextCount <= 0) {
-      subscribedGameIdRefCount.remove(gameId)
+      subscribedGameIds.remove(gameId)
       sendCurrent(
           type = "room.unsubscribe",
           payload = apiJson.encodeToJsonElement(SubscribePayload.serializer(), SubscribePayload(gameId)),
       )
     } else {
-      subscribedGameIdRefCount[gameId] = nextCount
+      subscribedGameIds[gameId] = nextCount
     }
   }
 }

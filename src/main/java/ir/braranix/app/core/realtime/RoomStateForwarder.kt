@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class RoomStateForwarder(
     private val roomId: String,
     private val scope: ProducerScope<RoomStateDto>,
-) : FlowCollector<Pair<String, RoomStateDto>> {
+) : FlowCollector<Pair<String?, RoomStateDto>> {
     /**
      * Updates for other rooms are ignored; trySend never suspends, so a full or closed channel
      * loses them.
      */
-    override suspend fun emit(value: Pair<String, RoomStateDto>) {
+    override suspend fun emit(value: Pair<String?, RoomStateDto>) {
         val (rid, dto) = value
         if (rid == roomId) scope.trySend(dto)
     }

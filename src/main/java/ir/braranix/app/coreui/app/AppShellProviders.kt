@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.LayoutDirection
 
 import ir.braranix.app.coreui.navigation.controller.NavigationController
@@ -39,12 +40,12 @@ fun AppShellProviders(
     notificationController: NotificationController = remember { NotificationControllerImpl() },
     content: @Composable () -> Unit,
 ) {
-    ProvideLayoutDirection(layoutDirection) {
+    ProvideLayoutDirection(layoutDirection ?: LocalLayoutDirection.current) {
         // This is handed the same controller and reader that AppProviders exposes, so the synced
         // navigation state matches the state the content reads.
         PlatformNavigationSync(
-            controller = navigationController,
-            stateReader = navigationStateReader,
+            navigationController = navigationController,
+            navigationStateReader = navigationStateReader,
         )
 
         AppProviders(

@@ -19,7 +19,7 @@ private fun findActivity(context: Context): Activity? {
 }
 
 @Composable
-actual fun LockScreenOrientation(orientation: ScreenOrientationLock) {
+fun LockScreenOrientation(orientation: ScreenOrientationLock) {
     // With no Activity in the wrapper chain, nothing is locked and no effect is registered.
     val activity = findActivity(LocalContext.current) ?: return
     // Restores the previously requested orientation when the effect leaves the composition.

@@ -5,10 +5,10 @@ import ir.braranix.app.coreui.navigation.controller.NavigationController
 import ir.braranix.app.coreui.navigation.controller.NavigationStateReader
 
 /**
- * Android actual of this composable; it emits no UI and reads neither argument.
+ * On Android this composable emits no UI and reads neither argument.
  */
 @Composable
-actual fun PlatformNavigationSync(
+fun PlatformNavigationSync(
     navigationController: NavigationController,
     navigationStateReader: NavigationStateReader,
 ) {

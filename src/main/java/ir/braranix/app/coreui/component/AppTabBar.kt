@@ -231,7 +231,7 @@ private fun TabIconLabel(
 private fun TabIconWithBadge(tab: AppTabSpec, tint: Color, iconSize: androidx.compose.ui.unit.Dp) {
     Box(contentAlignment = Alignment.Center) {
         AppIcon(
-            name = tab.icon,
+            icon = tab.icon,
             modifier = Modifier.size(iconSize),
             tint = tint,
         )

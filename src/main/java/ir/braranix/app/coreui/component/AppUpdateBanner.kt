@@ -66,7 +66,7 @@ fun AppUpdateBanner(
         )
         // A 32dp tap target minus 6dp padding on each side leaves a 20dp visible icon.
         AppIcon(
-            res = Res.drawable.fi_rr_cross_small,
+            icon = Res.drawable.fi_rr_cross_small,
             tint = accentOnGold,
             modifier = Modifier
                 .size(32.dp)

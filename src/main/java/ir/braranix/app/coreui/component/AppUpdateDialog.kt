@@ -28,7 +28,7 @@ fun AppUpdateDialog(
 ) {
     // Dismissing the window and the later button both go to onDismiss, so the caller handles a
     // single close path.
-    AppDialogWindow(onDismiss = onDismiss) {
+    AppDialogWindow(onDismissRequest = onDismiss) {
         AppCard(modifier = Modifier.fillMaxWidth()) {
             Column(
                 modifier = Modifier.fillMaxWidth(),

@@ -10,3 +10,9 @@ fun String.toPersianDigits(): String = buildString(length) {
         append(if (c in '0'..'9') (c - '0' + 0x06F0).toChar() else c)
     }
 }
+
+/**
+ * The same as [String.toPersianDigits], called as a plain function.
+ */
+@JvmName("toPersianDigitsOf")
+fun toPersianDigits(text: String): String = text.toPersianDigits()

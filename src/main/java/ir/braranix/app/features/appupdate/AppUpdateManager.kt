@@ -4,7 +4,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.call.body
 import io.ktor.client.request.get
 import ir.braranix.app.core.network.ApiResult
-import ir.braranix.app.core.network.getApiV1BaseUrl
+import ir.braranix.app.core.network.apiV1BaseUrl
 import ir.braranix.app.core.network.safeCall
 import ir.braranix.app.platform.AppInfo
 import ir.braranix.app.platform.Platform
@@ -40,7 +40,7 @@ class AppUpdateManager(
     suspend fun check() {
         if (AppInfo.platform == Platform.WEB) return
         val result = safeCall {
-            client.get("${getApiV1BaseUrl()}/app/version").body<ApiResponse<AppVersionResponse>>()
+            client.get("$apiV1BaseUrl/app/version").body<ApiResponse<AppVersionResponse>>()
         }
         if (result is ApiResult.Success) {
             // A success whose data is null is ignored, so the previous status stays.

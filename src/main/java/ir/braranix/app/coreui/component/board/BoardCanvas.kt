@@ -72,7 +72,7 @@ fun BoardCanvas(
             initialValue = 0.25f,
             targetValue = 1f,
             animationSpec = infiniteRepeatable(
-                animationSpec = tween(durationMillis = 550),
+                animation = tween(durationMillis = 550),
                 repeatMode = RepeatMode.Reverse
             ),
             label = "capturePulse"
@@ -288,7 +288,7 @@ fun BoardCanvas(
 
 // Pieces sharing a node are fanned out sideways and lifted above it, then
 // kept inside the canvas horizontally and below the top edge.
-private fun pieceCenter(
+internal fun pieceCenter(
     base: Offset,
     index: Int,
     count: Int,

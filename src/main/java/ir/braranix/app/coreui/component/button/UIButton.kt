@@ -94,7 +94,7 @@ fun UIButton(
         ButtonType.PrimaryButton -> {
             UIPrimaryButton(
                 text = text ?: "",
-                iconSource = iconSource,
+                startIcon = iconSource,
                 modifier = modifier,
                 color = tint ?: MaterialTheme.colorScheme.onPrimary,
                 shape = shape,
@@ -104,10 +104,10 @@ fun UIButton(
 
         ButtonType.BorderButton -> {
             UIBorderButton(
-                text = text ?: "",
-                iconSource = iconSource,
+                title = text ?: "",
+                startIcon = iconSource,
                 modifier = modifier,
-                color = tint ?: MaterialTheme.colorScheme.primary,
+                textColor = tint ?: MaterialTheme.colorScheme.primary,
                 shape = shape,
                 onClick = onClick ?: {}
             )
@@ -117,9 +117,9 @@ fun UIButton(
         ButtonType.TextButton -> {
             UITextButton(
                 text = text ?: "",
-                iconSource = iconSource,
+                startIcon = iconSource,
                 modifier = modifier,
-                color = tint ?: MaterialTheme.colorScheme.primary,
+                textColor = tint ?: MaterialTheme.colorScheme.primary,
                 onClick = onClick ?: {}
             )
         }

@@ -62,7 +62,7 @@ fun AppSummaryMiniCard(
         AppSurface(
             modifier = modifier,
             shape = cardShape,
-            background = MaterialTheme.colorScheme.surface,
+            color = MaterialTheme.colorScheme.surface,
             tonalElevation = 0.dp,
             shadowElevation = 0.dp,
             border = appGlassBorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.4f)),
@@ -93,7 +93,7 @@ fun AppSummaryMiniCard(
                         AppSurface(
                             modifier = Modifier.size(iconBoxSize),
                             shape = CircleShape,
-                            background = accentColor.copy(alpha = 0.15f),
+                            color = accentColor.copy(alpha = 0.15f),
                         ) {
                             Box(contentAlignment = Alignment.Center) {
                                 // The inner circle is a fixed 32.dp whatever the window size. Its
@@ -102,7 +102,7 @@ fun AppSummaryMiniCard(
                                 AppSurface(
                                     modifier = Modifier.size(32.dp),
                                     shape = CircleShape,
-                                    background = accentColor.copy(alpha = 0.10f),
+                                    color = accentColor.copy(alpha = 0.10f),
                                 ) {
                                     Box(contentAlignment = Alignment.Center) { icon() }
                                 }
@@ -156,7 +156,7 @@ private fun AppSummaryMiniCardShimmer(modifier: Modifier = Modifier, isCompact: 
     AppSurface(
         modifier = modifier,
         shape = cardShape,
-        background = MaterialTheme.colorScheme.surface,
+        color = MaterialTheme.colorScheme.surface,
         tonalElevation = 0.dp,
         shadowElevation = 0.dp,
     ) {

@@ -1,9 +1,9 @@
 package ir.braranix.app.coreui.component.dice
 
 /**
- * Three float triples per face, private to this file.
+ * Three float triples per face.
  */
-private class Face(
+internal class Face(
     val n: Triple<Float, Float, Float>,
     val u: Triple<Float, Float, Float>,
     val v: Triple<Float, Float, Float>,

@@ -49,9 +49,9 @@ private fun IconSourceType.toPainter(): Painter = when(this) {
 }
 
 /**
- * Composes an icon with the given [drawable], [modifier], [tint] and [contentDescription].
+ * Composes an icon with the given [icon], [modifier], [tint] and [contentDescription].
  *
- * @param drawable The compose resources DrawableResource to draw.
+ * @param icon The compose resources DrawableResource to draw.
  * @param modifier The optional [Modifier].
  * @param tint The optional tint.
  * @param contentDescription The optional content description.
@@ -59,14 +59,14 @@ private fun IconSourceType.toPainter(): Painter = when(this) {
 @OptIn(ExperimentalResourceApi::class)
 @Composable
 fun UIIcon(
-    drawable: DrawableResource,
+    icon: DrawableResource,
     modifier: Modifier = Modifier,
     tint: Color = LocalContentColor.current,
     contentDescription: String? = null
 ) {
     // tint is passed by position, which compiles only while every earlier argument sits in Icon's
     // own parameter order.
-    Icon(painter = painterResource(drawable), contentDescription = contentDescription, modifier = modifier, tint)
+    Icon(painter = painterResource(icon), contentDescription = contentDescription, modifier = modifier, tint)
 }
 
 /**

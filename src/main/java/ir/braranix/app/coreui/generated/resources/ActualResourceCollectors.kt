@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.StringResource
  * Built once on first access. Both drawable collectors fill one map, and a key put twice keeps the
  * later value.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
     val result = mutableMapOf<String, DrawableResource>()
     _collectCommonMainDrawable0Resources(result)
     _collectCommonMainDrawable1Resources(result)
@@ -24,22 +24,22 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by l
  * No collector fills the string, string-array or plural maps, so lookups there always find
  * nothing.
  */
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy {
+internal val Res.allStringResources: Map<String, StringResource> by lazy {
     val result = mutableMapOf<String, StringResource>()
     result
 }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy {
     val result = mutableMapOf<String, StringArrayResource>()
     result
 }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy {
     val result = mutableMapOf<String, PluralStringResource>()
     result
 }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy {
+internal val Res.allFontResources: Map<String, FontResource> by lazy {
     val result = mutableMapOf<String, FontResource>()
     _collectCommonMainFont0Resources(result)
     result

@@ -1,3 +1,5 @@
+@file:OptIn(InternalResourceApi::class)
+
 package ir.braranix.app.coreui.generated.resources
 
 import kotlin.Lazy

@@ -8,7 +8,7 @@ import org.jetbrains.compose.resources.readResourceBytes
  * readBytes and getUri add the same prefix to every path. For example, "font/iransanse_font.ttf"
  * resolves under composeResources/ir.braranix.app.coreui.generated.resources/.
  */
-internal object Res {
+public object Res {
   @OptIn(InternalResourceApi::class)
   public suspend fun readBytes(path: String): ByteArray =
     readResourceBytes("composeResources/ir.braranix.app.coreui.generated.resources/" + path)

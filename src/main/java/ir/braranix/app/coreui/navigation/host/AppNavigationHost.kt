@@ -5,6 +5,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import cafe.adriel.voyager.core.screen.Screen
 import cafe.adriel.voyager.navigator.Navigator
 import cafe.adriel.voyager.navigator.internal.BackHandler
@@ -19,6 +20,7 @@ import ir.braranix.app.coreui.overlay.notification.NotificationController
 import kotlin.time.ComparableTimeMark
 import kotlin.time.TimeSource
 
+@OptIn(InternalVoyagerApi::class)
 @Composable
 fun AppNavigationHost(
     vararg startScreen: Screen,

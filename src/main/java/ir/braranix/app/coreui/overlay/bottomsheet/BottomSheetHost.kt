@@ -1,8 +1,10 @@
 package ir.braranix.app.coreui.overlay.bottomsheet
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun BottomSheetHost(controller: BottomSheetController) {
     val state = controller.state.collectAsState().value

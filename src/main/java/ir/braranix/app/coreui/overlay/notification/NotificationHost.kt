@@ -67,7 +67,7 @@ fun NotificationHost(controller: NotificationController) {
             hostState = hostState,
             // Caps the snackbar width on wide screens.
             modifier = Modifier.widthIn(max = 420.dp),
-            snackbar = { TitledSnackbar(it) },
+            snackbar = `ComposableSingletons$NotificationHostKt`.`lambda$617097600`,
         )
     }
 }
@@ -78,12 +78,12 @@ fun NotificationHost(controller: NotificationController) {
  * [AppSnackbar] for the data is used.
  */
 @Composable
-private fun TitledSnackbar(data: SnackbarData) {
+internal fun TitledSnackbar(data: SnackbarData) {
     val visuals = data.visuals
     // Non-titled visuals, or a null title, fall back to the plain snackbar with its own action
     // handling.
     if (visuals !is TitledSnackbarVisuals || visuals.title == null) {
-        AppSnackbar(data = data)
+        AppSnackbar(snackbarData = data)
         return
     }
     val action = visuals.actionLabel

@@ -4,10 +4,10 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarVisuals
 
 /**
- * Adds an optional title to the standard SnackbarVisuals fields. It is private, so it can only be
- * built in this file.
+ * Adds an optional title to the standard SnackbarVisuals fields. It is internal, so only this
+ * module builds it.
  */
-private class TitledSnackbarVisuals(
+internal class TitledSnackbarVisuals(
     title: String?,
     message: String,
     actionLabel: String?,

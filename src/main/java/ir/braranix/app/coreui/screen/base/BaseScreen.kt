@@ -61,7 +61,7 @@ abstract class BaseScreen<STATE : UiState<EVENT>, EVENT : UiEvent, EFFECT : UiEf
             BindEffects(viewModel, controllers)
 
             SwipeBackWrapper(
-                controller = controllers,
+                controllers = controllers,
                 enabled = swipeBackEnabled && !LocalIsSwipeBackPreview.current,
                 canPop = {
                     controllers.navigationStateReader.canPop()
@@ -117,11 +117,11 @@ abstract class BaseScreen<STATE : UiState<EVENT>, EVENT : UiEvent, EFFECT : UiEf
     private fun BindEffects(
         viewModel: VM, controllers: ScreenControllers
     ) {
-        ScreenEffectBinder(flow = viewModel.effect) { effect ->
+        ScreenEffectBinder(effects = viewModel.effect) { effect ->
             handler.handleEffects(effect, viewModel, controllers)
         }
         // Common effects get only the controllers, not the view model.
-        ScreenEffectBinder(flow = viewModel.commonEffect) { commonEffect ->
+        ScreenEffectBinder(effects = viewModel.commonEffect) { commonEffect ->
             handler.handleCommonEffect(commonEffect, controllers)
         }
     }
@@ -140,7 +140,7 @@ abstract class BaseScreen<STATE : UiState<EVENT>, EVENT : UiEvent, EFFECT : UiEf
             ScreenStateRenderer(
                 isLoading = state.isLoading && showFullScreenLoading,
                 error = state.error,
-                onEventSent = onEventSent
+                onRetry = onEventSent
             ) {
                 content()
             }

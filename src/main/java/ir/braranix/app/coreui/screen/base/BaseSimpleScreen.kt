@@ -51,10 +51,10 @@ abstract class BaseSimpleScreen : Screen {
     @Composable
     override fun Content() {
         val controllers = rememberScreenControllers(
-            navigation = LocalNavigationController.current,
-            dialog = LocalDialogController.current,
-            bottomSheet = LocalBottomSheetController.current,
-            notification = LocalNotificationController.current,
+            navigationController = LocalNavigationController.current,
+            dialogController = LocalDialogController.current,
+            bottomSheetController = LocalBottomSheetController.current,
+            notificationController = LocalNotificationController.current,
             navigationStateReader = LocalNavigationStateReader.current
         )
 
@@ -71,8 +71,8 @@ abstract class BaseSimpleScreen : Screen {
 
         SwipeBackWrapper(
             controllers = controllers,
-            isEnabled = isSwipeBackEnabled,
-            canPopNavigation = canPopNavigation
+            enabled = isSwipeBackEnabled,
+            canPop = canPopNavigation
         ) {
             // imePadding keeps the content above the on-screen keyboard, and fillMaxSize gives the
             // page the whole area inside the wrapper.

@@ -18,7 +18,7 @@ object CommonEffectHandler {
         // subtype will not compile until it gets a branch here.
         when (effect) {
             is CommonEffect.Navigation.Push -> {
-                showScreen(controllers, effect.screen)
+                controllers.showScreen(effect.screen)
                 return true
             }
 

@@ -19,6 +19,7 @@ import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.LayoutDirection
+import ir.braranix.app.coreui.navigation.animation.PopSource
 import ir.braranix.app.coreui.screen.base.ScreenControllers
 import ir.braranix.app.coreui.theme.AppColors
 import kotlin.math.roundToInt
@@ -217,8 +218,9 @@ private fun SwipeBackWrapperLtr(
                                 deferredTransitionProgress.snapTo(releaseOffset)
                                 if (shouldPop) {
                                     deferredTransitionProgress.animateTo(width)
-                                    // onPop runs only after the screen has fully slid off.
-                                    onPop?.invoke()
+                                    // onPop runs only after the screen has fully slid off;
+                                    // without one, the navigation stack is popped.
+                                    onPop?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
                                 } else {
                                     deferredTransitionProgress.animateTo(0f)
                                 }
@@ -354,7 +356,7 @@ private fun SwipeBackWrapperRtl(
                                 deferredTransitionProgress.snapTo(releaseOffset)
                                 if (shouldPop) {
                                     deferredTransitionProgress.animateTo(width)
-                                    onPop?.invoke()
+                                    onPop?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
                                 } else {
                                     deferredTransitionProgress.animateTo(0f)
                                 }

@@ -5,4 +5,4 @@ import ir.braranix.app.platform.AndroidContextHolder
 /**
  * Android implementation, built on the application context held by AndroidContextHolder.
  */
-actual fun createTokenStorage(): TokenStorage = AndroidTokenStorage(AndroidContextHolder.appContext)
+fun createTokenStorage(): TokenStorage = AndroidTokenStorage(AndroidContextHolder.appContext)

@@ -21,24 +21,36 @@ import androidx.compose.ui.unit.dp
 import ir.braranix.app.coreui.component.AppBottomTabBar
 import ir.braranix.app.coreui.component.AppGlassBottomBarLayout
 import ir.braranix.app.coreui.component.AppSideTabRail
+import ir.braranix.app.coreui.component.AppTabSpec
 import ir.braranix.app.coreui.designsystem.scaffold.LocalScreenBottomOverlayInset
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.fi_rr_comment
+import ir.braranix.app.coreui.generated.resources.fi_rr_home
+import ir.braranix.app.coreui.generated.resources.fi_rr_settings
+import ir.braranix.app.coreui.generated.resources.fi_rr_user
 import ir.braranix.app.coreui.screen.base.BaseSimpleScreen
 import ir.braranix.app.coreui.screen.base.ScreenControllers
 import ir.braranix.app.features.auth.data.AuthGate
 import ir.braranix.app.features.auth.data.SessionManager
 import ir.braranix.app.features.auth.data.SessionState
+import ir.braranix.app.features.auth.presentation.component.LoginRequiredView
+import ir.braranix.app.features.home.presentation.screen.home.HomeScreen
 import ir.braranix.app.features.messages.application.usecase.ApplyIncomingMessageUseCase
 import ir.braranix.app.features.messages.application.usecase.BindChatOwnerUseCase
 import ir.braranix.app.features.messages.application.usecase.GetConversationsUseCase
 import ir.braranix.app.features.messages.application.usecase.ObserveChatEventsUseCase
+import ir.braranix.app.features.messages.domain.ChatSocketEvent
+import ir.braranix.app.features.messages.presentation.screen.messagesList.MessagesListScreen
+import ir.braranix.app.features.messages.presentation.screen.privateChat.JoinByCodeHandler
+import ir.braranix.app.features.profile.presentation.screen.profile.ProfileScreen
 import ir.braranix.app.features.push.application.RegisterPushTokenUseCase
 import ir.braranix.app.features.push.domain.PushBridge
 import ir.braranix.app.features.rooms.application.usecase.JoinRoomByCodeUseCase
+import ir.braranix.app.features.settings.presentation.screen.settings.SettingsScreen
 import ir.braranix.app.platform.InviteLinks
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 
 class MainShell : BaseSimpleScreen() {
@@ -55,7 +67,8 @@ class MainShell : BaseSimpleScreen() {
 
     @Composable
     override fun Content(controllers: ScreenControllers) {
-        val sessionState by koinInject<SessionManager>().state.collectAsState()
+        val sessionStateHolder = koinInject<SessionManager>().state.collectAsState()
+        val sessionState by sessionStateHolder
         val authGate = koinInject<AuthGate>()
 
         // Once signed in, open whatever the auth gate intercepted earlier; on sign-out after a
@@ -81,38 +94,24 @@ class MainShell : BaseSimpleScreen() {
         val registerPushToken = koinInject<RegisterPushTokenUseCase>()
         LaunchedEffect(sessionState) {
             // Runs again on every transition into SignedIn, such as after each sign-in.
-            if (sessionState is SessionState.SignedIn) registerPushToken()
+            if (sessionState is SessionState.SignedIn) RegisterPushTokenWhenSignedIn(registerPushToken, sessionStateHolder)()
         }
 
         // A push notification was tapped (or the service asked to open a chat): open that
         // chat once signed in, then clear the request.
-        val openConversation by PushBridge.openConversation.collectAsState()
-        LaunchedEffect(openConversation, sessionState) {
-            // A request that arrives while signed out stays pending until a session exists, and is
-            // consumed only after the push.
-            val id = openConversation ?: return@LaunchedEffect
-            if (sessionState is SessionState.SignedIn) {
-                controllers.navigation.push(
-                    ChatScreen(
-                        openArgs = ChatOpenArgs(
-                            conversationId = id,
-                        ),
-                    ),
-                )
-                PushBridge.consumeConversation()
-            }
+        val openConversation = PushBridge.openConversation.collectAsState()
+        LaunchedEffect(openConversation.value, sessionState) {
+            // A request that arrives while signed out stays pending until a session exists.
+            OpenPendingConversation(controllers, openConversation, sessionStateHolder)()
         }
 
         // A "new friend request" push was tapped (or requested): open Friends once signed in,
         // then clear so it can fire again for the next request.
-        val openFriends by PushBridge.openFriends.collectAsState()
-        LaunchedEffect(openFriends, sessionState) {
+        val openFriends = PushBridge.openFriends.collectAsState()
+        LaunchedEffect(openFriends.value, sessionState) {
             // The flag stays set while signed out, so the Friends screen opens right after
             // sign-in.
-            if (openFriends && sessionState is SessionState.SignedIn) {
-                controllers.navigation.push(FriendsScreen())
-                PushBridge.consumeFriends()
-            }
+            OpenFriendsScreen(controllers, openFriends, sessionStateHolder)()
         }
 
         // Consume incoming chat events for the signed-in account: bind the chat owner, apply
@@ -125,15 +124,15 @@ class MainShell : BaseSimpleScreen() {
             // The chat owner is bound before the first event, and only for a signed-in session.
             // Events are still applied when signed out, but the list is refreshed only when signed
             // in.
-            observeChatEvents()
-                .onStart { if (sessionState is SessionState.SignedIn) bindChatOwner() }
+            observeChatEvents.execute()
+                .onStart { if (sessionState is SessionState.SignedIn) bindChatOwner.execute() }
                 .onEach { event ->
-                    applyIncomingMessage(event)
+                    if (event is ChatSocketEvent.MessageReceived) applyIncomingMessage.execute(event.message)
                     if (sessionState is SessionState.SignedIn) {
-                        getConversations()
+                        RefreshConversationsA(getConversations)()
                     }
                 }
-                .launchIn(controllers.scope)
+                .launchIn(this)
         }
 
         // Unread badge shown on the Messages tab, computed from the conversation list.
@@ -149,7 +148,7 @@ class MainShell : BaseSimpleScreen() {
             if (sessionState is SessionState.SignedIn) {
                 // The badge is the total across conversations; unread counts 2, 0 and 5 give 7. On
                 // failure the previous count stays.
-                getConversations().onSuccess { rows -> unreadCount.intValue = rows.sumOf { it.unreadCount } }
+                getConversations.observe().collect { rows -> unreadCount.intValue = rows.sumOf { it.unreadCount } }
             }
         }
         val unread = unreadCount.intValue
@@ -179,13 +178,7 @@ class MainShell : BaseSimpleScreen() {
                     // Cleared before the join starts, so the restart this causes (and any later
                     // session change) sees no code and cannot join the same room twice.
                     InviteLinks.pendingCode.value = null
-                    joinScope.launch {
-                        joinRoomByCode(code).onSuccess { room ->
-                            controllers.navigation.push(
-                                RoomDetailScreen(roomId = room.id, roomTitle = room.title),
-                            )
-                        }
-                    }
+                    JoinByCodeHandler(joinScope, joinRoomByCode, controllers)(code)
                 }
                 else -> Unit
             }
@@ -206,7 +199,7 @@ class MainShell : BaseSimpleScreen() {
             if (wide) {
                 Row(Modifier.fillMaxSize()) {
                     AppSideTabRail(
-                        items = tabs,
+                        tabs = tabs,
                         selectedIndex = selected,
                         onSelect = onTab,
                         modifier = Modifier.padding(12.dp),
@@ -215,16 +208,16 @@ class MainShell : BaseSimpleScreen() {
                         TabContent(
                             tab = selectedTab,
                             isSignedIn = sessionState is SessionState.SignedIn,
-                            onLogin = onLogin,
-                            onTabSelected = onTabSelected,
+                            onLoginClick = onLogin,
+                            onNavigateToTab = onTabSelected,
                         )
                     }
                 }
             } else {
                 AppGlassBottomBarLayout(
-                    bottomBar = { glassModifier ->
+                    bar = { glassModifier ->
                         AppBottomTabBar(
-                            items = tabs,
+                            tabs = tabs,
                             selectedIndex = selected,
                             onSelect = onTab,
                             modifier = glassModifier.fillMaxWidth(),
@@ -238,12 +231,79 @@ class MainShell : BaseSimpleScreen() {
                         TabContent(
                             tab = selectedTab,
                             isSignedIn = sessionState is SessionState.SignedIn,
-                            onLogin = onLogin,
-                            onTabSelected = onTabSelected,
+                            onLoginClick = onLogin,
+                            onNavigateToTab = onTabSelected,
                         )
                     }
                 }
             }
         }
     }
+}
+
+/**
+ * Not referenced by anything in this file.
+ */
+private const val TABLET_WIDTH_DP = 840
+
+/**
+ * Four entries, one for each of the four MainTab values; keep the counts equal when adding a tab.
+ */
+private val tabSpecs: List<AppTabSpec> = listOf(
+    AppTabSpec("خانه", Res.drawable.fi_rr_home),
+    AppTabSpec("پیام‌ها", Res.drawable.fi_rr_comment),
+    AppTabSpec("حساب کاربری", Res.drawable.fi_rr_user),
+    AppTabSpec("تنظیمات", Res.drawable.fi_rr_settings),
+)
+
+@Composable
+private fun TabContent(
+    tab: MainTab,
+    isSignedIn: Boolean,
+    onLoginClick: () -> Unit,
+    onNavigateToTab: (MainTab) -> Unit,
+) {
+    when (tab) {
+        // Opening the profile switches to the ACCOUNT tab, which shows the login prompt for
+        // signed-out users.
+        MainTab.HOME -> HomeScreen(
+            onAccountChipClick = { onNavigateToTab(MainTab.ACCOUNT) },
+        ).Content()
+        // MESSAGES and ACCOUNT are gated on sign-in, while HOME and SETTINGS always render their
+        // screens.
+        MainTab.MESSAGES -> if (isSignedIn) {
+            MessagesListScreen().Content()
+        } else {
+            // Signed-out users see a prompt whose login button calls the shared onLoginClick.
+            LoginRequiredView(
+                title = "برای پیام دادن وارد شو",
+                message = "با ورود به حسابت می‌تونی با دوستات چت کنی و دعوت‌نامه بفرستی.",
+                onLoginClick = onLoginClick,
+            )
+        }
+        MainTab.ACCOUNT -> if (isSignedIn) {
+            ProfileScreen(
+                onBack = { onNavigateToTab(MainTab.HOME) },
+            ).Content()
+        } else {
+            LoginRequiredView(
+                title = "هنوز وارد نشدی",
+                message = "برای داشتن پروفایل، آمار و دوستان، وارد شو یا ثبت‌نام کن.",
+                onLoginClick = onLoginClick,
+            )
+        }
+        MainTab.SETTINGS -> SettingsScreen(
+            onEditProfile = { onNavigateToTab(MainTab.ACCOUNT) },
+        ).Content()
+    }
+}
+
+/**
+ * The exhaustive when in TabContent needs a branch for every value added here.
+ */
+private enum class MainTab {
+    HOME,
+    MESSAGES,
+    ACCOUNT,
+    SETTINGS,
 }

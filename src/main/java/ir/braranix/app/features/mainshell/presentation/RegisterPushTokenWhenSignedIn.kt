@@ -16,6 +16,6 @@ internal class RegisterPushTokenWhenSignedIn(
         // must run again after sign-in.
         if (sessionState.value !is SessionState.SignedIn) return
         registerPushToken.execute()
-        PushBridge.setOnTokenRefreshed(RegisterTokenOnRefresh(registerPushToken)::invoke)
+        PushBridge.onTokenRefreshed = RegisterTokenOnRefresh(registerPushToken)::invoke
     }
 }

@@ -136,3 +136,23 @@ sealed class GameEvent {
         override val visibility: Visibility,
     ) : GameEvent()
 }
+
+/**
+ * Returns a copy with fields hidden according to [viewerId]'s access.
+ *
+ * Per-variant notes:
+ * - [GameEvent.CardDrawn] clears `cardRef` as well as its visibility.
+ * - [GameEvent.ContentRevealed] clears `contentRef` as well as its visibility.
+ * - [GameEvent.Custom] is an opaque extension blob — the engine cannot know
+ *   whether its `payload` is sensitive, so it is ALWAYS emptied when the viewer
+ *   lacks access.
+ */
+fun GameEvent.project(viewerId: String?): GameEvent =
+    if (visibility.isVisibleTo(viewerId)) this
+    else when (this) {
+        is GameEvent.CardDrawn -> copy(cardRef = null, visibility = Visibility.Redacted)
+        is GameEvent.ItemGained -> copy(itemId = "hidden", visibility = Visibility.Redacted)
+        is GameEvent.ContentRevealed -> copy(contentRef = null, visibility = Visibility.Redacted)
+        is GameEvent.Custom -> copy(payload = JsonObject(emptyMap()), visibility = Visibility.Redacted)
+        else -> this
+    }

@@ -25,7 +25,7 @@ fun GameState.projectFor(viewerId: String?): GameState {
 
 private fun InventoryItem.redactedFor(viewerId: String?, ownerId: String): InventoryItem =
     if (visibility.isVisibleTo(viewerId) || viewerId == ownerId) this
-    else copy(note = "hidden")
+    else copy(itemId = "hidden")
 
 /** Keep sizes but blank out the actual ids of the draw pile; discards stay as they are. */
 private fun DeckState.redacted(): DeckState = copy(

@@ -27,7 +27,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 @Composable
-actual fun BindSmsUserConsent() {
+fun BindSmsUserConsent() {
     val context = LocalContext.current
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     var pendingConsentIntent by rememberSaveable { mutableStateOf<Intent?>(null) }

@@ -56,7 +56,7 @@ fun PasswordTextField(
             AppIconButton(onClick = { isVisible = !isVisible }) {
                 // Crossed eye while the text is plain, open eye while it is masked.
                 UIIcon(
-                    resource = if (isVisible) Res.drawable.fi_rr_eye_crossed else Res.drawable.fi_rr_eye
+                    icon = if (isVisible) Res.drawable.fi_rr_eye_crossed else Res.drawable.fi_rr_eye
                 )
             }
         },

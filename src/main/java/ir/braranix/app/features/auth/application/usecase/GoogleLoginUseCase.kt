@@ -12,6 +12,6 @@ class GoogleLoginUseCase(
     /**
      * Passes both Google tokens unchanged; the result has the same type as OTP verification.
      */
-    suspend fun execute(idToken: String, accessToken: String): ApiResult<OtpVerifyResponse> =
+    suspend fun execute(idToken: String, accessToken: String?): ApiResult<OtpVerifyResponse> =
         repository.googleLogin(idToken, accessToken)
 }

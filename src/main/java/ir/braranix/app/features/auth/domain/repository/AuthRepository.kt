@@ -12,7 +12,7 @@ import ir.braranix.app.shared.auth.RefreshResponse
 interface AuthRepository {
     suspend fun requestOtp(email: String): ApiResult<OtpRequestResponse>
     suspend fun verifyOtp(email: String, code: String): ApiResult<OtpVerifyResponse>
-    suspend fun googleLogin(idToken: String, accessToken: String): ApiResult<OtpVerifyResponse>
+    suspend fun googleLogin(idToken: String, accessToken: String?): ApiResult<OtpVerifyResponse>
     suspend fun refresh(refreshToken: String): ApiResult<RefreshResponse>
     suspend fun logout(refreshToken: String): ApiResult<Unit>
 }

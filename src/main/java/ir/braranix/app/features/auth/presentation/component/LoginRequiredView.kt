@@ -36,13 +36,13 @@ fun LoginRequiredView(
     ) {
         Text(
             text = title,
-            color = AppColors.Text,
+            color = AppColors.text,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.titleMedium
         )
         Text(
             text = message,
-            color = AppColors.TextSecondary,
+            color = AppColors.textSecondary,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyMedium
         )

@@ -355,7 +355,6 @@ private fun PlayerCell(
             AppAvatar(
                 avatarId = player.avatarId,
                 size = avatarSize - 9.dp,
-                unlimitedScale = false,
             )
             // Your own cell shows a fixed badge. Other players get initials, and no badge at all
             // when nameInitials returns null.
@@ -513,7 +512,7 @@ private fun MoreMenuButton(
             AppDropdownMenu(
                 expanded = expanded,
                 onDismissRequest = { expanded = false },
-                style = AppGlassStyle.Dialog.copy(shadowSize = 14.dp, highlightWidth = 14.dp, edgeSoftness = 20.dp, blurAmount = 0.30f, neonRidgeWidth = 10.dp),
+                glassStyle = AppGlassStyle.Dialog,
             ) {
                 // The help item appears only when onHelp is given. It closes the menu before
                 // calling onHelp.
@@ -542,7 +541,7 @@ private fun MoreMenuButton(
                 // here.
                 DropdownMenuItem(
                     text = { Text(if (soundOn) "خاموش کردن صدا" else "روشن کردن صدا") },
-                    onClick = { feedbackPrefs.soundEnabled = !soundOn },
+                    onClick = { feedbackPrefs.setSoundEnabled(!soundOn) },
                     leadingIcon = {
                         Icon(
                             imageVector = if (soundOn) Icons.AutoMirrored.Filled.VolumeUp else Icons.AutoMirrored.Filled.VolumeOff,
@@ -555,7 +554,7 @@ private fun MoreMenuButton(
                 val vibOn = GameFeedbackSettings.vibrationEnabled
                 DropdownMenuItem(
                     text = { Text(if (vibOn) "خاموش کردن ویبره" else "روشن کردن ویبره") },
-                    onClick = { feedbackPrefs.vibrationEnabled = !vibOn },
+                    onClick = { feedbackPrefs.setVibrationEnabled(!vibOn) },
                     leadingIcon = {
                         Icon(
                             imageVector = if (vibOn) Icons.Default.Vibration else Icons.Default.PhoneAndroid,

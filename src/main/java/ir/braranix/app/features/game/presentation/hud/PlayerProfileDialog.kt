@@ -22,9 +22,9 @@ import ir.braranix.app.coreui.theme.AppColors
 import ir.braranix.app.features.profile.domain.repository.ProfileRepository
 import org.jetbrains.compose.resources.stringResource
 import org.koin.compose.currentKoinScope
-import tileh.composeapp.generated.resources.Res
-import tileh.composeapp.generated.resources.close
-import tileh.composeapp.generated.resources.profile
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.close
+import ir.braranix.app.coreui.generated.resources.profile
 
 /**
  * Dialog showing a player's name and avatar, plus the played/won counts for

@@ -12,7 +12,7 @@ class BindChatOwnerUseCase(
     private val repository: ChatRepository,
 ) {
     /** @return the bound user id, or the repository's current owner id when the user can't be fetched. */
-    suspend fun execute(): String {
+    suspend fun execute(): String? {
         // Any result other than Success counts as no user, whatever the error.
         val me = (getMeUseCase.execute() as? ApiResult.Success)?.data
         // On failure the store keeps its current owner rather than being rebound or cleared.

@@ -14,11 +14,11 @@ class SendMessageUseCase(private val repository: ChatRepository) {
         conversationId: String,
         text: String,
         replyTo: ReplyPreviewDto? = null,
-    ): String = repository.send(conversationId, text, replyTo)
+    ): String? = repository.send(conversationId, text, replyTo)
 
     /**
      * Retry needs the conversation id as well as the client id.
      */
-    suspend fun retry(conversationId: String, clientId: String): String =
+    suspend fun retry(conversationId: String, clientId: String): String? =
         repository.retry(conversationId, clientId)
 }

@@ -11,6 +11,6 @@ import org.koin.core.annotation.Factory
 @Factory
 class StartConversationUseCase(private val repository: ChatRepository) {
     /** Returns the conversation with the given peer. */
-    suspend fun execute(peerTag: String, peerUserId: String): ApiResult<ConversationDto> =
+    suspend fun execute(peerTag: String?, peerUserId: String?): ApiResult<ConversationDto> =
         repository.startConversation(peerTag, peerUserId)
 }

@@ -32,7 +32,7 @@ class InMemoryChatLocalStore : ChatLocalStore {
 
     override suspend fun ownerId(): String? = data.value.owner
 
-    override suspend fun bindOwner(userId: String) = mutate {
+    override suspend fun bindOwner(userId: String?) = mutate {
         // A different user wipes all data. Any SENDING message left over is marked FAILED, so none
         // stays in flight after binding.
         val d = if (owner != null && owner != userId) Data() else this
@@ -58,7 +58,7 @@ class InMemoryChatLocalStore : ChatLocalStore {
                 messages = msgs.sorted(),
                 hasOlder = d.chatState[conversationId]?.hasOlder ?: false,
                 peerReadAt = d.peerRead[conversationId],
-                blocked = conversationId in d.blocked,
+                peerBlocked = conversationId in d.blocked,
             )
         }.distinctUntilChanged()
 

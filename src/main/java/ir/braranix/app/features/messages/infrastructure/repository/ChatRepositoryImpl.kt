@@ -113,7 +113,7 @@ class ChatRepositoryImpl(
         if (body.isEmpty() || ownerId == null) return null
 
         // Epoch millis plus a non-negative random Int, such as "<millis>-48213". The same id keys
-        // the outbox row and is sent as clientMessageId.
+        // the outbox row and is sent as the message's clientId.
         val clientId = "${Clock.System.now().toEpochMilliseconds()}-${Random.nextInt(0, Int.MAX_VALUE)}"
         val now = Clock.System.now().toEpochMilliseconds()
 
@@ -122,8 +122,8 @@ class ChatRepositoryImpl(
             conversationId = conversationId,
             senderId = ownerId,
             clientId = clientId,
-            body = body,
-            createdAt = now,
+            text = body,
+            sentAt = now,
             replyTo = replyTo,
         )
         // The row is written before delivery, so a failed send stays in the outbox with FAILED
@@ -155,7 +155,7 @@ class ChatRepositoryImpl(
         store.setStatus(conversationId, clientId, MessageStatus.SENDING)
         // Only the replied-to message id goes to the server; the full preview is kept locally in
         // the outbox row.
-        when (val r = remote.send(conversationId, body, clientMessageId = clientId, replyToId = replyTo?.messageId)) {
+        when (val r = remote.send(conversationId, body, clientId = clientId, replyToId = replyTo?.messageId)) {
             is ApiResult.Success -> {
                 store.applyServerMessage(r.data)
                 null

@@ -48,7 +48,7 @@ class MessagesRepositoryImpl(
         }
 
     override suspend fun startConversation(
-        peerTag: String,
+        peerTag: String?,
         peerUserId: String?,
     ): ApiResult<ConversationDto> = safeCall {
         client.post(apiV1BaseUrl + "/conversations") {
@@ -81,7 +81,7 @@ class MessagesRepositoryImpl(
     override suspend fun send(
         conversationId: String,
         text: String,
-        clientId: String?,
+        clientId: String,
         replyToId: String?,
     ): ApiResult<DirectMessageDto> = safeCall {
         client.post(apiV1BaseUrl + "/conversations/$conversationId/messages") {

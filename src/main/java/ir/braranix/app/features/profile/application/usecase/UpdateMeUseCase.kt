@@ -12,9 +12,8 @@ import org.koin.core.annotation.Factory
 @Factory
 class UpdateMeUseCase(private val repository: ProfileRepository) {
     /**
-     * Both fields go to the repository on every call, so changing one means passing the current
-     * value of the other.
+     * A null field is sent as null and left unchanged, so only the changed fields need passing.
      */
-    suspend fun execute(displayName: String, avatarId: String): ApiResult<MeResponse> =
+    suspend fun execute(displayName: String?, avatarId: String?): ApiResult<MeResponse> =
         repository.updateMe(displayName, avatarId)
 }

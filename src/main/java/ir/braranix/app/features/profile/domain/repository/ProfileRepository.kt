@@ -12,7 +12,7 @@ import ir.braranix.app.shared.users.PublicProfileResponse
  */
 interface ProfileRepository {
     suspend fun getMe(): ApiResult<MeResponse>
-    suspend fun updateMe(displayName: String, avatarId: String): ApiResult<MeResponse>
+    suspend fun updateMe(displayName: String?, avatarId: String?): ApiResult<MeResponse>
     suspend fun getPublicProfile(tag: String): ApiResult<PublicProfileResponse>
     /**
      * Looks a player up by user id; getPublicProfile yields the same response type by tag.

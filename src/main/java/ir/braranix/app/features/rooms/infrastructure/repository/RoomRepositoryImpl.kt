@@ -9,7 +9,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.contentType
 
 import ir.braranix.app.core.network.ApiResult
-import ir.braranix.app.core.network.getApiV1BaseUrl
+import ir.braranix.app.core.network.apiV1BaseUrl
 import ir.braranix.app.core.network.safeCall
 import ir.braranix.app.core.realtime.RealtimeClient
 import ir.braranix.app.core.realtime.RoomCommandException
@@ -39,22 +39,22 @@ class RoomRepositoryImpl(
     // --- Discovery (read-only) ---------------------------------------------
 
     override suspend fun listOpenRooms(gameId: String): ApiResult<List<RoomSummaryDto>> = safeCall {
-        client.get("${getApiV1BaseUrl()}/games/$gameId/rooms").body<ApiResponse<List<RoomSummaryDto>>>()
+        client.get("$apiV1BaseUrl/games/$gameId/rooms").body<ApiResponse<List<RoomSummaryDto>>>()
     }
 
     override suspend fun listAllPublicRooms(): ApiResult<List<RoomSummaryDto>> = safeCall {
-        client.get("${getApiV1BaseUrl()}/rooms/public").body<ApiResponse<List<RoomSummaryDto>>>()
+        client.get("$apiV1BaseUrl/rooms/public").body<ApiResponse<List<RoomSummaryDto>>>()
     }
 
     override suspend fun previewByCode(code: String): ApiResult<RoomSummaryDto> = safeCall {
-        client.get("${getApiV1BaseUrl()}/rooms/by-code/$code").body<ApiResponse<RoomSummaryDto>>()
+        client.get("$apiV1BaseUrl/rooms/by-code/$code").body<ApiResponse<RoomSummaryDto>>()
     }
 
     // --- Lifecycle -----------------------------------------------------------
 
     override suspend fun createRoom(gameId: String, visibility: RoomVisibility): RoomCommandResult<RoomStateDto> =
         runCommand {
-            client.post("${getApiV1BaseUrl()}/rooms") {
+            client.post("$apiV1BaseUrl/rooms") {
                 // The JSON content type selects the serializer that encodes the request body.
                 contentType(ContentType.Application.Json)
                 setBody(CreateRoomRequest(gameId, visibility))
@@ -66,7 +66,7 @@ class RoomRepositoryImpl(
      * carries a server error, and every other failure is treated as a network problem.
      */
     override suspend fun joinByCode(code: String): RoomCommandResult<RoomStateDto> =
-        realtime.joinRoom(roomCode = code).fold(
+        realtime.joinRoom(code = code).fold(
             onSuccess = { RoomCommandResult.Success(it) },
             onFailure = { throwable ->
                 // Never swallow cancellation; rethrow it instead of mapping it to a network error.

@@ -37,7 +37,7 @@ internal object `ComposableSingletons$EmailEntryScreenKt` {
         @Composable {
             AppIcon(
                 icon = Res.drawable.fi_rr_mobile,
-                tint = AppColors.TextSecondary,
+                tint = AppColors.textSecondary,
             )
         },
     ) as @Composable () -> Unit

@@ -41,6 +41,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
+import cafe.adriel.voyager.koin.koinScreenModel
+
 import ir.braranix.app.coreui.component.AppCard
 import ir.braranix.app.coreui.component.AppInlineError
 import ir.braranix.app.coreui.component.AppPrimaryButton
@@ -80,7 +82,7 @@ class EmailEntryScreen :
     override fun viewModel(): EmailEntryScreenViewModel {
         // Voyager's Koin helper ties the view model to this screen's lifetime, so it outlives
         // recompositions of Content.
-        return cafe.adriel.voyager.koin.koinScreenModel<EmailEntryScreenViewModel>()
+        return koinScreenModel<EmailEntryScreenViewModel>()
     }
 
     @Composable
@@ -136,7 +138,7 @@ class EmailEntryScreen :
                         modifier = Modifier
                             .widthIn(max = 440.dp)
                             .fillMaxWidth()
-                            .heightIn(min = maxHeight - 48.dp),
+                            .heightIn(min = this@BoxWithConstraints.maxHeight - 48.dp),
                         verticalArrangement = Arrangement.spacedBy(24.dp, Alignment.CenterVertically),
                         horizontalAlignment = Alignment.Start,
                     ) {
@@ -267,7 +269,7 @@ class EmailEntryScreen :
                             AppPrimaryButton(
                                 text = "دریافت کد",
                                 onClick = { onEventSent(Event.Submit) },
-                                isLoading = state.isLoading,
+                                loading = state.isLoading,
                                 modifier = Modifier
                                     .fillMaxWidth()
                                     .padding(top = 16.dp),

@@ -35,18 +35,19 @@ class EmailEntryScreenViewModel(
         // old message never stays next to changed input.
         when (event) {
             is EmailEntryScreenContract.Event.EmailChanged ->
-                setState { copy(email = event.value.trim().take(254), error = null) }
+                setState { copy(email = event.value.trim().take(254), formError = null) }
 
             EmailEntryScreenContract.Event.Submit ->
                 submit()
 
             is EmailEntryScreenContract.Event.GoogleTokenReceived ->
-                googleLogin(event.idToken, event.accessToken)
+                event.idToken?.let { googleLogin(it, event.accessToken) }
+                    ?: handleEvents(EmailEntryScreenContract.Event.GoogleFailed)
 
             EmailEntryScreenContract.Event.GoogleFailed ->
                 setState {
                     copy(
-                        error = ErrorState("ورود با گوگل ناموفق بود. دوباره تلاش کن."),
+                        formError = ErrorState("ورود با گوگل ناموفق بود. دوباره تلاش کن."),
                     )
                 }
         }
@@ -58,22 +59,22 @@ class EmailEntryScreenViewModel(
         val identifier = LoginIdentifier.normalize(state.value.email) ?: run {
             setState {
                 copy(
-                    error = ErrorState("شماره موبایل درست نیست."),
+                    formError = ErrorState("شماره موبایل درست نیست."),
                 )
             }
             return
         }
 
-        // onStart clears the previous error along with setting loading, so a retried submit does
+        // prepareState clears the previous error along with setting loading, so a retried submit does
         // not show the old message while it runs.
         launchApiCall(
-            onStart = {
-                copy(isLoading = true, error = null)
+            prepareState = {
+                copy(isLoading = true, formError = null)
             },
-            onComplete = {
+            finishState = {
                 copy(isLoading = false)
             },
-            request = {
+            call = {
                 requestOtpUseCase.execute(identifier)
             },
             onSuccess = { response ->
@@ -90,16 +91,16 @@ class EmailEntryScreenViewModel(
                     )
                 }
             },
-            onApiError = { _, message ->
+            onError = { _, message ->
                 // Render the backend message verbatim.
-                setState { copy(error = ErrorState(message = message)) }
+                setState { copy(formError = ErrorState(message = message)) }
             },
-            onError = { throwable ->
+            onNetworkError = {
                 setState {
                     // Retry re-sends Submit, which reads and normalizes the current email again
                     // instead of reusing this identifier.
                     copy(
-                        error = ErrorState(
+                        formError = ErrorState(
                             message = "اتصال اینترنت رو بررسی کن.",
                             retryEvent = EmailEntryScreenContract.Event.Submit,
                         ),
@@ -109,13 +110,13 @@ class EmailEntryScreenViewModel(
         )
     }
 
-    private fun googleLogin(idToken: String, accessToken: String) {
+    private fun googleLogin(idToken: String, accessToken: String?) {
         // Unlike submit, the connection error here has no retry event, so the user has to start
         // Google sign-in again.
         launchApiCall(
-            onStart = { copy(isLoading = true, error = null) },
-            onComplete = { copy(isLoading = false) },
-            request = { googleLoginUseCase.execute(idToken, accessToken) },
+            prepareState = { copy(isLoading = true, formError = null) },
+            finishState = { copy(isLoading = false) },
+            call = { googleLoginUseCase.execute(idToken, accessToken) },
             onSuccess = { response ->
                 if (response.isNewUser) {
                     // New user — hand the tokens to the first-time setup screen.
@@ -140,11 +141,11 @@ class EmailEntryScreenViewModel(
                     setEffect { EmailEntryScreenContract.Effect.Common(CommonEffect.Navigation.PopUntilRoot) }
                 }
             },
-            onApiError = { _, message ->
-                setState { copy(error = ErrorState(message = message)) }
+            onError = { _, message ->
+                setState { copy(formError = ErrorState(message = message)) }
             },
-            onError = {
-                setState { copy(error = ErrorState(message = "اتصال اینترنت رو بررسی کن.")) }
+            onNetworkError = {
+                setState { copy(formError = ErrorState(message = "اتصال اینترنت رو بررسی کن.")) }
             },
         )
     }

@@ -113,8 +113,8 @@ class FirstTimeSetupScreen(
                     style = MaterialTheme.typography.titleSmall,
                 )
                 AppAvatarGrid(
-                    options = state.avatars,
-                    selectedId = state.avatarId,
+                    avatarIds = state.avatars,
+                    selectedAvatarId = state.avatarId,
                     onSelect = { onEventSent(FirstTimeSetupContract.Event.AvatarSelected(it)) },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -146,7 +146,7 @@ class FirstTimeSetupScreen(
                         .fillMaxWidth()
                         .height(54.dp)
                         .padding(top = 16.dp),
-                    isLoading = state.isSaving,
+                    loading = state.isSaving,
                 )
             }
         }

@@ -36,9 +36,9 @@ class FirstTimeSetupScreenViewModel(
     override fun handleEvents(event: Event) {
         when (event) {
             is Event.NameChanged -> setState {
-                it.copy(
+                copy(
                     name = event.value.filter { char -> !char.isLatinLetter() },
-                    error = if (event.value.any { char -> char.isLatinLetter() }) {
+                    formError = if (event.value.any { char -> char.isLatinLetter() }) {
                         ErrorState("کیبوردت انگلیسیه! اسم باید فارسی باشه.")
                     } else {
                         null
@@ -46,7 +46,7 @@ class FirstTimeSetupScreenViewModel(
                 )
             }
 
-            is Event.AvatarSelected -> setState { it.copy(avatarId = event.avatarId, ) }
+            is Event.AvatarSelected -> setState { copy(avatarId = event.avatarId, ) }
 
             Event.Confirm -> confirm()
         }
@@ -54,15 +54,15 @@ class FirstTimeSetupScreenViewModel(
 
     private fun loadAvatars() {
         launchApiCall(
-            doRequest = { getAvatarsUseCase.execute() },
-            onSuccess = { response -> setState { it.copy(avatars = response.avatars) } },
+            call = { getAvatarsUseCase.execute() },
+            onSuccess = { response -> setState { copy(avatars = response.avatars) } },
         )
     }
 
     private fun confirm() {
         // Clearing the error first keeps a message from a previous attempt from showing during a
         // retry.
-        setState { it.copy(error = null, isSaving = true) }
+        setState { copy(formError = null, isSaving = true) }
         screenModelScope.launch {
             // Store the session before saving profile changes
             sessionManager.onSignedIn(accessToken, refreshToken)
@@ -79,35 +79,35 @@ class FirstTimeSetupScreenViewModel(
                 // user on this screen with the error shown.
                 updateSuccess = false
                 val job = launchApiCall(
-                    doRequest = {
+                    call = {
                         updateMeUseCase.execute(
-                            name = if (nameChanged) state.value.name else null,
+                            displayName = if (nameChanged) state.value.name else null,
                             avatarId = if (avatarChanged) state.value.avatarId else null,
                         )
                     },
                     onSuccess = {
                         updateSuccess = true
                     },
-                    onFailure = { _, message ->
+                    onError = { _, message ->
                         setState {
-                            it.copy(
-                                error = ErrorState(message = message)
+                            copy(
+                                formError = ErrorState(message = message)
                             )
                         }
                     },
-                    error = { _ ->
+                    onNetworkError = { _ ->
                         setState {
                             // The error carries Event.Confirm so a retry runs the whole confirm
                             // flow again.
-                            it.copy(
-                                error = ErrorState(
+                            copy(
+                                formError = ErrorState(
                                     message = "اتصال اینترنت رو بررسی کن.",
-                                    event = Event.Confirm,
+                                    retryEvent = Event.Confirm,
                                 )
                             )
                         }
                     },
-                    intermediate = { it.copy(isSaving = false) },
+                    finishState = { copy(isSaving = false) },
                 )
                 // Waiting for the update here is what lets the check below see the result; without
                 // it updateSuccess would still be false and the screen would never navigate.
@@ -115,7 +115,7 @@ class FirstTimeSetupScreenViewModel(
             } else {
                 // With nothing changed no request is made, so the saving flag is cleared here and
                 // navigation follows at once.
-                setState { it.copy(isSaving = false) }
+                setState { copy(isSaving = false) }
             }
 
             if (updateSuccess) {

@@ -55,7 +55,7 @@ class OtpEntryScreen(
     ) {
         // Pull a 5-digit code (Latin, Persian or Arabic-Indic digits) out of an incoming SMS.
         SmsOtpAutoFill { sms ->
-            Regex("[0-9۰-۹٠-٩]{5}").find(sms)?.value?.let { code ->
+            sms?.let { Regex("[0-9۰-۹٠-٩]{5}").find(it) }?.value?.let { code ->
                 onEventSent(OtpEntryContract.Event.CodeChanged(code))
             }
         }

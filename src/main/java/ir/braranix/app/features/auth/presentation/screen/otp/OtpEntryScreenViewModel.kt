@@ -45,7 +45,7 @@ class OtpEntryScreenViewModel(
         setState {
             copy(
                 code = normalizedValue,
-                error = null,
+                formError = null,
             )
         }
         // Passes the normalized value directly rather than reading state, so auto-submit uses
@@ -57,9 +57,9 @@ class OtpEntryScreenViewModel(
 
     private fun submitCode(code: String) {
         launchApiCall(
-            onLoading = { copy(isLoading = true, error = null) },
-            onStopLoading = { copy(isLoading = false) },
-            requestCall = { verifyOtpUseCase.execute(state.value.email, code) },
+            prepareState = { copy(isLoading = true, formError = null) },
+            finishState = { copy(isLoading = false) },
+            call = { verifyOtpUseCase.execute(state.value.email, code) },
             onSuccess = { response ->
                 if (response.isNewUser) {
                     // New users get their tokens handed to the setup screen without a session
@@ -87,21 +87,21 @@ class OtpEntryScreenViewModel(
                     }
                 }
             },
-            onApiError = { _, message ->
+            onError = { _, message ->
                 setState {
                     // An API rejection clears the code for re-entry and offers no retry action.
                     copy(
-                        error = ErrorState(message),
+                        formError = ErrorState(message),
                         code = "",
                     )
                 }
             },
-            onException = {
+            onNetworkError = {
                 setState {
                     // A connection failure keeps the entered code and attaches Submit as the retry
                     // event.
                     copy(
-                        error = ErrorState(
+                        formError = ErrorState(
                             "اتصال اینترنت رو بررسی کن.",
                             OtpEntryContract.Event.Submit,
                         ),
@@ -113,25 +113,25 @@ class OtpEntryScreenViewModel(
 
     private fun resend() {
         launchApiCall(
-            requestCall = { requestOtpUseCase.execute(state.value.email) },
+            call = { requestOtpUseCase.execute(state.value.email) },
             onSuccess = { result ->
                 setState {
                     // The server-provided wait replaces the current one, and counting restarts
                     // from it.
                     copy(
                         resendAvailableInSeconds = result.resendAvailableInSeconds,
-                        error = null,
+                        formError = null,
                     )
                 }
                 startResendCountdown()
             },
-            onApiError = { _, message ->
-                setState { copy(error = ErrorState(message)) }
+            onError = { _, message ->
+                setState { copy(formError = ErrorState(message)) }
             },
-            onException = {
+            onNetworkError = {
                 setState {
                     copy(
-                        error = ErrorState(
+                        formError = ErrorState(
                             "اتصال اینترنت رو بررسی کن.",
                             OtpEntryContract.Event.Resend,
                         ),

@@ -40,7 +40,7 @@ class AuthSplashScreen : BaseSimpleScreen() {
                 AppForceUpdateDialog(
                     latestVersionName = status.info.latestVersionName,
                     currentVersionName = AppInfo.versionName,
-                    onUpdate = { appUpdateManager.openDownload() },
+                    onUpdateClick = { appUpdateManager.openDownload() },
                 )
             }
         }
@@ -67,7 +67,7 @@ class AuthSplashScreen : BaseSimpleScreen() {
                 when {
                     // A pending invite code takes precedence over resuming the current room, so
                     // the user lands on MainShell instead.
-                    currentRoomId != null && InviteLinks.pendingCode.value == null -> LobbyScreen(currentRoomId, fromInvite = true)
+                    currentRoomId != null && InviteLinks.pendingCode.value == null -> LobbyScreen(currentRoomId, resuming = true)
                     else -> MainShell()
                 }
             } else {

@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -49,6 +50,7 @@ import org.koin.compose.koinInject
  * user as locked shows a premium prompt instead of firing the request; accepting an
  * already-received request never prompts.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AddFriendByTagSheet(
     onDismiss: () -> Unit,
@@ -174,8 +176,8 @@ fun TagResultCard(
     Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
         AppGlassListRow(
             title = result.displayName,
-            value = result.tag,
-            iconSlot = {
+            subtitle = result.tag,
+            leading = {
                 AppAvatar(
                     avatarId = result.avatarId,
                     size = 44.dp,

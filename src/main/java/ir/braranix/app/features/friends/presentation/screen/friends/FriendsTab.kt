@@ -1,6 +1,6 @@
 package ir.braranix.app.features.friends.presentation.screen.friends
 
 /**
- * File-private, so only code in this file can reference these tabs.
+ * The two tabs of [FriendsScreen].
  */
-private enum class FriendsTab { FRIENDS, REQUESTS }
+internal enum class FriendsTab { FRIENDS, REQUESTS }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import cafe.adriel.voyager.navigator.internal.BackHandler
 
 import ir.braranix.app.core.realtime.RealtimeClient
@@ -47,6 +48,20 @@ import kotlin.random.Random
 import kotlinx.coroutines.launch
 
 import org.koin.compose.koinInject
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.sp
+import ir.braranix.app.coreui.theme.AppColors
 
 // Dots and Boxes game screen in landscape: the board is centred on the screen's shorter axis and
 // the seats are HUD chips. Offline or online is chosen by the constructor args.
@@ -62,6 +77,7 @@ class DotsAndBoxesGameScreen(
     // Swipe-back is disabled for this screen; the system back button opens the exit dialog below.
     override val swipeBackEnabled: Boolean = false
 
+    @OptIn(InternalVoyagerApi::class)
     @Composable
     override fun Content(controllers: ScreenControllers) {
         LockScreenOrientation(ScreenOrientationLock.LANDSCAPE)
@@ -107,7 +123,7 @@ class DotsAndBoxesGameScreen(
         // Online: leave the room, then pop; offline: just pop.
         fun onLeave() {
             // When online, pop runs only after leaveGame returns, inside the same coroutine.
-            if (controller.isOnline) scope.launch { controller.leaveGame(); controllers.navigation.pop() } else controllers.navigation.pop()
+            if (controller.isOnline) scope.launch { controller.leave(); controllers.navigation.pop() } else controllers.navigation.pop()
         }
         // Back asks to confirm leaving.
         var showExitDialog by remember { mutableStateOf(false) }
@@ -133,7 +149,7 @@ class DotsAndBoxesGameScreen(
         // finished. Self is the winner only when it heads ranking().
         LaunchedEffect(state.finished) {
             if (state.finished) {
-                if (controller.isDraw) { /* draw → neither win nor lose */ }
+                if (controller.isDraw()) { /* draw → neither win nor lose */ }
                 else if (controller.ranking().first() == controller.selfId) gameWinSound()
                 else gameLoseSound()
             }
@@ -166,35 +182,35 @@ class DotsAndBoxesGameScreen(
                 // example, 800×400dp gives a 392dp board.
                 val side = minOf(maxWidth, maxHeight) - 8.dp
                 Board(
-                    edges = edges,
-                    boxes = boxes,
+                    edgeOwners = edges,
+                    boxOwners = boxes,
                     selfId = controller.selfId,
                     lastEdge = state.lastEdge,
-                    onEdgeTapped = controller::onEdgeTapped,
+                    onTapEdge = controller::draw,
                     modifier = Modifier.align(Alignment.Center).size(side),
                 )
             }
 
             // HUD chips: name, avatar, box count and turn highlight; your own chip carries the turn timer.
             val hudPlayers = controller.playerIds.map { id ->
-                HudPlayer(id, controller.nameOf(id), controller.avatarOf(id), colorOf(id), boxes.values.count { it == id }.toString().toPersianDigits(), isTurn = id == currentTurn && !state.finished, timerProgress = state.turnTimerProgress.takeIf { id == controller.selfId } ?: 0f)
+                HudPlayer(id, controller.nameOf(id), controller.avatarOf(id), colorOf(id), boxes.values.count { it == id }.toString().toPersianDigits(), isCurrent = id == currentTurn && !state.finished, timerProgress = state.turnTimerProgress.takeIf { id == controller.selfId } ?: 0f)
             }
-            GameHud(players = hudPlayers, onExit = { showExitDialog = true }, onInfo = { showTutorial = true })
+            GameHud(players = hudPlayers, onExit = { showExitDialog = true }, onHelp = { showTutorial = true })
         }
 
         // Chat over the board.
         if (chatModel != null && chatState != null && selfUserId != null) {
             BoxScopeChat(
                 state = chatState,
-                selfId = selfUserId,
-                onToggleChat = chatModel::onToggle,
-                onToggleChannel = chatModel::onSend,
-                onAttach = chatModel::onAttach,
-                onEmojiClick = chatModel::onEmoji,
-                onCloseTray = chatModel::onClose,
-                isSubscribed = subscriptionStatus?.active != false,
-                onPlayReply = chatModel::onReply,
-                onSubscribeTap = {
+                selfUserId = selfUserId,
+                onToggle = chatModel::toggleOpen,
+                onClose = chatModel::close,
+                onSend = chatModel::send,
+                onSetMuted = chatModel::setMuted,
+                onOpen = chatModel::open,
+                canFreeChat = subscriptionStatus?.active != false,
+                onSendQuick = chatModel::sendQuick,
+                onLockedTap = {
                     subscriptionManager.promptPremium("برای چت آزاد در بازی اشتراک لازم است. پیام‌های آماده و واکنش‌ها رایگان‌اند.")
                 },
                 modifier = Modifier.fillMaxSize(),
@@ -207,7 +223,7 @@ class DotsAndBoxesGameScreen(
 
         // ── How-to sheet ──
         if (showTutorial) {
-            DotsAndBoxesTutorialDialog(onDismiss = {
+            DotsAndBoxesTutorialDialog(onClose = {
                 showTutorial = false
                 markDotsTutorialSeen(feedbackStorage)
             })
@@ -219,9 +235,9 @@ class DotsAndBoxesGameScreen(
             // path.
             AppConfirmDialog(
                 title = "از بازی خارج می‌شوی؟",
-                body = "با خروج، بازی را رها کرده‌ای.",
-                confirmLabel = "خروج",
-                dismissLabel = "ادامه‌ی بازی",
+                message = "با خروج، بازی را رها کرده‌ای.",
+                confirmText = "خروج",
+                dismissText = "ادامه‌ی بازی",
                 onConfirm = { showExitDialog = false; onLeave() },
                 onDismiss = { showExitDialog = false },
             )
@@ -232,7 +248,7 @@ class DotsAndBoxesGameScreen(
             // isDraw is checked first, so a tie never reaches ranking(). Once finished, ranking()
             // must be non-empty, because first() throws on an empty list.
             val headline = when {
-                controller.isDraw -> "مساوی شد!"
+                controller.isDraw() -> "مساوی شد!"
                 controller.ranking().first() == controller.selfId -> "تو برنده شدی!"
                 else -> "باختی!"
             }
@@ -245,10 +261,10 @@ class DotsAndBoxesGameScreen(
             // this screen.
             AppConfirmDialog(
                 title = headline,
-                body = ranking,
+                message = ranking,
                 // Online: "return" leaves the room; offline: "play again".
-                confirmLabel = if (controller.isOnline) "بازگشت" else "بازی دوباره",
-                dismissLabel = if (controller.isOnline) "بازگشت" else "خروج",
+                confirmText = if (controller.isOnline) "بازگشت" else "بازی دوباره",
+                dismissText = if (controller.isOnline) "بازگشت" else "خروج",
                 onConfirm = {
                     if (controller.isOnline) { onLeave() }
                     else controllers.navigation.replace(DotsAndBoxesGameScreen())
@@ -262,5 +278,135 @@ class DotsAndBoxesGameScreen(
         // Online entry: the lobby's players and your user id.
         fun online(roomId: String, players: List<RoomPlayerDto>, selfUserId: String) =
             DotsAndBoxesGameScreen(roomId, players, selfUserId)
+    }
+}
+
+private val BoardPaper = Color(0xFFF7F1E3)   // warm paper
+private val DotColor = Color(0xFF3B3B3B)     // dark ink dots
+
+/** The point of dot (r, c) given a square side length [s] (column from x, row from y). */
+private fun boardDot(s: Float, r: Int, c: Int): Offset {
+    // Seven cells per side, one per dot, each dot centered in its cell; s = 700 gives cell = 100,
+    // dot (0, 0) at (50, 50) and dot (6, 6) at (650, 650).
+    val cell = s / 7f
+    val offset = cell / 2f
+    return Offset(c * cell + offset, r * cell + offset)
+}
+
+@Composable
+internal fun Board(
+    edgeOwners: Map<String, String>,
+    boxOwners: Map<Pair<Int, Int>, String>,
+    selfId: String,
+    lastEdge: String?,
+    onTapEdge: (String) -> Unit,
+    modifier: Modifier,
+) {
+    Canvas(
+        modifier = modifier.pointerInput(edgeOwners) {
+            detectTapGestures { tap ->
+                val s = size.width.toFloat()
+                val cell = s / 7f
+                // Hit-test only the unclaimed edges, at their exact centers — so a tap
+                // near a solid line is inert rather than "snapping" to the nearest edge.
+                val nearest = DotsAndBoxesLogic.allEdges
+                    .filter { it !in edgeOwners }
+                    .map { e ->
+                        val m = segment(s, e).let { (a, b) ->
+                            Offset((a.x + b.x) / 2f, (a.y + b.y) / 2f)
+                        }
+                        e to (m - tap).getDistance()
+                    }
+                    .minByOrNull { it.second }
+                // A tap counts only within half a cell of an open edge's midpoint; with cell = 100
+                // that is 50 px.
+                if (nearest != null && nearest.second < cell * 0.5f) onTapEdge(nearest.first)
+            }
+        }
+    ) {
+        val s = size.width
+        val cell = s / 7f
+        drawRoundRect(BoardPaper, size = size, cornerRadius = CornerRadius(16f, 16f))
+
+        // Soft owner tint for captured boxes, behind the lines.
+        boxOwners.forEach { (rc, owner) ->
+            val origin = boardDot(s, rc.first, rc.second)
+            // Box (r, c) has dot (r, c) as its top-left corner and spans one cell to dot (r + 1, c
+            // + 1).
+            drawRect(
+                tint(selfId, owner).copy(alpha = 0.35f),
+                topLeft = origin,
+                size = Size(cell, cell)
+            )
+        }
+        // Edges: pale stub when open (tappable), solid colored when owned; last placed bolder.
+        DotsAndBoxesLogic.allEdges.forEach { e ->
+            val (a, b) = segment(s, e)
+            val owner = edgeOwners[e]
+            if (owner == null) {
+                drawLine(
+                    HintLine,
+                    a,
+                    b,
+                    strokeWidth = cell * 0.08f,
+                    cap = StrokeCap.Round
+                )
+            } else {
+                // The last placed edge is drawn at 0.17 of a cell instead of 0.12.
+                val w = if (e == lastEdge) cell * 0.17f else cell * 0.12f
+                drawLine(tint(selfId, owner), a, b, strokeWidth = w, cap = StrokeCap.Round)
+            }
+        }
+        // Dots on top.
+        for (r in 0..6) for (c in 0..6) drawCircle(
+            DotColor,
+            radius = cell * 0.09f,
+            center = boardDot(s, r, c)
+        )
+    }
+}
+
+private fun segment(s: Float, e: String): Pair<Offset, Offset> {
+    val (r, c) = DotsAndBoxesLogic.parse(e)
+    // Edges starting with "h" run right to column c + 1; every other edge runs down to row r + 1.
+    val horizontal = e.startsWith("h")
+    val a = boardDot(s, r, c)
+    val b = if (horizontal) boardDot(s, r, c + 1) else boardDot(s, r + 1, c)
+    return a to b
+}
+
+internal val SelfColor = Color(0xFF3A7BD5)   // blue — you
+internal val BotColor = Color(0xFFE5534B)    // red — bot
+private val HintLine = Color(0x22000000)
+
+/**
+ * Any owner other than selfId, not only the bot, gets BotColor.
+ */
+private fun tint(selfId: String, owner: String): Color =
+    if (owner == selfId) SelfColor else BotColor
+
+// ---- connecting cover (full-screen status text, with an exit button on failure) ----
+@Composable
+internal fun ConnectingCover(
+    failed: Boolean,
+    onExit: () -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(GameBackdrop),
+        contentAlignment = Alignment.Center
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            Text(
+                text = if (failed) "اتصال به بازی برقرار نشد" else "در حال آماده‌سازی بازی...",
+                color = AppColors.Text,
+                fontSize = 16.sp
+            )
+            if (failed) TextButton(onClick = onExit) { Text("خروج", color = AppColors.accent) }
+        }
     }
 }

@@ -43,9 +43,9 @@ class OfflineDotsAndBoxesGameViewModel : DotsAndBoxesGameController() {
     }
 
     private fun snapshot(lastEdge: String? = null) = DotsAndBoxesUiState(
-        full = full,
+        gameState = full,
         lastEdge = lastEdge,
-        isFinished = ruleSet.isFinished(full),
+        finished = ruleSet.isFinished(full),
     )
 
     override fun draw(edge: String) {

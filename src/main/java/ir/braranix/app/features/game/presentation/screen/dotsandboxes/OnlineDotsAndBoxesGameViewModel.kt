@@ -54,7 +54,7 @@ class OnlineDotsAndBoxesGameViewModel(
                 delay(WAIT_MS)
             }
             if (!_ui.value.connected) {
-                _ui.update { it.copy(offline = true) }
+                _ui.update { it.copy(connectionFailed = true) }
             }
         }
     }
@@ -85,7 +85,7 @@ class OnlineDotsAndBoxesGameViewModel(
                         gameState = message.state,
                         finished = ruleSet.isFinished(message.state),
                         connected = true,
-                        offline = false,
+                        connectionFailed = false,
                     )
                 }
                 restartTurnTimer()
@@ -111,14 +111,14 @@ class OnlineDotsAndBoxesGameViewModel(
         // Each snapshot restarts the timer; the previous one is cancelled so only one job writes
         // progress.
         timerJob?.cancel()
-        _ui.update { it.copy(progress = 0f) }
+        _ui.update { it.copy(turnTimerProgress = 0f) }
         if (_ui.value.finished) return
         timerJob = screenModelScope.launch {
             // 15000 / 100 gives 150 ticks, so progress climbs 1/150, 2/150 … up to 1.0.
             val steps = (TURN_TIMER_MS / TICK_MS).toInt()
             repeat(steps) { i ->
                 delay(TICK_MS)
-                _ui.update { it.copy(progress = (i + 1).toFloat() / steps) }
+                _ui.update { it.copy(turnTimerProgress = (i + 1).toFloat() / steps) }
             }
         }
     }

@@ -10,7 +10,7 @@ private suspend fun playResultSound(
 ) {
     if (ui.value.finished) {
         // A draw plays the lose sound, and first() throws if ranking() is empty.
-        val won = !vm.isDraw && vm.ranking().first() == vm.selfId
+        val won = !vm.isDraw() && vm.ranking().first() == vm.selfId
         if (won) playWin() else playLose()
     }
 }

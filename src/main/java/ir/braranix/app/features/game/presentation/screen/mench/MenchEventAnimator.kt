@@ -41,8 +41,8 @@ internal class MenchEventAnimator(
                         it.copy(
                             diceValue = event.values.first().toInt(),
                             diceRollId = it.diceRollId + 1,
-                            diceShowMs = showMs,
-                            activePlayerId = event.playerId,
+                            diceHoldMs = showMs,
+                            lastRollerId = event.playerId,
                         )
                     }
                     delay(showMs)
@@ -60,7 +60,7 @@ internal class MenchEventAnimator(
                     if (event.path.last().startsWith("f")) {
                         val msg = if (owner == selfId) "یکی از مهره‌هات به خونه رسید"
                         else "${owner?.let(nameOf) ?: "یکی"} یه مهره به خونه رسوند"
-                        state.update { it.copy(noticeText = msg, noticeId = it.noticeId + 1) }
+                        state.update { it.copy(notice = msg, noticeId = it.noticeId + 1) }
                     }
                 }
                 is GameEvent.PieceCaptured -> {
@@ -68,13 +68,13 @@ internal class MenchEventAnimator(
                     state.update { it.copy(
                         pieceNodes = it.pieceNodes + (event.pieceId to event.returnedToNodeId),
                         captureId = it.captureId + 1,
-                        pulsePlayers = setOfNotNull(ownerOf(event.pieceId)),
+                        capturedOwnerIds = setOfNotNull(ownerOf(event.pieceId)),
                     )}
                     delay(CAPTURE_MS)
                 }
                 is GameEvent.PlayerLeft -> {
                     // Unlike the other events, this one adds no delay.
-                    state.update { it.copy(noticeText = "${nameOf(event.playerId)} از بازی خارج شد", noticeId = it.noticeId + 1) }
+                    state.update { it.copy(notice = "${nameOf(event.playerId)} از بازی خارج شد", noticeId = it.noticeId + 1) }
                 }
                 else -> Unit
             }

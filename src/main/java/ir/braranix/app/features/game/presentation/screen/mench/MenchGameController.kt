@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * قرارداد مشترک کنترلرهای بازی منچ.
  */
-internal abstract class MenchGameController(val arms: Int) : ScreenModel {
+abstract class MenchGameController(val arms: Int) : ScreenModel {
     /**
      * The board and ruleSet are both built from the same arms count.
      */
@@ -21,7 +21,7 @@ internal abstract class MenchGameController(val arms: Int) : ScreenModel {
     abstract val uiState: StateFlow<MenchUiState>
 
     abstract val playerIds: List<String>
-    abstract val selfId: String?
+    abstract val selfId: String
     abstract fun nameOf(playerId: String): String
     abstract fun avatarOf(playerId: String): String
     /**

@@ -17,7 +17,7 @@ internal class MenchGameScreenContentPlayCapture(
             playCapture()
             // Only vibrate when one of the captured pieces belongs to this player.
             if (viewModel.selfId in ui.value.capturedOwnerIds) {
-                vibrator.vibrate(VibrationPatterns.pieceCaptured)
+                vibrator.vibrate(VibrationPatterns.PieceCaptured)
             }
         }
     }

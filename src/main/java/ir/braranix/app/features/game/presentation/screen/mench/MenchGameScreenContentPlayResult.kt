@@ -16,7 +16,7 @@ internal class MenchGameScreenContentPlayResult(
             // The first entry of the ranking is the winner.
             if (viewModel.ranking().firstOrNull() == viewModel.selfId) {
                 playWin()
-                vibrator.vibrate(VibrationPatterns.victory)
+                vibrator.vibrate(VibrationPatterns.Victory)
             } else {
                 // An empty ranking yields null and also lands here when selfId is non-null.
                 playLose()

@@ -16,7 +16,7 @@ internal class MenchGameScreenContentPlayYourTurn(
         // Skipped after the game finishes and on turn 1 or earlier, even for this player.
         if (!finished && currentId == viewModel.selfId && gameState.turn.number > 1) {
             playYourTurn()
-            vibrator.vibrate(VibrationPatterns.yourTurn)
+            vibrator.vibrate(VibrationPatterns.YourTurn)
         }
     }
 }

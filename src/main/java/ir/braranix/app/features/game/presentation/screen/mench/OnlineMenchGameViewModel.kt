@@ -130,14 +130,14 @@ internal class OnlineMenchGameViewModel(
      */
     private fun restartTurnTimer() {
         turnTimerJob?.cancel()
-        _uiState.update { it.copy(progress = 0f) }
+        _uiState.update { it.copy(turnTimerProgress = 0f) }
         if (ruleSet.isFinished(_uiState.value.gameState)) return
         turnTimerJob = screenModelScope.launch {
             // 15_000 / 100 gives 150 ticks, each adding 1/150 until progress reaches 1.0.
             val steps = (TURN_TIMER_MS / TURN_TIMER_TICK_MS).toInt()
             repeat(steps) { step ->
                 delay(TURN_TIMER_TICK_MS)
-                _uiState.update { it.copy(progress = (step + 1).toFloat() / steps) }
+                _uiState.update { it.copy(turnTimerProgress = (step + 1).toFloat() / steps) }
             }
         }
     }

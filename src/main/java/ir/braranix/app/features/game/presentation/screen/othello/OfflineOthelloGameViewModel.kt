@@ -41,7 +41,7 @@ class OfflineOthelloGameViewModel : OthelloGameController() {
     // Full engine state
     private var full: GameState = ruleSet.setup(
         playerIds  = playerIds,
-        deviceCount = 1,
+        boardVersion = 1,
         config     = JsonObject(emptyMap()),
         rng        = rng,
     )
@@ -65,9 +65,9 @@ class OfflineOthelloGameViewModel : OthelloGameController() {
                                OthelloLogic.legalMoves(OthelloLogic.grid(full), selfId).keys
                            else emptySet(),
             lastMove     = lastMove,
-            passedPlayer = passed,
-            passTick     = if (passed != null) ++passCounter else passCounter,
-            isFinished   = ruleSet.isFinished(full),
+            passedPlayerId = passed,
+            passId       = if (passed != null) ++passCounter else passCounter,
+            finished     = ruleSet.isFinished(full),
         )
 
     // ── Turn timer: progress 0 → 1 over 15s, ticking every 100ms ──

@@ -111,7 +111,7 @@ class OnlineOthelloGameViewModel(
                 else emptySet(),
                 lastMove = last ?: it.lastMove,
                 passedPlayerId = passedId,
-                passEvent = passCounter,
+                passId = passCounter,
                 finished = finished,
                 connected = true,
                 connectionFailed = false,
@@ -127,14 +127,14 @@ class OnlineOthelloGameViewModel(
      */
     private fun restartTurnTimer() {
         timerJob?.cancel()
-        _ui.update { it.copy(timerProgress = 0f) }
+        _ui.update { it.copy(turnTimerProgress = 0f) }
         if (_ui.value.finished) return
         timerJob = screenModelScope.launch {
             // 15000 / 100 = 150 ticks, so progress runs 1/150 … 1.0.
             val ticks = (TURN_TIMER_MS / TICK_MS).toInt()
             repeat(ticks) { i ->
                 delay(TICK_MS)
-                _ui.update { it.copy(timerProgress = (i + 1).toFloat() / ticks) }
+                _ui.update { it.copy(turnTimerProgress = (i + 1).toFloat() / ticks) }
             }
         }
     }

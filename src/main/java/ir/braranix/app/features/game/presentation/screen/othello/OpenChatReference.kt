@@ -14,7 +14,7 @@ internal class OpenChatReference(boundReceiver: Any) : FunctionReferenceImpl(
     "open()V",
     0,
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as GameChatScreenModel).open()
     }

@@ -41,4 +41,7 @@ abstract class OthelloGameController : ScreenModel {
 
     fun isDraw(): Boolean =
         ruleSet.isDraw(uiState.value.gameState)
+
+    /** The player whose turn was last skipped, if any. */
+    fun passedIds(): List<String> = listOfNotNull(uiState.value.passedPlayerId)
 }

@@ -18,6 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import cafe.adriel.voyager.navigator.internal.BackHandler
 
 import ir.braranix.app.core.realtime.RealtimeClient
@@ -51,6 +52,23 @@ import kotlin.random.Random
 import kotlinx.coroutines.launch
 
 import org.koin.compose.koinInject
+import androidx.compose.animation.animateColorAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Canvas
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.rememberUpdatedState
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.unit.sp
+import ir.braranix.app.coreui.theme.AppColors
 
 /** Othello game screen.
  *  Construct with a `roomId` and `selfUserId` for an online match; otherwise
@@ -74,6 +92,7 @@ class OthelloGameScreen(
     override var swipeBackEnabled: Boolean = false
         private set
 
+    @OptIn(InternalVoyagerApi::class)
     @Composable
     override fun Content(controllers: ScreenControllers) {
         // Othello is landscape-only.
@@ -99,7 +118,7 @@ class OthelloGameScreen(
             if (controller.isOnline) {
                 // The leave runs in this composition's coroutine scope, so it is cancelled if the
                 // screen leaves composition first.
-                scope.launch { leaveOnlineGame(controller, controllers) }
+                scope.launch { leaveGame(controller, controllers) }
             } else {
                 controllers.navigation.pop()
             }
@@ -158,7 +177,7 @@ class OthelloGameScreen(
         LaunchedEffect(state.value.finished) {
             if (state.value.finished) {
                 // A draw or an empty ranking plays the lose sound.
-                val won = !controller.isDraw && controller.ranking().firstOrNull() == controller.selfId
+                val won = !controller.isDraw() && controller.ranking().firstOrNull() == controller.selfId
                 if (won) gameWinSound() else gameLoseSound()
             }
         }
@@ -198,11 +217,11 @@ class OthelloGameScreen(
                 // Square board with a small margin.
                 val boardSize = minOf(maxWidth, maxHeight) - 8.dp
                 Board(
-                    ownersByNodeId = ownersByNodeId,
+                    owners = ownersByNodeId,
                     selfId = controller.selfId,
                     hints = state.value.hints,
                     lastMove = state.value.lastMove,
-                    onCellClick = controller::onCellClick,
+                    onTap = controller::place,
                     modifier = Modifier.align(Alignment.Center).size(boardSize),
                 )
             }
@@ -210,14 +229,14 @@ class OthelloGameScreen(
             val hudPlayers = controller.playerIds.map { id ->
                 val count = ownersByNodeId.values.count { it == id }
                 HudPlayer(
-                    userId = id,
+                    id = id,
                     name = controller.nameOf(id),
-                    avatar = controller.avatarOf(id),
+                    avatarId = controller.avatarOf(id),
                     color = colorOf(id),
-                    mark = count.toString().toPersianDigits(),
-                    isActive = id == currentId && !state.value.finished,
+                    score = count.toString().toPersianDigits(),
+                    isCurrent = id == currentId && !state.value.finished,
                     isSelf = id == controller.selfId,
-                    turnProgress = if (id == controller.selfId) state.value.turnTimerProgress else 0f,
+                    timerProgress = if (id == controller.selfId) state.value.turnTimerProgress else 0f,
                 )
             }
             GameHud(
@@ -230,13 +249,13 @@ class OthelloGameScreen(
         // In-game chat, online matches only.
         if (chatModel != null && chatState != null && selfUserId != null) {
             BoxScopeChat(
-                state = chatState, selfId = selfUserId,
-                onSend = chatModel::send, onSticker = chatModel::sendSticker,
-                onReact = chatModel::react, onSeen = chatModel::markSeen,
-                onEmoteClose = chatModel::emoteClosed,
-                canHearOpponent = premiumStatus?.active != false,
-                onFreeRoomEmoji = chatModel::sendEmojiFree,
-                onPremiumNudge = {
+                state = chatState, selfUserId = selfUserId,
+                onToggle = chatModel::toggleOpen, onClose = chatModel::close,
+                onSend = chatModel::send, onSetMuted = chatModel::setMuted,
+                onOpen = chatModel::open,
+                canFreeChat = premiumStatus?.active != false,
+                onSendQuick = chatModel::sendQuick,
+                onLockedTap = {
                     subscriptionManager.promptPremium(
                         "برای چت آزاد در بازی اشتراک لازم است. پیام\u200cهای آماده و واکنش\u200cها رایگان\u200cاند.",
                     )
@@ -248,27 +267,27 @@ class OthelloGameScreen(
         profilePlayerId?.let { pid ->
             PlayerProfileDialog(
                 name = controller.nameOf(pid),
-                avatar = controller.avatarOf(pid),
-                isSelf = false,
-                onOpenProfile = {
+                avatarId = controller.avatarOf(pid),
+                canViewProfile = false,
+                onViewProfile = {
                     profilePlayerId = null
                     controllers.navigation.push(PlayerProfileScreen(pid))
                 },
                 onDismiss = { profilePlayerId = null },
                 // Only online matches pass the player id on.
-                reportUserId = if (controller.isOnline) pid else null,
-                reportGameType = "othello",
+                statsUserId = if (controller.isOnline) pid else null,
+                statsGameId = "othello",
             )
         }
         // Cover shown until connected; offers a way back if connecting fails.
         if (!state.value.connected) {
             // The cover's back action uses the same exit path as the confirm dialog.
-            ConnectingCover(failed = state.value.connectionFailed, onBack = onLeaveGame)
+            ConnectingCover(failed = state.value.connectionFailed, onExit = onLeaveGame)
         }
         // Tutorial — shown until marked seen; the HUD's help button reopens it.
         if (showTutorial) {
             OthelloTutorialDialog(
-                onDismiss = {
+                onClose = {
                     showTutorial = false
                     markOthelloTutorialSeen(feedbackStorage)
                 },
@@ -294,7 +313,7 @@ class OthelloGameScreen(
             // The draw check comes first. Otherwise a tie could still rank self first and show a
             // win.
             val title = when {
-                controller.isDraw -> "مساوی شد!"
+                controller.isDraw() -> "مساوی شد!"
                 controller.ranking().first() == controller.selfId -> "تو برنده شدی!"
                 else -> "باختی!"
             }
@@ -324,5 +343,119 @@ class OthelloGameScreen(
             players: List<RoomPlayerDto>,
             selfUserId: String,
         ) = OthelloGameScreen(roomId, players, selfUserId)
+    }
+}
+
+private val BoardGreen = Color(0xFF1E7A3C)
+private val GridLine = Color(0xFF0F4D25)
+private val DiscBlack = Color(0xFF181818)
+internal val DiscWhite = Color(0xFFF7F4EC)
+internal val SeatBlack = Color(0xFF3A3A3A)
+private val SCREEN_PADDING = 16.dp
+private const val GRID = OthelloLogic.SIZE
+
+@Composable
+private fun Board(
+    owners: Map<Pair<Int, Int>, String>,
+    selfId: String,
+    hints: Set<Pair<Int, Int>>,
+    lastMove: Pair<Int, Int>?,
+    onTap: (r: Int, c: Int) -> Unit,
+    modifier: Modifier,
+) {
+    // با rememberUpdatedState همیشه نسخهٔ تازهٔ لاندا خوانده می‌شود.
+    val currentOnTap by rememberUpdatedState(onTap)
+    // Every composition builds all GRID×GRID cells in the same order, so the number and order of
+    // animateColorAsState calls never change and each cell keeps its own animation.
+    val cells = (0 until GRID).flatMap { r -> (0 until GRID).map { c -> r to c } }
+    val fades = cells.associateWith { cell ->
+        val owner = owners[cell]
+        animateColorAsState(
+            targetValue = when (owner) {
+                null -> Color.Transparent
+                // The player's own discs are always drawn black and every other owner white,
+                // whichever seat the player holds.
+                selfId -> DiscBlack
+                else -> DiscWhite
+            },
+            animationSpec = tween(350),
+        ).value
+    }
+    Canvas(
+        modifier = modifier.pointerInput(Unit) {
+            detectTapGestures { p ->
+                val step = size.width / GRID.toFloat()
+                val c = (p.x / step).toInt()
+                val r = (p.y / step).toInt()
+                // A tap exactly on the right or bottom edge gives an index of GRID, so this range
+                // check is needed.
+                if (r in 0 until GRID && c in 0 until GRID) currentOnTap(r, c)
+            }
+        },
+    ) {
+        val step = size.width / GRID.toFloat()
+        drawRoundRect(color = BoardGreen, size = size, cornerRadius = CornerRadius(12f))
+        // The inclusive range draws GRID + 1 lines so the outer border is closed; with GRID = 8
+        // that is 9 lines each way.
+        for (i in 0..GRID) {
+            val o = i * step
+            drawLine(GridLine, Offset(o, 0f), Offset(o, size.height), strokeWidth = 2f)
+            drawLine(GridLine, Offset(0f, o), Offset(size.width, o), strokeWidth = 2f)
+        }
+        for (r in 0 until GRID) {
+            for (c in 0 until GRID) {
+                val center = Offset((c + 0.5f) * step, (r + 0.5f) * step)
+                val fade = fades.getValue(r to c)
+                // A cell that is turning empty is still drawn until its colour reaches
+                // Transparent.
+                if (fade != Color.Transparent) {
+                    // سایهٔ نرم زیر مهره حجم می‌دهد
+                    drawCircle(
+                        Color(0x55000000),
+                        step * 0.4f,
+                        center + Offset(0f, step * 0.03f),
+                    )
+                    drawCircle(fade, step * 0.4f, center)
+                }
+                if ((r to c) in hints) {
+                    drawCircle(Color(0x66FFFFFF), step * 0.10f, center)
+                }
+                if (lastMove == (r to c)) {
+                    drawRoundRect(
+                        color = Color(0xFFFFC107),
+                        topLeft = Offset(c * step + 3f, r * step + 3f),
+                        size = Size(step - 6f, step - 6f),
+                        cornerRadius = CornerRadius(6f),
+                        style = Stroke(width = 4f),
+                    )
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun ConnectingCover(failed: Boolean, onExit: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(GameBackdrop),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                if (failed) "اتصال به بازی برقرار نشد" else "در حال آماده\u200cسازی بازی...",
+                color = AppColors.text,
+                fontSize = 16.sp,
+            )
+            // The exit button appears only after a failure, so there is no way out while
+            // connecting.
+            if (failed) {
+                TextButton(onClick = onExit) { Text("خروج", color = AppColors.gold) }
+            }
+        }
     }
 }

@@ -18,7 +18,7 @@ internal class PlaceReference(boundReceiver: Any) : FunctionReferenceImpl(
         name = "p0"
     ) Int, @kotlin.ParameterName(
         name = "p1"
-    ) Int, Unit> {
+    ) Int, Any?> {
     override fun invoke(p0: Int, p1: Int) {
         (this.receiver as OthelloGameController).place(p0, p1)
     }

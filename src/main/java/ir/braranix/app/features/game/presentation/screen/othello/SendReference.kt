@@ -17,7 +17,7 @@ internal class SendReference(boundReceiver: Any) : FunctionReferenceImpl(
 ),
     Function1<@kotlin.ParameterName(
         name = "p0"
-    ) String, Unit> {
+    ) String, Any?> {
     override fun invoke(p0: String) {
         (this.receiver as GameChatScreenModel).send(p0)
     }

@@ -17,7 +17,7 @@ internal class SetMutedReference(boundReceiver: Any) : FunctionReferenceImpl(
 ),
     Function1<@kotlin.ParameterName(
         name = "p0"
-    ) Boolean, Unit> {
+    ) Boolean, Any?> {
     override fun invoke(p0: Boolean) {
         (this.receiver as GameChatScreenModel).setMuted(p0)
     }

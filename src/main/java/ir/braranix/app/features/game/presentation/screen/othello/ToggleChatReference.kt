@@ -15,7 +15,7 @@ internal class ToggleChatReference(boundReceiver: Any) : FunctionReferenceImpl(
     "toggleOpen()V",
     0,
 ),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (this.receiver as GameChatScreenModel).toggleOpen()
     }

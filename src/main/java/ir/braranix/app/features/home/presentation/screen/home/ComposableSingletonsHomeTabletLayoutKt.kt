@@ -15,7 +15,7 @@ internal object ComposableSingletonsHomeTabletLayoutKt {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "بستن",
-            tint = AppColors.TextSecondary
+            tint = AppColors.textSecondary
         )
     }
 }

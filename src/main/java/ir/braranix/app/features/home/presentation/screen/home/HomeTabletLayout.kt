@@ -52,7 +52,7 @@ fun HomeTabletGridLayout(
         )
         GameGrid(
             state = state,
-            showLockOverlay = true,
+            isWide = true,
             onEvent = onEvent
         )
     }
@@ -82,7 +82,7 @@ fun HomeTabletSplitLayout(
         )
         GameGrid(
             state = state,
-            showLockOverlay = true,
+            isWide = true,
             onEvent = onEvent
         )
     }

@@ -10,7 +10,9 @@ import ir.braranix.app.features.messages.presentation.toPersianDigits
 import ir.braranix.app.shared.safety.BlockedUserDto
 import kotlin.ranges.coerceAtLeast
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 
+@OptIn(ExperimentalTime::class)
 fun blockedAgoLabel(
     blockedAt: Long,
     

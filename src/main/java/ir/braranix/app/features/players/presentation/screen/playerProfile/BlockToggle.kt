@@ -11,7 +11,7 @@ internal suspend fun toggleBlock(
     screen: PlayerProfileScreen,
     snackbarHostState: SnackbarHostState,
     isBlocked: MutableState<Boolean>,
-    friendship: MutableState<FriendshipStatus?>,
+    friendship: MutableState<FriendshipStatus>,
 ) {
     // Acts on the current state: block when not blocked, otherwise unblock.
     val result = if (!isBlocked.value) {

@@ -8,9 +8,9 @@ import ir.braranix.app.shared.friends.FriendshipStatus
 internal suspend fun loadFriendship(
     getFriendshipStatus: GetFriendshipStatusUseCase,
     screen: PlayerProfileScreen,
-    friendship: MutableState<FriendshipStatus?>,
+    friendship: MutableState<FriendshipStatus>,
 ) {
-    // Errors are not shown; friendship keeps its previous value, possibly null, until a later load
+    // Errors are not shown; friendship keeps its previous value until a later load
     // succeeds.
     val result = getFriendshipStatus.execute(screen.playerId)
     if (result is ApiResult.Success) {

@@ -48,6 +48,23 @@ import ir.braranix.app.shared.friends.FriendshipStatus
 import ir.braranix.app.shared.users.HeadToHeadResponse
 import ir.braranix.app.shared.users.PublicProfileResponse
 
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.PersonAdd
+import androidx.compose.material.icons.filled.PersonRemove
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import ir.braranix.app.coreui.component.AppAvatar
+import ir.braranix.app.coreui.component.AppGlassSurface
+import ir.braranix.app.coreui.component.AppPrimaryButton
+import ir.braranix.app.coreui.component.ringColorFor
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.fi_rr_arrow_right
+
 import kotlinx.coroutines.launch
 
 import org.koin.compose.koinInject
@@ -57,7 +74,7 @@ import org.koin.compose.koinInject
  * and messaging actions when it is another player.
  */
 class PlayerProfileScreen(
-    private val playerId: String,
+    val playerId: String,
 ) : BaseSimpleScreen() {
 
     @Composable
@@ -76,7 +93,7 @@ class PlayerProfileScreen(
         // Restarts whenever playerId or retryCount changes, and the running load is cancelled
         // first.
         LaunchedEffect(playerId, retryCount.value) {
-            loadPlayerProfile(getPlayerProfile, playerId, error, profile)
+            loadPlayerProfile(getPlayerProfile, this@PlayerProfileScreen, error, profile)
         }
 
         val getMe = koinInject<GetMeUseCase>()
@@ -101,7 +118,7 @@ class PlayerProfileScreen(
         val reportUser = koinInject<ReportUserUseCase>()
 
         LaunchedEffect(playerId) {
-            loadBlockedStatus(getBlockedUsers, playerId, isBlocked)
+            checkBlocked(getBlockedUsers, this@PlayerProfileScreen, isBlocked)
         }
 
         val headToHead = remember(playerId) { mutableStateOf<HeadToHeadResponse?>(null) }
@@ -109,7 +126,7 @@ class PlayerProfileScreen(
         // Head-to-head stats are only fetched for other players
         LaunchedEffect(playerId, isMe) {
             // isMe is a key, so this runs again when myId arrives and isMe changes.
-            loadHeadToHead(isMe, getPlayerProfile, playerId, headToHead)
+            loadHeadToHead(isMe, getPlayerProfile, this@PlayerProfileScreen, headToHead)
         }
 
         val getFriendshipStatus = koinInject<GetFriendshipStatusUseCase>()
@@ -118,7 +135,7 @@ class PlayerProfileScreen(
         val friendshipStatus = remember(playerId) { mutableStateOf(FriendshipStatus.NONE) }
 
         LaunchedEffect(playerId) {
-            loadFriendshipStatus(getFriendshipStatus, playerId, friendshipStatus)
+            loadFriendship(getFriendshipStatus, this@PlayerProfileScreen, friendshipStatus)
         }
 
         Box(Modifier.fillMaxSize()) {
@@ -135,7 +152,7 @@ class PlayerProfileScreen(
                     else "\u067e\u0631\u0648\u0641\u0627\u06cc\u0644 \u0628\u0627\u0632\u06cc\u06a9\u0646"
                 ProfileHeader(
                     title = menuTitle,
-                    onBack = { controllers.navigation.pop() },
+                    onBackClick = { controllers.navigation.pop() },
                 ) {
                     // Block and report are offered only for another player, and only after that
                     // profile has loaded.
@@ -154,15 +171,15 @@ class PlayerProfileScreen(
                                         Text(
                                             if (isBlocked.value) "\u0631\u0641\u0639 \u0645\u0633\u062f\u0648\u062f\u06cc\u062a"
                                             else "\u0645\u0633\u062f\u0648\u062f \u06a9\u0631\u062f\u0646",
-                                            color = AppColors.Error,
+                                            color = AppColors.error,
                                         )
                                     },
                                     onClick = {
                                         menuExpanded.value = false
                                         scope.launch {
-                                            toggleBlockUser(
+                                            toggleBlock(
                                                 blockUser,
-                                                playerId,
+                                                this@PlayerProfileScreen,
                                                 snackbarHostState,
                                                 isBlocked,
                                                 friendshipStatus
@@ -170,7 +187,7 @@ class PlayerProfileScreen(
                                         }
                                     },
                                     leadingIcon = {
-                                        Icon(Icons.Default.Lock, contentDescription = null, tint = AppColors.Error)
+                                        Icon(Icons.Default.Lock, contentDescription = null, tint = AppColors.error)
                                     },
                                 )
                                 DropdownMenuItem(
@@ -193,19 +210,19 @@ class PlayerProfileScreen(
                 profile.value?.let { p ->
                     ProfileIdentityCard(
                         avatarId = p.avatarId,
-                        displayName = p.displayName,
-                        tag = p.tag,
-                        showPublicTagMuted = isMe,
-                        onCopyTag = {
+                        name = p.displayName,
+                        code = p.tag,
+                        isSelf = isMe,
+                        onCopyCodeClick = {
                             clipboardManager.setText(AnnotatedString(p.tag))
                             scope.launch { showCopiedMessage(snackbarHostState) }
                         },
-                        onMessage = {
+                        onPrivateMessageClick = {
                             controllers.navigation.push(
                                 PrivateChatScreen(
-                                    publicTag = playerId,
-                                    opponentDisplayName = p.displayName,
-                                    opponentAvatarId = p.avatarId,
+                                    peerUserId = playerId,
+                                    peerName = p.displayName,
+                                    peerAvatarId = p.avatarId,
                                 )
                             )
                         },
@@ -224,7 +241,7 @@ class PlayerProfileScreen(
                         // weight(1f) fills the rest of the column height, so the spinner is
                         // centred in the free space.
                         Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                            CircularProgressIndicator(color = AppColors.Accent)
+                            CircularProgressIndicator(color = AppColors.accent)
                         }
                     }
                 }
@@ -247,7 +264,7 @@ class PlayerProfileScreen(
                                 status,
                                 subscriptionManager,
                                 manageFriendship,
-                                playerId,
+                                this@PlayerProfileScreen,
                                 snackbarHostState,
                                 friendshipStatus
                             )
@@ -259,14 +276,14 @@ class PlayerProfileScreen(
             // Drawn in the Box rather than the Column, so it overlays the content.
             if (showReportDialog.value) {
                 ReportDialog(
-                    playerName = profile.value?.displayName ?: "",
-                    onConfirm = { reason, details ->
+                    peerName = profile.value?.displayName ?: "",
+                    onSubmit = { reason, details ->
                         showReportDialog.value = false
                         scope.launch {
                             reportUserAction(
                                 snackbarHostState,
                                 reportUser,
-                                playerId,
+                                this@PlayerProfileScreen,
                                 reason,
                                 details
                             )
@@ -287,4 +304,126 @@ class PlayerProfileScreen(
         }
     }
 
+}
+
+/**
+ * Top bar with a back button, a centered title and a trailing slot.
+ */
+@Composable
+private fun ProfileHeader(title: String, onBackClick: () -> Unit, trailing: @Composable () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        AppIconPillButton(
+            icon = Res.drawable.fi_rr_arrow_right,
+            onClick = onBackClick,
+        )
+        Text(
+            title,
+            modifier = Modifier.weight(1f),
+            color = AppColors.text,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            style = MaterialTheme.typography.titleMedium,
+        )
+        // The fixed 40dp slot keeps the trailing side the same width whether or not trailing draws
+        // anything, so the weighted title does not shift between screens.
+        Box(modifier = Modifier.width(40.dp), contentAlignment = Alignment.Center) {
+            trailing()
+        }
+    }
+}
+
+@Composable
+private fun ProfileIdentityCard(
+    avatarId: String,
+    name: String,
+    code: String,
+    isSelf: Boolean,
+    onCopyCodeClick: () -> Unit,
+    onPrivateMessageClick: () -> Unit,
+) {
+    AppGlassSurface(modifier = Modifier.fillMaxWidth()) {
+        Column(
+            modifier = Modifier.fillMaxWidth().padding(20.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            AppAvatar(
+                avatarId = avatarId,
+                size = 88.dp,
+                ringColor = ringColorFor(avatarId),
+            )
+            Text(name, color = AppColors.text, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.headlineSmall)
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.spacedBy(6.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                // The weighted code takes the width left after the copy button and is centered
+                // within that space, not across the full card.
+                Text(
+                    code,
+                    modifier = Modifier.weight(1f),
+                    color = AppColors.textSecondary,
+                    textAlign = TextAlign.Center,
+                    style = MaterialTheme.typography.bodyMedium,
+                )
+                AppIconPillButton(
+                    icon = Icons.Default.ContentCopy,
+                    size = 28.dp,
+                    filled = false,
+                    tint = AppColors.textSecondary,
+                    onClick = onCopyCodeClick,
+                )
+            }
+            // On the user's own profile a note replaces the private-message button, so
+            // onPrivateMessageClick is never called when isSelf is true.
+            if (isSelf) {
+                Text(
+                    "این پروفایل شماست",
+                    color = AppColors.accent,
+                    fontWeight = FontWeight.SemiBold,
+                    style = MaterialTheme.typography.labelLarge,
+                )
+            } else {
+                AppPrimaryButton(
+                    text = "پیام خصوصی",
+                    onClick = onPrivateMessageClick,
+                    modifier = Modifier.fillMaxWidth(),
+                )
+            }
+        }
+    }
+}
+
+/**
+ * One tappable row for every friendship state; onClick gets no status, so the caller must pick the
+ * action (add, cancel, accept, remove) from the status it holds.
+ */
+@Composable
+private fun FriendshipRow(status: FriendshipStatus, onClick: () -> Unit) {
+    // Used as an expression, this when must cover every FriendshipStatus, so adding a status fails
+    // to compile until it gets an icon, label and tint here.
+    val (icon, label, tint) = when (status) {
+        FriendshipStatus.NONE -> Triple(Icons.Default.PersonAdd, "افزودن به دوستان", AppColors.accent)
+        FriendshipStatus.REQUEST_SENT -> Triple(Icons.Default.Schedule, "درخواست ارسال شد (لغو)", AppColors.textSecondary)
+        FriendshipStatus.REQUEST_RECEIVED -> Triple(Icons.Default.PersonAdd, "قبول درخواست دوستی", AppColors.accent)
+        FriendshipStatus.FRIENDS -> Triple(Icons.Default.PersonRemove, "حذف از دوستان", AppColors.textSecondary)
+    }
+    // The clickable sits on the whole surface, so the padding is part of the tap target.
+    AppGlassSurface(modifier = Modifier.fillMaxWidth().clickable(onClick = onClick)) {
+        Row(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 14.dp),
+            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            verticalAlignment = Alignment.CenterVertically,
+        ) {
+            // The label beside the icon already carries the meaning, so the icon has no content
+            // description of its own.
+            Icon(imageVector = icon, contentDescription = null, tint = tint)
+            Text(label, color = AppColors.text, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.bodyLarge)
+        }
+    }
 }

@@ -12,7 +12,7 @@ internal suspend fun reportUserAction(
     reportUser: ReportUserUseCase,
     args: PlayerProfileScreen,
     reason: ReportReason,
-    details: String,
+    details: String?,
 ) {
     val result = reportUser.execute(args.playerId, reason, details)
     // Unlike the friendship actions, this always shows a snackbar: the failure message, or a fixed

@@ -143,9 +143,9 @@ class ProfileScreen(
                         // ── اطلاعات حساب: تگ + شماره موبایل
                         AppCard(modifier = Modifier.fillMaxWidth()) {
                             AppSettingsRow(
-                                label = "تگ",
+                                title = "تگ",
                                 value = me.tag,
-                                action = {
+                                trailing = {
                                     val clipboard = LocalClipboardManager.current
                                     Row(
                                         horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -172,7 +172,7 @@ class ProfileScreen(
                                 },
                             )
                             AppSettingsRow(
-                                label = "شماره موبایل",
+                                title = "شماره موبایل",
                                 value = me.maskedEmail,
                             )
                         }
@@ -181,13 +181,13 @@ class ProfileScreen(
                         AppCard(modifier = Modifier.fillMaxWidth()) {
                             // Each tap pushes a fresh screen instance onto the navigator.
                             AppSettingsRow(
-                                label = "دوستان",
-                                iconRes = Res.drawable.fi_rr_user,
+                                title = "دوستان",
+                                icon = Res.drawable.fi_rr_user,
                                 onClick = { controllers.navigation.push(FriendsScreen()) },
                             )
                             AppSettingsRow(
-                                label = "کاربران بلاک‌شده",
-                                iconRes = Res.drawable.fi_rr_cross_circle,
+                                title = "کاربران بلاک‌شده",
+                                icon = Res.drawable.fi_rr_cross_circle,
                                 onClick = { controllers.navigation.push(BlockedUsersScreen()) },
                             )
                         }
@@ -197,9 +197,9 @@ class ProfileScreen(
                             // The red color marks a destructive action. Tapping only raises
                             // LogoutClicked to open the confirm dialog, not to log out directly.
                             AppSettingsRow(
-                                label = "خروج از حساب",
-                                iconRes = Res.drawable.fi_rr_sign_out_alt,
-                                overrideContentColor = AppColors.error,
+                                title = "خروج از حساب",
+                                icon = Res.drawable.fi_rr_sign_out_alt,
+                                titleColor = AppColors.error,
                                 onClick = { onEventSent(ProfileContract.Event.LogoutClicked) },
                             )
                         }
@@ -267,9 +267,9 @@ class ProfileScreen(
                         // Selecting only sends AvatarSelected; nothing is persisted until
                         // SaveProfile.
                         AppAvatarGrid(
-                            avatars = state.avatars,
+                            avatarIds = state.avatars,
                             selectedAvatarId = state.pendingAvatarId ?: state.me!!.avatarId,
-                            onAvatarSelected = { onEventSent(ProfileContract.Event.AvatarSelected(it)) },
+                            onSelect = { onEventSent(ProfileContract.Event.AvatarSelected(it)) },
                             modifier = Modifier.fillMaxWidth(),
                         )
                         // loading follows isSaving so the button shows progress while a save is in

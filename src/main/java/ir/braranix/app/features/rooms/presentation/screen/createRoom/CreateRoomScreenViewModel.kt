@@ -13,7 +13,7 @@ import org.koin.core.annotation.Factory
 import org.koin.core.annotation.InjectedParam
 
 @Factory
-internal class CreateRoomScreenViewModel(
+class CreateRoomScreenViewModel(
     private val createRoomUseCase: CreateRoomUseCase,
     private val leaveRoomUseCase: LeaveRoomUseCase,
     @InjectedParam game: GameDto,
@@ -26,11 +26,11 @@ internal class CreateRoomScreenViewModel(
             CreateRoomContract.Event.OnSubmit -> submit()
             CreateRoomContract.Event.OnAlreadyInRoomDialogConfirm -> {
                 // The id is read before the dialog state is cleared, then used to open the
-                // existing room as a spectator.
+                // existing room.
                 val roomId = state.value.alreadyInRoomDialogRoomId
                 setState { copy(alreadyInRoomDialogRoomId = null) }
                 if (roomId != null) {
-                    setEffect { CreateRoomContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(roomId, isSpectator = true))) }
+                    setEffect { CreateRoomContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(roomId, resuming = true))) }
                 }
             }
             CreateRoomContract.Event.OnAlreadyInRoomLeaveAndRetry -> {
@@ -38,7 +38,7 @@ internal class CreateRoomScreenViewModel(
                 if (oldRoomId != null) {
                     // Setting isSubmitting here also blocks OnSubmit during the leave call; the
                     // dialog closes before the request starts.
-                    setState { copy(isSubmitting = true, messageFa = null, alreadyInRoomDialogRoomId = null) }
+                    setState { copy(isSubmitting = true, errorMessage = null, alreadyInRoomDialogRoomId = null) }
                     screenModelScope.launch {
                         val leaveResult = leaveRoomUseCase.execute(oldRoomId)
                         leaveResult.onSuccess {
@@ -49,7 +49,7 @@ internal class CreateRoomScreenViewModel(
                         }
                         // A fixed message is shown when the failure carries none.
                         leaveResult.onFailure { error ->
-                            setState { copy(isSubmitting = false, messageFa = error.message ?: "خروج از اتاق قبلی انجام نشد") }
+                            setState { copy(isSubmitting = false, errorMessage = error.message ?: "خروج از اتاق قبلی انجام نشد") }
                         }
                     }
                 }
@@ -61,7 +61,7 @@ internal class CreateRoomScreenViewModel(
     private fun submit() {
         // Ignores repeated submits while a create or leave request is still running.
         if (state.value.isSubmitting) return
-        setState { copy(isSubmitting = true, messageFa = null) }
+        setState { copy(isSubmitting = true, errorMessage = null) }
         screenModelScope.launch {
             when (val result = createRoomUseCase.execute(state.value.game.id, state.value.selectedVisibility)) {
                 is RoomCommandResult.Success -> {
@@ -76,7 +76,7 @@ internal class CreateRoomScreenViewModel(
                     if (error.code == "ALREADY_IN_ROOM" && error.roomId != null) {
                         setState { copy(isSubmitting = false, alreadyInRoomDialogRoomId = error.roomId) }
                     } else {
-                        setState { copy(isSubmitting = false, messageFa = error.messageFa) }
+                        setState { copy(isSubmitting = false, errorMessage = error.messageFa) }
                     }
                 }
             }

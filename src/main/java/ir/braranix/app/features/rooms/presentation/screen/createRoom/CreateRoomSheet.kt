@@ -38,9 +38,10 @@ import ir.braranix.app.shared.rooms.RoomVisibility
 
 import org.koin.compose.getKoin
 import org.koin.compose.koinInject
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.parameter.parametersOf
 
-@OptIn(ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class, KoinInternalApi::class)
 @Composable
 fun CreateRoomSheet(game: GameDto, onDismiss: () -> Unit) {
     val koin = getKoin()

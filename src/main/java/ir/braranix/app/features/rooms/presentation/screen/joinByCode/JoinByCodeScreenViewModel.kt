@@ -30,7 +30,7 @@ class JoinByCodeScreenViewModel(
                 if (roomId != null) {
                     setEffect {
                         JoinByCodeContract.Effect.Common(
-                            CommonEffect.Navigation.Push(LobbyScreen(roomId = roomId, isRejoin = true)),
+                            CommonEffect.Navigation.Push(LobbyScreen(roomId = roomId, resuming = true)),
                         )
                     }
                 }
@@ -66,7 +66,7 @@ class JoinByCodeScreenViewModel(
                 setState { copy(alreadyInRoomDialogRoomId = null) }
 
             JoinByCodeContract.Event.OnUpdateRequiredDialogDismiss ->
-                setState { copy(isUpdateRequired = false) }
+                setState { copy(showUpdateRequiredDialog = false) }
 
             JoinByCodeContract.Event.OnUpdateAppClicked ->
                 setEffect { JoinByCodeContract.Effect.OpenStoreLink }
@@ -98,7 +98,7 @@ class JoinByCodeScreenViewModel(
                             CommonEffect.Navigation.Push(
                                 LobbyScreen(
                                     roomId = result.data.room.id,
-                                    isHost = result.data.startedNow,
+                                    startedNow = result.data.startedNow,
                                 ),
                             ),
                         )
@@ -117,7 +117,7 @@ class JoinByCodeScreenViewModel(
                             )
                         }
                     } else if (error.code == "UPDATE_REQUIRED") {
-                        setState { copy(isSubmitting = false, isUpdateRequired = true) }
+                        setState { copy(isSubmitting = false, showUpdateRequiredDialog = true) }
                     } else {
                         setState {
                             copy(

@@ -174,10 +174,10 @@ internal fun JoinByCodeSheet(onDismiss: () -> Unit) {
     // Update-required dialog.
     if (state.showUpdateRequiredDialog) {
         AppUpdateDialog(
-            func = "این بازی",
-            changeText = "جدیدتر",
-            version = AppInfo.versionName,
-            onUpdate = { viewModel.handleEvents(JoinByCodeContract.Event.OnUpdateAppClicked) },
+            gameName = "این بازی",
+            requiredVersion = "جدیدتر",
+            currentVersion = AppInfo.versionName,
+            onUpdateClick = { viewModel.handleEvents(JoinByCodeContract.Event.OnUpdateAppClicked) },
             onDismiss = { viewModel.handleEvents(JoinByCodeContract.Event.OnUpdateRequiredDialogDismiss) },
         )
     }
@@ -187,11 +187,11 @@ internal fun JoinByCodeSheet(onDismiss: () -> Unit) {
         AppConfirmDialog(
             title = "شما از قبل در یک اتاق هستید",
             message = "می\u200cخوای برگردی به اتاقی که داخلش هستی؟",
-            primaryText = "برگرد به اتاقت",
-            secondaryText = "نه، از اتاق قبلی خارج شو و وارد شو",
-            onPrimary = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomDialogConfirm) },
-            onSecondary = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomLeaveAndRetry) },
-            onDismiss = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomDialogDismiss) },
+            confirmText = "برگرد به اتاقت",
+            dismissText = "نه، از اتاق قبلی خارج شو و وارد شو",
+            onConfirm = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomDialogConfirm) },
+            onDismiss = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomLeaveAndRetry) },
+            onDismissRequest = { viewModel.handleEvents(JoinByCodeContract.Event.OnAlreadyInRoomDialogDismiss) },
         )
     }
 }

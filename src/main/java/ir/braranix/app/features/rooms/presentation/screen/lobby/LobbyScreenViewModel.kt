@@ -3,7 +3,6 @@ package ir.braranix.app.features.rooms.presentation.screen.lobby
 import cafe.adriel.voyager.core.model.screenModelScope
 import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.core.realtime.RealtimeClient
-import ir.braranix.app.core.realtime.RoomCommandException
 import ir.braranix.app.coreui.screen.base.BaseViewModel
 import ir.braranix.app.coreui.screen.contract.CommonEffect
 import ir.braranix.app.features.catalog.application.usecase.GetCatalogUseCase
@@ -25,6 +24,7 @@ import ir.braranix.app.features.messages.application.usecase.StartConversationUs
 import ir.braranix.app.features.profile.application.usecase.GetMeUseCase
 import ir.braranix.app.features.rooms.application.usecase.JoinRoomUseCase
 import ir.braranix.app.features.rooms.application.usecase.LeaveRoomUseCase
+import ir.braranix.app.features.rooms.application.usecase.RoomActionErrorException
 import ir.braranix.app.features.rooms.application.usecase.StartRoomUseCase
 import ir.braranix.app.platform.InviteLinks
 import ir.braranix.app.platform.shareText
@@ -82,38 +82,38 @@ class LobbyScreenViewModel(
 
     override fun handleEvents(event: LobbyContract.Event) {
         when (event) {
-            LobbyContract.Event.OnExitClicked -> setState { it.copy(showExitDialog = true) }
-            LobbyContract.Event.OnExitDismissed -> setState { it.copy(showExitDialog = false) }
+            LobbyContract.Event.OnExitClicked -> setState { copy(showExitConfirm = true) }
+            LobbyContract.Event.OnExitDismissed -> setState { copy(showExitConfirm = false) }
             LobbyContract.Event.OnExitConfirmed -> exitRoom()
             LobbyContract.Event.OnCopyCodeClicked ->
-                setState { it.copy(snackbarMessage = "کپی شد") }
+                setState { copy(snackbarMessage = "کپی شد") }
             LobbyContract.Event.OnShareClicked -> openShare()
-            LobbyContract.Event.OnShareDismissed -> setState { it.copy(showShare = false) }
+            LobbyContract.Event.OnShareDismissed -> setState { copy(showShare = false) }
             LobbyContract.Event.OnShareExternalClicked -> {
-                setState { it.copy(showShare = false) }
+                setState { copy(showShare = false) }
                 shareInvite()
             }
             is LobbyContract.Event.OnSendInviteToFriend -> sendInviteToFriend(event.friend)
             LobbyContract.Event.OnStartClicked -> startRoom()
             LobbyContract.Event.OnCountdownFinished -> onCountdownFinished()
-            LobbyContract.Event.OnSnackbarShown -> setState { it.copy(snackbarMessage = null) }
+            LobbyContract.Event.OnSnackbarShown -> setState { copy(snackbarMessage = null) }
         }
     }
 
     private fun openShare() {
         val code = state.value.roomState?.room?.code
         if (code.isNullOrEmpty()) {
-            setState { it.copy(snackbarMessage = "اتاق هنوز بارگذاری نشده") }
+            setState { copy(snackbarMessage = "اتاق هنوز بارگذاری نشده") }
             return
         }
-        setState { it.copy(showShare = true) }
+        setState { copy(showShare = true) }
         // Friend list: lazy-load once.
         if (state.value.friends == null) {
             screenModelScope.launch {
                 val friends = (getFriendsUseCase.friends() as? ApiResult.Success)?.data
                 // A failed fetch is stored as an empty list. That value is non-null, so the list
                 // is not fetched again while this view model lives.
-                setState { it.copy(friends = friends ?: emptyList()) }
+                setState { copy(friends = friends ?: emptyList()) }
             }
         }
     }
@@ -124,7 +124,7 @@ class LobbyScreenViewModel(
         // A friend with a send in flight, or one already invited, is skipped. On failure the id
         // leaves sendingTo but is not added to sentTo, so the invite can be retried.
         if (friend.userId in state.value.sendingTo || friend.userId in state.value.sentTo) return
-        setState { it.copy(sendingTo = it.sendingTo + friend.userId) }
+        setState { copy(sendingTo = sendingTo + friend.userId) }
         screenModelScope.launch {
             val conversationId = (startConversationUseCase.execute(
                 null,
@@ -141,10 +141,10 @@ class LobbyScreenViewModel(
                 )
             }
             setState {
-                it.copy(
-                    sendingTo = it.sendingTo - friend.userId,
-                    sentTo = if (ok == null) it.sentTo + friend.userId else it.sentTo,
-                    snackbarMessage = ok ?: it.snackbarMessage,
+                copy(
+                    sendingTo = sendingTo - friend.userId,
+                    sentTo = if (ok == null) sentTo + friend.userId else sentTo,
+                    snackbarMessage = ok ?: snackbarMessage,
                 )
             }
         }
@@ -153,7 +153,7 @@ class LobbyScreenViewModel(
     private fun shareInvite() {
         val code = state.value.roomState?.room?.code
         if (code.isNullOrEmpty()) {
-            setState { it.copy(snackbarMessage = "اتاق هنوز بارگذاری نشده") }
+            setState { copy(snackbarMessage = "اتاق هنوز بارگذاری نشده") }
             return
         }
         shareText(InviteLinks.build(code))
@@ -166,7 +166,7 @@ class LobbyScreenViewModel(
             for (attempt in 0 until 5) {
                 val result = getMeUseCase.execute()
                 if (result is ApiResult.Success) {
-                    setState { it.copy(selfUserId = result.data.id) }
+                    setState { copy(selfUserId = result.data.id) }
                     // Counterpart of the resume path in applyRoomState: if the room state came
                     // first, entering waits for this id.
                     enterRunningGameIfNeeded()
@@ -190,7 +190,7 @@ class LobbyScreenViewModel(
                 }.onFailure { err ->
                     when {
                         // Room is gone: don't keep retrying, go back home.
-                        err is RoomCommandException && err.code == "ROOM_NOT_FOUND" -> {
+                        err is RoomActionErrorException && err.error.code == "ROOM_NOT_FOUND" -> {
                             setEffect {
                                 LobbyContract.Effect.Common(
                                     CommonEffect.Navigation.ReplaceAll(MainShell()),
@@ -205,7 +205,7 @@ class LobbyScreenViewModel(
                                 err.message != null -> err.message!!
                                 else -> "خطا در ورود به اتاق (${err::class.simpleName})"
                             }
-                            it.copy(snackbarMessage = msg)
+                            copy(snackbarMessage = msg)
                         }
                     }
                 }
@@ -230,10 +230,10 @@ class LobbyScreenViewModel(
     private fun applyRoomState(dto: RoomStateDto) {
         loadGame(dto.room.gameId) // fetch the game once when the room's gameId is known
         setState {
-            it.copy(
+            copy(
                 roomState = dto,
                 // Once shown, the start countdown is never cleared by a later room state.
-                showStartCountdown = it.showStartCountdown || dto.startedNow,
+                showStartCountdown = showStartCountdown || dto.startedNow,
             )
         }
         // A STARTED room is entered directly only when resuming; otherwise the start
@@ -245,7 +245,7 @@ class LobbyScreenViewModel(
                 // also calls enterRunningGameIfNeeded, so whichever arrives last enters the game.
                 enterRunningGameIfNeeded()
             } else {
-                setState { it.copy(showStartCountdown = true) }
+                setState { copy(showStartCountdown = true) }
             }
         }
     }
@@ -274,7 +274,7 @@ class LobbyScreenViewModel(
     private fun observeRoomStarted() {
         screenModelScope.launch {
             realtimeClient.roomStarted(state.value.roomId).collect {
-                setState { it.copy(showStartCountdown = true) }
+                setState { copy(showStartCountdown = true) }
             }
         }
     }
@@ -282,14 +282,14 @@ class LobbyScreenViewModel(
     private fun startRoom() {
         screenModelScope.launch {
             startRoomUseCase.execute(state.value.roomId).onFailure { err ->
-                setState { it.copy(snackbarMessage = err.message ?: "خطا در شروع بازی") }
+                setState { copy(snackbarMessage = err.message ?: "خطا در شروع بازی") }
             }
         }
     }
 
     private fun exitRoom() {
         val roomId = state.value.roomId
-        setState { it.copy(showExitDialog = false) }
+        setState { copy(showExitConfirm = false) }
         setEffect { LobbyContract.Effect.Common(CommonEffect.Navigation.Pop) }
         // Pop is emitted before the leave request, so the request has to outlive the screen.
         // NonCancellable keeps it running if screenModelScope is cancelled when the screen is
@@ -363,7 +363,7 @@ class LobbyScreenViewModel(
             val found = games?.firstOrNull { it.id == gameId }
             // Also reset when the catalog could not be loaded at all, since games is then null.
             if (found == null) gameLoadStarted = false // allow a later room state to retry
-            setState { it.copy(game = found ?: it.game) }
+            setState { copy(game = found ?: game) }
         }
     }
 

@@ -38,7 +38,7 @@ class OpenRoomsScreenViewModel(
                 setState { copy(alreadyInRoomDialogRoomId = null) }
                 roomId?.let { id ->
                     setEffect {
-                        OpenRoomsContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(id, joined = true)))
+                        OpenRoomsContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(id, resuming = true)))
                     }
                 }
             }
@@ -71,12 +71,12 @@ class OpenRoomsScreenViewModel(
     }
 
     private fun loadRooms() {
-        setState { copy(isLoading = true, error = null) }
+        setState { copy(isLoadingRooms = true, loadErrorMessage = null) }
         screenModelScope.launch {
             when (val result = getOpenRoomsUseCase.execute(state.value.game.id)) {
-                is ApiResult.Success -> setState { copy(rooms = result.data, isLoading = false) }
-                is ApiResult.ServerError -> setState { copy(isLoading = false, error = result.message) }
-                is ApiResult.NetworkError -> setState { copy(isLoading = false, error = "خطا در ارتباط با سرور") }
+                is ApiResult.Success -> setState { copy(rooms = result.data, isLoadingRooms = false) }
+                is ApiResult.ServerError -> setState { copy(isLoadingRooms = false, loadErrorMessage = result.message) }
+                is ApiResult.NetworkError -> setState { copy(isLoadingRooms = false, loadErrorMessage = "خطا در ارتباط با سرور") }
             }
         }
     }

@@ -44,7 +44,7 @@ fun RoomCard(
             // With no avatar URL, ownerId is the key. Passing the same key to ringColorFor keeps
             // the ring color stable for that owner.
             AppAvatar(
-                playerKey = room.ownerAvatarUrl ?: room.ownerId,
+                avatarId = room.ownerAvatarUrl ?: room.ownerId,
                 size = 44.dp,
                 ringColor = ringColorFor(room.ownerAvatarUrl ?: room.ownerId),
             )

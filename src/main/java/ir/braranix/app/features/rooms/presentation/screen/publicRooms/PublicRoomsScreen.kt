@@ -120,7 +120,7 @@ class PublicRoomsScreen(
                     item {
                         AppErrorView(
                             message = state.loadErrorMessage,
-                            onRetryClick = { onEventSent(PublicRoomsContract.Event.OnRefresh) },
+                            onRetry = { onEventSent(PublicRoomsContract.Event.OnRefresh) },
                             modifier = Modifier.height(240.dp)
                         )
                     }
@@ -130,7 +130,7 @@ class PublicRoomsScreen(
                     item {
                         EmptyRoomsState(
                             onRefresh = { onEventSent(PublicRoomsContract.Event.OnRefresh) },
-                            emptyTitle = "اتاقی باز نیست",
+                            message = "اتاقی باز نیست",
                             modifier = Modifier.height(240.dp)
                         )
                     }
@@ -158,7 +158,7 @@ class PublicRoomsScreen(
                             RoomCard(
                                 room = room,
                                 onJoinClick = { onEventSent(PublicRoomsContract.Event.OnRoomJoinClicked(room.id)) },
-                                isJoining = state.joiningRoomId == room.id,
+                                joining = state.joiningRoomId == room.id,
                             )
                         }
                     }
@@ -174,9 +174,9 @@ class PublicRoomsScreen(
                 title = "شما از قبل در یک اتاق هستید",
                 message = "می‌خوای برگردی به اتاقی که داخلش هستی؟",
                 confirmText = "برگرد به اتاقت",
-                cancelText = "نه، از اتاق قبلی خارج شو و وارد این اتاق شو",
+                dismissText = "نه، از اتاق قبلی خارج شو و وارد این اتاق شو",
                 onConfirm = { onEventSent(PublicRoomsContract.Event.OnAlreadyInRoomDialogConfirm) },
-                onCancel = { onEventSent(PublicRoomsContract.Event.OnAlreadyInRoomLeaveAndRetry) },
+                onDismiss = { onEventSent(PublicRoomsContract.Event.OnAlreadyInRoomLeaveAndRetry) },
                 onDismissRequest = { onEventSent(PublicRoomsContract.Event.OnAlreadyInRoomDialogDismiss) }
             )
         }

@@ -40,7 +40,7 @@ class PublicRoomsScreenViewModel(
                 val goRoomId = state.value.alreadyInRoomDialogRoomId
                 setState { copy(alreadyInRoomDialogRoomId = null) }
                 if (goRoomId != null) {
-                    setEffect { PublicRoomsContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(goRoomId, forceShowLobbyModal = true))) }
+                    setEffect { PublicRoomsContract.Effect.Common(CommonEffect.Navigation.Push(LobbyScreen(goRoomId, resuming = true))) }
                 }
             }
             PublicRoomsContract.Event.OnAlreadyInRoomLeaveAndRetry -> {
@@ -62,19 +62,19 @@ class PublicRoomsScreenViewModel(
     }
 
     private fun load(showSpinner: Boolean) {
-        if (showSpinner) setState { copy(isLoading = true, errorMessage = null) }
+        if (showSpinner) setState { copy(isLoadingRooms = true, loadErrorMessage = null) }
         screenModelScope.launch { fetch() }
     }
 
     /**
-     * Shared by load and polling: every outcome clears isLoading, and failures keep the previous
+     * Shared by load and polling: every outcome clears isLoadingRooms, and failures keep the previous
      * rooms list.
      */
     private suspend fun fetch() {
         when (val result = getPublicRoomsUseCase.execute()) {
-            is ApiResult.Success -> setState { copy(isLoading = false, rooms = result.data, errorMessage = null) }
-            is ApiResult.ServerError -> setState { copy(isLoading = false, errorMessage = result.message) }
-            is ApiResult.NetworkError -> setState { copy(isLoading = false, errorMessage = "خطا در ارتباط با سرور") }
+            is ApiResult.Success -> setState { copy(isLoadingRooms = false, rooms = result.data, loadErrorMessage = null) }
+            is ApiResult.ServerError -> setState { copy(isLoadingRooms = false, loadErrorMessage = result.message) }
+            is ApiResult.NetworkError -> setState { copy(isLoadingRooms = false, loadErrorMessage = "خطا در ارتباط با سرور") }
         }
     }
 
@@ -103,7 +103,7 @@ class PublicRoomsScreenViewModel(
                 .onSuccess { joinResult ->
                     setEffect {
                         PublicRoomsContract.Effect.Common(
-                            CommonEffect.Navigation.Push(LobbyScreen(joinResult.room.id, startedGame = joinResult.startedNow)),
+                            CommonEffect.Navigation.Push(LobbyScreen(joinResult.room.id, startedNow = joinResult.startedNow)),
                         )
                     }
                 }

@@ -61,7 +61,7 @@ class SettingsScreen(
      * Kept out of serialization with the screen object; `by inject()` resolves the handler from
      * Koin lazily, on first access.
      */
-    @Transient
+    @delegate:Transient
     override val handler: SettingsScreenHandler by inject()
 
     @Composable
@@ -131,7 +131,7 @@ class SettingsScreen(
                     AppSettingsRow(
                         title = "ورود / ثبت‌نام",
                         icon = Res.drawable.fi_rr_user,
-                        valueColor = AppColors.accent,
+                        titleColor = AppColors.accent,
                         onClick = { send(SettingsContract.Event.LoginClicked) },
                     )
                 }
@@ -147,8 +147,8 @@ class SettingsScreen(
                         title = "نسخه‌ی جدید موجوده",
                         icon = Res.drawable.fi_rr_refresh,
                         value = update.latestVersionName,
-                        actionLabel = "به‌روزرسانی",
-                        valueColor = AppColors.accent,
+                        badge = "به‌روزرسانی",
+                        titleColor = AppColors.accent,
                         onClick = { updateManager.openDownload() },
                     )
                 }
@@ -190,7 +190,7 @@ class SettingsScreen(
                             icon = Res.drawable.fi_rr_shield_check,
                             onClick = { send(SettingsContract.Event.SubscriptionClicked) },
                             enabled = !state.subscriptionBusy,
-                            valueColor = AppColors.accent,
+                            titleColor = AppColors.accent,
                         )
                         // Restore when a purchase launcher is available, otherwise
                         // just refresh the subscription state.
@@ -222,7 +222,7 @@ class SettingsScreen(
                 // switch only moves once GameFeedbackSettings reflects the new value.
                 AppSettingsRow(
                     title = "صدای بازی",
-                    trailingContent = {
+                    trailing = {
                         AppSwitch(
                             checked = GameFeedbackSettings.soundEnabled,
                             onCheckedChange = gamePrefs::setSoundEnabled,
@@ -231,7 +231,7 @@ class SettingsScreen(
                 )
                 AppSettingsRow(
                     title = "موسیقی منو",
-                    trailingContent = {
+                    trailing = {
                         AppSwitch(
                             checked = GameFeedbackSettings.musicEnabled,
                             onCheckedChange = gamePrefs::setMusicEnabled,
@@ -240,7 +240,7 @@ class SettingsScreen(
                 )
                 AppSettingsRow(
                     title = "ویبره",
-                    trailingContent = {
+                    trailing = {
                         AppSwitch(
                             checked = GameFeedbackSettings.vibrationEnabled,
                             onCheckedChange = gamePrefs::setVibrationEnabled,

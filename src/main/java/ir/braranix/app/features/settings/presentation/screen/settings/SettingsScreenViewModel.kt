@@ -23,17 +23,17 @@ class SettingsScreenViewModel(
     private val sessionManager: SessionManager,
     private val authGate: AuthGate,
     private val subscriptionManager: SubscriptionManager,
-) : BaseViewModel<State, Event, Effect>(State(versionName = AppInfo.versionName)) {
+) : BaseViewModel<State, Event, Effect>(State(appVersion = AppInfo.versionName)) {
 
     init {
         // Mirror the subscription flows into the screen state.
         screenModelScope.launch {
             subscriptionManager.status.collect { status ->
-                setState { copy(subscriptionStatus = status) }
+                setState { copy(subscription = status) }
             }
         }
         screenModelScope.launch {
-            subscriptionManager.busy.collect { busy -> setState { copy(busy = busy) } }
+            subscriptionManager.busy.collect { busy -> setState { copy(subscriptionBusy = busy) } }
         }
 
         screenModelScope.launch {
@@ -74,14 +74,14 @@ class SettingsScreenViewModel(
      * paths attach Event.Retry, which calls this method again.
      */
     fun load() {
-        setState { copy(error = null) }
+        setState { copy(loadError = null) }
         launchApiCall(
-            stateReducer = { copy(isLoading = false) },
-            api = { getMeUseCase.execute() },
+            finishState = { copy(isLoading = false) },
+            call = { getMeUseCase.execute() },
             onSuccess = { me -> setState { copy(me = me) } },
-            onFailure = { _, message -> setState { copy(error = ErrorState(message, retry = Event.Retry)) } },
+            onError = { _, message -> setState { copy(loadError = ErrorState(message, retryEvent = Event.Retry)) } },
             onNetworkError = {
-                setState { copy(error = ErrorState("اتصال اینترنت رو بررسی کن.", retry = Event.Retry)) }
+                setState { copy(loadError = ErrorState("اتصال اینترنت رو بررسی کن.", retryEvent = Event.Retry)) }
             },
         )
     }
