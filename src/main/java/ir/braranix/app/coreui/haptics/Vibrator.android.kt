@@ -9,7 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 
 @Composable
-actual fun rememberPlatformVibrator(): Vibrator {
+fun rememberPlatformVibrator(): Vibrator {
     val context = LocalContext.current
     val appContext = context.applicationContext
     return remember(appContext) {

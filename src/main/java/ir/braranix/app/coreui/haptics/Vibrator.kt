@@ -5,6 +5,9 @@ import androidx.compose.runtime.remember
 
 fun interface Vibrator {
     fun vibrate(pattern: LongArray)
+
+    /** Plays a named cue, as `haptics(HapticPattern.Success)`. */
+    operator fun invoke(cue: HapticPattern) = vibrate(cue.pattern)
 }
 
 @Composable

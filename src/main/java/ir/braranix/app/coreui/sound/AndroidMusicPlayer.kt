@@ -12,7 +12,7 @@ import java.io.File
  * Songs are plain music tracks that can span minutes, so the whole clip is
  * played from a file on disk via [MediaPlayer].
  */
-private class AndroidMusicPlayer(private val context: Context) : MusicPlayer {
+internal class AndroidMusicPlayer(private val context: Context) : MusicPlayer {
 
     private var player: MediaPlayer? = null
 

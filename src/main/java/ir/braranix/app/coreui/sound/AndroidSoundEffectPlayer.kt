@@ -12,7 +12,7 @@ import java.util.concurrent.Executors
  * UI thread. The WAV bytes are written to the cache dir and the file is reused while the
  * same array is played again.
  */
-private class AndroidSoundEffectPlayer(private val context: Context) : SoundEffectPlayer {
+internal class AndroidSoundEffectPlayer(private val context: Context) : SoundEffectPlayer {
 
     /**
      * One thread serialises access to cached and cachedFor and runs stopAll after earlier queued

@@ -30,8 +30,8 @@ import ir.braranix.app.coreui.component.navigation.localTopBarNavigationIcon
 import ir.braranix.app.coreui.designsystem.glass.AppGlassComponent
 import ir.braranix.app.coreui.designsystem.glass.appGlassBackdrop
 import ir.braranix.app.coreui.designsystem.glass.asGlassBorder
-import ir.braranix.app.coreui.designsystem.glass.localAppGlassBackdrop
-import ir.braranix.app.coreui.designsystem.glass.localFloatingControlBackdrop
+import ir.braranix.app.coreui.designsystem.glass.LocalAppGlassBackdrop
+import ir.braranix.app.coreui.designsystem.glass.LocalFloatingControlBackdrop
 import ir.braranix.app.coreui.sound.rememberPopClick
 
 /**
@@ -59,7 +59,7 @@ fun AppButton(
     // below.
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     // One source is shared by the glass modifier and the Button, so the glass reacts to the same
     // presses as the ripple. The fallback is remembered so press state survives recomposition.
@@ -75,7 +75,7 @@ fun AppButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
@@ -120,7 +120,7 @@ fun AppFilledTonalButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     val containerColor = if (enabled) colors.containerColor else colors.disabledContainerColor
@@ -131,7 +131,7 @@ fun AppFilledTonalButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
@@ -175,7 +175,7 @@ fun AppOutlinedButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     val containerColor = if (enabled) colors.containerColor else colors.disabledContainerColor
@@ -186,7 +186,7 @@ fun AppOutlinedButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
@@ -230,7 +230,7 @@ fun AppTextButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     val containerColor = if (enabled) colors.containerColor else colors.disabledContainerColor
@@ -244,11 +244,11 @@ fun AppTextButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
-            hasContentColor = hasContainer,
+            drawSurface = hasContainer,
             border = border,
         ),
         enabled = enabled,
@@ -286,7 +286,7 @@ fun AppIconButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     val containerColor = if (enabled) colors.containerColor else colors.disabledContainerColor
@@ -299,11 +299,11 @@ fun AppIconButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
-            isTopBarIcon = isTopBarNavIcon,
+            drawSurface = isTopBarNavIcon,
         ),
         enabled = enabled,
         colors = if (effectiveBackdrop != null) {
@@ -336,7 +336,7 @@ fun AppIconToggleButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     // The disabled state takes precedence over checked, so a disabled checked toggle gets the
@@ -353,7 +353,7 @@ fun AppIconToggleButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,
@@ -392,7 +392,7 @@ fun AppOutlinedIconButton(
 ) {
     val effectiveBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Buttons,
-        explicitBackdrop = localFloatingControlBackdrop.current ?: localAppGlassBackdrop.current,
+        backdrop = LocalFloatingControlBackdrop.current ?: LocalAppGlassBackdrop.current,
     )
     val effectiveInteractionSource = interactionSource ?: remember { MutableInteractionSource() }
     val containerColor = if (enabled) colors.containerColor else colors.disabledContainerColor
@@ -403,7 +403,7 @@ fun AppOutlinedIconButton(
         modifier = modifier.liquidButtonGlass(
             backdrop = effectiveBackdrop,
             shape = shape,
-            containerColor = containerColor,
+            tint = containerColor,
             enabled = enabled,
             interactionSource = effectiveInteractionSource,
             isInteractive = isInteractive,

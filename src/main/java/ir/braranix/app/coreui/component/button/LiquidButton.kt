@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.contentColorFor
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.isSpecified
 import androidx.compose.ui.graphics.BlendMode
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
@@ -160,9 +161,9 @@ internal fun Modifier.liquidButtonGlass(
             effects = {
                 glassEffects(
                     quality = quality,
-                    vibrancy = 4.dp,
-                    contrast = 12.dp,
-                    saturation = 24.dp,
+                    blurRadius = 4.dp,
+                    refractionHeight = 12.dp,
+                    refractionAmount = 24.dp,
                 )
             },
             highlight = null, // the InteractiveHighlight draws the highlight instead

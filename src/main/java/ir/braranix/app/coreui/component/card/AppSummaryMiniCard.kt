@@ -56,8 +56,8 @@ fun AppSummaryMiniCard(
     // placement as the loaded card. isCompact is passed in so both follow the same window
     // breakpoint.
     UIShimmerVisibility(
-        isLoading = isLoading,
-        shimmer = { AppSummaryMiniCardShimmer(modifier, isCompact) },
+        loading = isLoading,
+        placeholder = { AppSummaryMiniCardShimmer(modifier, isCompact) },
     ) {
         AppSurface(
             modifier = modifier,

@@ -39,12 +39,12 @@ fun Modifier.appInputGlass(
         .appGlass(
             backdrop = backdrop,
             shape = shape,
-            tint = glassColor,
+            color = glassColor,
             style = AppGlassStyle.Input,
         )
         .appGlassBorder(
             width = 1.dp,
-            tint = MaterialTheme.colorScheme.outlineVariant,
+            color = MaterialTheme.colorScheme.outlineVariant,
             shape = shape,
         )
 }

@@ -49,8 +49,8 @@ fun AppNavigationBar(
             modifier.appGlass(
                 backdrop = glassBackdrop,
                 shape = RoundedRectangle(24.dp),
-                tintColor = containerColor,
-                style = AppGlassStyle.bar,
+                color = containerColor,
+                style = AppGlassStyle.Bar,
             )
         } else {
             // Without glass, modifier, color and elevation pass through unchanged.
@@ -71,7 +71,7 @@ fun AppNavigationBar(
 @Composable
 fun AppNavigationRail(
     modifier: Modifier = Modifier,
-    containerColor: Color = NavigationRailDefaults.containerColor,
+    containerColor: Color = NavigationRailDefaults.ContainerColor,
     contentColor: Color = androidx.compose.material3.contentColorFor(containerColor),
     header: (@Composable ColumnScope.() -> Unit)? = null,
     windowInsets: WindowInsets = NavigationRailDefaults.windowInsets,
@@ -87,8 +87,8 @@ fun AppNavigationRail(
             modifier.appGlass(
                 backdrop = glassBackdrop,
                 shape = RoundedRectangle(24.dp),
-                tintColor = containerColor,
-                style = AppGlassStyle.sidebar,
+                color = containerColor,
+                style = AppGlassStyle.Sidebar,
             )
         } else {
             modifier

@@ -67,7 +67,7 @@ fun AppSnackbar(
     contentColor: Color = MaterialTheme.colorScheme.onSurface,
 ) {
     // Prefer the overlay snapshot, then the floating control backdrop, then the app-wide glass backdrop
-    val snapshot = rememberPreparedOverlaySnapshot(enabled = isAppGlassEnabled(AppGlassComponent.Notifications))
+    val snapshot = rememberPreparedOverlaySnapshot(captureEnabled = isAppGlassEnabled(AppGlassComponent.Notifications))
     val glassBackdrop = appGlassBackdrop(
         AppGlassComponent.Notifications,
         snapshot?.backdrop
@@ -179,7 +179,7 @@ fun AppSnackbar(
     content: @Composable () -> Unit,
 ) {
     // Prefer the overlay snapshot, then the floating control backdrop, then the app-wide glass backdrop
-    val snapshot = rememberPreparedOverlaySnapshot(enabled = isAppGlassEnabled(AppGlassComponent.Notifications))
+    val snapshot = rememberPreparedOverlaySnapshot(captureEnabled = isAppGlassEnabled(AppGlassComponent.Notifications))
     val glassBackdrop = appGlassBackdrop(
         AppGlassComponent.Notifications,
         snapshot?.backdrop

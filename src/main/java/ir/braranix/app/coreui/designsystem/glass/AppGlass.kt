@@ -36,7 +36,7 @@ fun Modifier.appTopBarGlass(backdrop: Backdrop?): Modifier = appGlass(
     backdrop = backdrop,
     shape = RectangleShape,
     color = MaterialTheme.colorScheme.surfaceContainerLow,
-    style = AppGlassStyle.topBar,
+    style = AppGlassStyle.TopBar,
 )
 
 @Composable
@@ -47,7 +47,7 @@ fun Modifier.appGlass(
     style: AppGlassStyle = AppGlassStyle(),
     exportedBackdrop: LayerBackdrop? = null,
 ): Modifier {
-    val highlight = if (style.drawBorder) ({ Highlight.default }) else null
+    val highlight = if (style.drawBorder) ({ Highlight.Default }) else null
     // Read here because CompositionLocal values can only be read during composition, not inside
     // the effects lambda.
     val glassQuality = LocalAppGlassQuality.current

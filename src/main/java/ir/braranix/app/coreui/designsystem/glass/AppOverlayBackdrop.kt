@@ -32,7 +32,7 @@ fun rememberAppOverlaySnapshot(captureEnabled: Boolean = true): ImageBitmap? {
 }
 
 @Composable
-fun rememberPreparedOverlaySnapshot(captureEnabled: Boolean = true): PreparedOverlaySnapshot? {
+internal fun rememberPreparedOverlaySnapshot(captureEnabled: Boolean = true): PreparedOverlaySnapshot? {
     val backdropSource = LocalAppDialogBackdropSource.current
     val activeBackdropSource = backdropSource.takeIf { captureEnabled }
     // A null value means a capture is still pending. With no active source, the snapshot is ready
@@ -53,7 +53,7 @@ fun rememberPreparedOverlaySnapshot(captureEnabled: Boolean = true): PreparedOve
         if (prepared == null) {
             prepared = PreparedOverlaySnapshot(
                 bitmap = activeBackdropSource?.snapshot(),
-                screenOrigin = activeBackdropSource?.screenPosition ?: Offset.Zero,
+                origin = activeBackdropSource?.screenPosition ?: Offset.Zero,
             )
         }
     }

@@ -30,7 +30,7 @@ fun AppTopBarGlassBackground(
     modifier: Modifier = Modifier,
 ) {
     val lowCostBackdrop = remember(backdrop) { DownsampledTopBarBackdrop(backdrop) }
-    val style = AppGlassStyle.topBar
+    val style = AppGlassStyle.TopBar
     // Blur radii shrink with the layer, so after the 2x upscale the blur spans the same width as
     // at full size.
     val lowCostStyle = style.copy(
@@ -71,7 +71,7 @@ fun AppTopBarGlassBackground(
             .appGlass(
                 backdrop = lowCostBackdrop,
                 shape = RectangleShape,
-                tint = MaterialTheme.colorScheme.surfaceContainerLow,
+                color = MaterialTheme.colorScheme.surfaceContainerLow,
                 style = lowCostStyle,
             ),
     )

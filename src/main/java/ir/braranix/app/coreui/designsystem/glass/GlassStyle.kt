@@ -30,6 +30,6 @@ fun Modifier.floatingGlass(backdrop: Backdrop?, shape: Shape, color: Color): Mod
     appGlass(
         backdrop = backdrop,
         shape = shape,
-        tint = color,
-        style = AppGlassStyle.floatingControl,
+        color = color,
+        style = AppGlassStyle.FloatingControl,
     )

@@ -4,6 +4,7 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.MenuDefaults
 import androidx.compose.runtime.Composable
@@ -49,12 +50,12 @@ fun AppDropdownMenu(
         false
     }
     val capturedBackdropFrame = rememberPreparedOverlaySnapshot(
-        enabled = appGlassEnabled
+        captureEnabled = appGlassEnabled
     )
 
     val overlayBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Menus,
-        overlayBackdrop = capturedBackdropFrame?.backdrop,
+        backdrop = capturedBackdropFrame?.backdrop,
     )
 
     // Glass rendering depends on whether a backdrop came back, not only on the enabled flag.
@@ -74,9 +75,9 @@ fun AppDropdownMenu(
         Modifier.appGlass(
             backdrop = overlayBackdrop,
             shape = shape,
-            fallbackTint = containerColor,
+            color = containerColor,
             style = desiredStyle,
-            liquidBackdrop = liquidBackdrop,
+            exportedBackdrop = liquidBackdrop,
         )
     }
 
@@ -105,7 +106,7 @@ fun AppDropdownMenu(
             // tinted with the container color. With glass they get the menu's own layer backdrop.
             if (liquidBackdrop == null) {
                 ProvideAppSurfaceBackdrop(
-                    fallbackTint = containerColor,
+                    color = containerColor,
                 ) {
                     content()
                 }
@@ -124,6 +125,7 @@ fun AppDropdownMenu(
  * This mirrors AppDropdownMenu inside an exposed dropdown box. It always uses the Dialog glass
  * style and takes no offset or popup properties.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExposedDropdownMenuBoxScope.AppExposedDropdownMenu(
     expanded: Boolean,
@@ -140,12 +142,12 @@ fun ExposedDropdownMenuBoxScope.AppExposedDropdownMenu(
         false
     }
     val capturedBackdropFrame = rememberPreparedOverlaySnapshot(
-        enabled = appGlassEnabled
+        captureEnabled = appGlassEnabled
     )
 
     val overlayBackdrop = appGlassBackdrop(
         component = AppGlassComponent.Menus,
-        overlayBackdrop = capturedBackdropFrame?.backdrop,
+        backdrop = capturedBackdropFrame?.backdrop,
     )
 
     // The style is fixed here, unlike AppDropdownMenu where the caller can pass one.
@@ -165,9 +167,9 @@ fun ExposedDropdownMenuBoxScope.AppExposedDropdownMenu(
         Modifier.appGlass(
             backdrop = overlayBackdrop,
             shape = shape,
-            fallbackTint = containerColor,
+            color = containerColor,
             style = desiredStyle,
-            liquidBackdrop = liquidBackdrop,
+            exportedBackdrop = liquidBackdrop,
         )
     }
 
@@ -187,7 +189,7 @@ fun ExposedDropdownMenuBoxScope.AppExposedDropdownMenu(
         // Nested content does not see the floating-control backdrop, just as in AppDropdownMenu.
         CompositionLocalProvider(LocalFloatingControlBackdrop provides null) {
             if (liquidBackdrop == null) {
-                ProvideAppSurfaceBackdrop(fallbackTint = containerColor) { content() }
+                ProvideAppSurfaceBackdrop(color = containerColor) { content() }
             } else {
                 CompositionLocalProvider(LocalAppGlassBackdrop provides liquidBackdrop) { content() }
             }

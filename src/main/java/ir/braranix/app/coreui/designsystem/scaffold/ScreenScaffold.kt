@@ -82,7 +82,7 @@ fun ScreenScaffold(
         rememberLayerBackdrop {
             // The glass background is drawn beneath the recorded content so sampling surfaces see
             // an opaque base.
-            drawAppGlassBackground(this, colorScheme)
+            drawAppGlassBackground(colorScheme)
             drawContent()
         }
     } else {

@@ -83,7 +83,7 @@ object ActionEngine {
                         playerId = head.playerId,
                         choiceId = head.choiceId,
                         options = head.options,
-                        pendingFollowUps = pendingFollowUps,
+                        pendingActions = pendingFollowUps,
                     ),
                 )
                 val awaitingEvent = GameEvent.ChoiceRequested(
@@ -273,7 +273,7 @@ object ActionEngine {
     ): Triple<GameState, List<GameEvent>, List<ActionDef>> {
         val current = state.inventory[action.playerId].orEmpty()
         val newItem = InventoryItem(
-            instanceId = "${action.playerId}-${action.itemId}-${current.size}",
+            id = "${action.playerId}-${action.itemId}-${current.size}",
             itemId = action.itemId,
             visibility = action.visibility,
         )

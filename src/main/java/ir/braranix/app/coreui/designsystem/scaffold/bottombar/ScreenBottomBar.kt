@@ -55,7 +55,7 @@ fun ScreenBottomBar(
             modifier = internalModifier
                 .drawBackdrop(
                     backdrop = backdrop,
-                    shapeCallback = { shape },
+                    shape = { shape },
                     effects = {
                         vibrancy()
                         blur(8f.dp.toPx())

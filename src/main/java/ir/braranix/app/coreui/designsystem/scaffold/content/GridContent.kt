@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package ir.braranix.app.coreui.designsystem.scaffold.content
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -63,7 +66,7 @@ fun GridContent(
         // item and scrolls away with the content.
         if (header != null) {
             item(span = { androidx.compose.foundation.lazy.grid.GridItemSpan(maxLineSpan) }) {
-                FadingHeader(scrollBehavior = scrollBehavior, header = header)
+                FadingHeader(scrollBehavior = scrollBehavior, content = header)
             }
         }
 

@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package ir.braranix.app.coreui.designsystem.scaffold.content
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
@@ -59,7 +62,7 @@ fun ListContent(
             item {
                 FadingHeader(
                     scrollBehavior = scrollBehavior,
-                    header = header
+                    content = header
                 )
             }
         }

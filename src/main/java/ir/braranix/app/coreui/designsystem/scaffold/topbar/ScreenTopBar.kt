@@ -1,5 +1,8 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package ir.braranix.app.coreui.designsystem.scaffold.topbar
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.animation.core.animateDpAsState
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column

@@ -62,12 +62,13 @@ class SqliteChatLocalStore(path: String) : ChatLocalStore {
 
     override suspend fun ownerId(): String? = db { it.meta("owner") }
 
-    override suspend fun bindOwner(userId: String) = write { c ->
+    override suspend fun bindOwner(userId: String?) = write { c ->
         val current = c.meta("owner")
         // Another user's cached data is dropped.
         if (current != null && current != userId) c.wipe()
-        // This must come after wipe, which also deletes meta and so the owner row.
-        c.setMeta("owner", userId)
+        // This must come after wipe, which also deletes meta and so the owner row. A null owner
+        // leaves no row, so ownerId() reads null.
+        userId?.let { c.setMeta("owner", it) }
         // Messages still marked as sending are marked as failed.
         c.exec(
             "UPDATE message SET status = ? WHERE status = ?",
@@ -427,6 +428,34 @@ class SqliteChatLocalStore(path: String) : ChatLocalStore {
             text = getText(columnIndex("reply_text")),
         )
     }
+
+    /** Runs one statement with [args] bound in order (null, String or Long). */
+    private fun SQLiteConnection.exec(sql: String, vararg args: Any?) {
+        prepare(sql).use { stmt ->
+            stmt.bindAll(args)
+            stmt.step()
+        }
+    }
+
+    /** Runs a query with [args] bound in order and maps each result row with [row]. */
+    private fun <T> SQLiteConnection.query(sql: String, vararg args: Any?, row: (SQLiteStatement) -> T): List<T> =
+        prepare(sql).use { stmt ->
+            stmt.bindAll(args)
+            buildList { while (stmt.step()) add(row(stmt)) }
+        }
+
+    private fun SQLiteStatement.bindAll(args: Array<out Any?>) {
+        args.forEachIndexed { i, value ->
+            when (value) {
+                null -> bindNull(i + 1)
+                is String -> bindText(i + 1, value)
+                is Long -> bindLong(i + 1, value)
+                else -> error("Unsupported SQL argument: ${value::class.simpleName}")
+            }
+        }
+    }
+
+    private fun SQLiteStatement.columnIndex(name: String): Int = getColumnNames().indexOf(name)
 
     private fun SQLiteStatement.getTextOrNull(i: Int): String? = if (isNull(i)) null else getText(i)
     private fun SQLiteStatement.getLongOrNull(i: Int): Long? = if (isNull(i)) null else getLong(i)

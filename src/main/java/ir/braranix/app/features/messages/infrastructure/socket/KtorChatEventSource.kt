@@ -27,6 +27,7 @@ import java.util.concurrent.CancellationException
 
 import kotlin.random.Random
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -47,6 +48,10 @@ import kotlinx.serialization.json.encodeToJsonElement
 
 import org.koin.core.annotation.Single
 
+/** Reconnect delays, in order; the last one repeats. */
+private val BACKOFF_MS = longArrayOf(1_000L, 2_000L, 4_000L, 10_000L)
+
+@OptIn(ExperimentalTime::class)
 @Single(binds = [ChatEventSource::class])
 class KtorChatEventSource(
     private val httpClient: HttpClient,
@@ -95,7 +100,7 @@ class KtorChatEventSource(
 
     override fun sendTyping(conversationId: String) {
         val frame = SocketEnvelope(
-            id = "c-${Random.nextLong()}",
+            messageId = "c-${Random.nextLong()}",
             type = "dm.typing",
             payload = apiJson.encodeToJsonElement(ClientTypingPayload(conversationId)),
         )
@@ -191,7 +196,7 @@ class KtorChatEventSource(
      * Send errors are swallowed; a lost auth frame surfaces only as a missing auth.ok.
      */
     private suspend fun WebSocketSession.sendEnvelope(type: String, payload: JsonElement) {
-        val frame = SocketEnvelope(id = "c-${Random.nextLong()}", type = type, payload = payload)
+        val frame = SocketEnvelope(messageId = "c-${Random.nextLong()}", type = type, payload = payload)
         runCatching { send(Frame.Text(apiJson.encodeToString(SocketEnvelope.serializer(), frame))) }
     }
 

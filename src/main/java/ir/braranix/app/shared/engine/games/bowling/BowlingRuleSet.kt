@@ -40,7 +40,7 @@ class BowlingRuleSet : RuleSet {
         val first = playerIds[0]
         return GameState(
             players = playerIds.mapIndexed { i, id -> PlayerState(id, i) },
-            tokens = emptyList(),
+            pieces = emptyList(),
             turn = TurnState(currentPlayerId = first, number = 1),
             // ۱۰۲۳ = هر ده پین ایستاده
             counters = playerIds.associateWith { mapOf(ROLLS to 0, MASK to 1023) },
@@ -75,7 +75,7 @@ class BowlingRuleSet : RuleSet {
         val mask = standingOf(state, playerId)
 
         val physics = simulateRoll(roll, mask)
-        val pinFall = pinsInMask(physics.knockedMask)
+        val pinFall = physics.knockedMask.pinsInMask()
         val newRolls = rolls + pinFall
         val after = BowlingScoring.progress(newRolls)
         // These are the pins that were standing and were not knocked. With mask 1023 and knocked

@@ -3,7 +3,7 @@ package ir.braranix.app.shared.engine.games.bowling
 /**
  * One solver constraint between two bodies.
  */
-private class Contact {
+internal class Contact {
     /**
      * a is nullable while b is lateinit, so a may stay null but b must be assigned before it is
      * read.

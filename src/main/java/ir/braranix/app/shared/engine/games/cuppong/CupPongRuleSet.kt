@@ -48,7 +48,7 @@ class CupPongRuleSet : RuleSet {
         val pieces = buildList {
             playerIds.forEachIndexed { seat, ownerId ->
                 CupPongConfig.newRack(seat).forEach { cup ->
-                    add(PieceState(id = pieceId(cup.id), ownerId = ownerId, node = RACK_NODE))
+                    add(PieceState(id = pieceId(cup.id), ownerId = ownerId, nodeId = RACK_NODE))
                 }
             }
         }

@@ -42,7 +42,7 @@ class DotsAndBoxesRuleSet : RuleSet {
             players = playerIds.mapIndexed { i, id -> PlayerState(id, i) },
             pieces = emptyList(),
             turn = TurnState(playerIds.first(), 1),
-            playerData = playerIds.associateWith { emptyMap() },
+            counters = playerIds.associateWith { emptyMap() },
             awaiting = Awaiting.Roll(playerIds.first()),
             rulesVersion = rulesVersion,
             boardVersion = boardVersion,
@@ -83,12 +83,12 @@ class DotsAndBoxesRuleSet : RuleSet {
         val closed = DotsAndBoxesLogic.boxesClosedBy(drawn, edge)
         var next = state.copy(
             pieces = state.pieces +
-                PieceState(id = "e_$edge", ownerId = playerId, node = edge) +
+                PieceState(id = "e_$edge", ownerId = playerId, nodeId = edge) +
                 closed.map { (r, c) ->
                     PieceState(
                         id = "b${r}_$c",
                         ownerId = playerId,
-                        node = DotsAndBoxesLogic.boxNode(r, c),
+                        nodeId = DotsAndBoxesLogic.boxNode(r, c),
                     )
                 },
         )

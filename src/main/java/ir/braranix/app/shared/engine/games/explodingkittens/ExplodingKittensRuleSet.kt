@@ -77,14 +77,14 @@ class ExplodingKittensRuleSet : RuleSet {
         val shuffled = rng.shuffled(withKittens)
 
         var state = GameState(
-            players = playerIds.mapIndexed { i, id -> PlayerState(id = id, seatIndex = i) },
+            players = playerIds.mapIndexed { i, id -> PlayerState(id = id, seat = i) },
             emptyList(),
             turn = TurnState(currentPlayerId = playerIds.first(), number = 1),
             boardVersion = boardVersion,
             inventory = hands,
-            decks = mapOf(DRAW to DeckState(zone = DRAW, cardIds = shuffled)),
+            decks = mapOf(DRAW to DeckState(id = DRAW, cardIds = shuffled)),
             awaiting = Awaiting.Roll(playerId = playerIds.first()),
-            extra = JsonObject(mapOf("seq" to JsonPrimitive(seq))),
+            custom = JsonObject(mapOf("seq" to JsonPrimitive(seq))),
             rulesVersion = rulesVersion,
         )
         state = EkLogic.withOut(state, emptyList())
@@ -260,7 +260,7 @@ class ExplodingKittensRuleSet : RuleSet {
      * The order is: an idle favor target, then the first player still able to react, then the
      * opener who must resolve, and otherwise the current player.
      */
-    override fun idleActor(state: GameState): String? =
+    override fun idleActor(state: GameState): String =
         EkLogic.giver(state) ?: EkLogic.pending(state)?.let { EkLogic.eligible(state).firstOrNull() ?: it.by }
             ?: state.turn.currentPlayerId
 
@@ -516,7 +516,7 @@ class ExplodingKittensRuleSet : RuleSet {
                 events += GameEvent.Custom("ek_explode", buildJsonObject { put("playerId", playerId) })
                 // Place is the live count before removal, so with 4 alive the player who explodes
                 // finishes 4th. The kitten is discarded with the hand.
-                next = eliminate(next, playerId, PlayerStatus.Finished(place = EkLogic.alive(next).size), discard = listOf("explode"))
+                next = eliminate(next, playerId, PlayerStatus.Finished(rank = EkLogic.alive(next).size), discard = listOf("explode"))
                 return afterElimination(next, playerId, events)
             }
             else -> {
@@ -595,7 +595,7 @@ class ExplodingKittensRuleSet : RuleSet {
                 .copy(turn = TurnState(currentPlayerId = next, number = number), awaiting = Awaiting.Roll(next)),
             owed,
         )
-        events += GameEvent.TurnChanged(playerId = next, number = number)
+        events += GameEvent.TurnChanged(playerId = next, turnNumber = number)
         return StepResult.Success(handed, events)
     }
 

@@ -46,7 +46,7 @@ class KitsDemoRuleSet : RuleSet {
         val start = KitsDemoBoard.logic.startNodes.first()
         val fate = DeckKit.shuffled(DeckState("fate", KitsDemoBoard.FATE_CARDS), rng)
         return GameState(
-            players = playerIds.mapIndexed { index, id -> PlayerState(id, order = index) },
+            players = playerIds.mapIndexed { index, id -> PlayerState(id, seat = index) },
             pieces = playerIds.map { PieceState("piece-$it", ownerId = it, nodeId = start) },
             turn = TurnState(currentPlayerId = playerIds.first(), number = 1),
             counters = playerIds.associateWith { mapOf("coins" to 0) },
@@ -93,8 +93,8 @@ class KitsDemoRuleSet : RuleSet {
         val piece = state.pieces.firstOrNull { it.ownerId == playerId } ?: return emptyList()
         return when (cardId) {
             "SPEEDY" -> listOf(ActionDef.MoveBy(pieceId = piece.id, steps = 1))
-            "GOLD" -> listOf(ActionDef.ChangeCounter(playerId = playerId, counter = "coins", delta = 3))
-            "TAX" -> listOf(ActionDef.ChangeCounter(playerId = playerId, counter = "coins", delta = -2))
+            "GOLD" -> listOf(ActionDef.ChangeCounter(playerId = playerId, key = "coins", delta = 3))
+            "TAX" -> listOf(ActionDef.ChangeCounter(playerId = playerId, key = "coins", delta = -2))
             "STUMBLE" -> listOf(ActionDef.SkipTurns(playerId = playerId, turns = 2))
             "SHIELD" -> listOf(ActionDef.GiveItem(playerId = playerId, itemId = "shield", visibility = Visibility.Public))
             else -> emptyList()

@@ -71,7 +71,7 @@ class LudoRuleSet(
             players = players,
             pieces = pieces,
             turn = TurnState(currentPlayerId = playerIds.first(), number = 1),
-            timers = playerIds.associateWith { emptyMap() },
+            counters = playerIds.associateWith { emptyMap() },
             awaiting = Awaiting.Roll(playerId = playerIds.first()),
             rulesVersion = rulesVersion,
             boardVersion = boardVersion

@@ -42,7 +42,7 @@ class MaroPeleRuleSet : RuleSet {
             players = playerIds.mapIndexed { idx, id -> PlayerState(id, idx) },
             pieces = playerIds.map { pid -> PieceState(id = "piece-$pid", ownerId = pid, nodeId = start) },
             turn = TurnState(currentPlayerId = playerIds.first(), number = 1),
-            inventories = playerIds.associateWith { emptyMap() },
+            counters = playerIds.associateWith { emptyMap() },
             awaiting = Awaiting.Roll(playerIds.first()),
             rulesVersion = rulesVersion,
             boardVersion = boardVersion,

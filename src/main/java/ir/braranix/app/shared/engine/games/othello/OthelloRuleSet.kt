@@ -41,7 +41,7 @@ class OthelloRuleSet : RuleSet {
             players = playerIds.mapIndexed { i, id -> PlayerState(id, i) },
             pieces = pieces,
             turn = TurnState(p0, 1),
-            scores = playerIds.associateWith { emptyMap() },
+            counters = playerIds.associateWith { emptyMap() },
             awaiting = Awaiting.Roll(p0),
             rulesVersion = rulesVersion,
             boardVersion = boardVersion,

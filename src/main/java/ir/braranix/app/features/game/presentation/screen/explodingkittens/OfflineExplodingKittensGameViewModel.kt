@@ -134,15 +134,15 @@ class OfflineExplodingKittensGameViewModel() : ExplodingKittensGameController() 
         // Any result other than Success leaves the state and UI untouched.
         val result = ruleSet.apply(full, playerId, command, rng) as? StepResult.Success ?: return false
         full = result.newState
-        val lines = result.events.mapNotNull { it.ekDescribe(selfId, ::nameOf) }
-        val newSounds = result.events.flatMap { it.ekSoundsFor() }
-        val flights = result.events.flatMap { it.ekFlightsFor() }
+        val lines = result.events.mapNotNull { ekDescribe(it, selfId, ::nameOf) }
+        val newSounds = result.events.flatMap { ekSoundsFor(it) }
+        val flights = result.events.flatMap { ekFlightsFor(it) }
         _ui.update {
             it.copy(
-                full = full,
+                gameState = full,
                 log = (it.log + lines).takeLast(LOG_KEPT),
                 logId = it.logId + 1,
-                isFinished = ruleSet.isFinished(full),
+                finished = ruleSet.isFinished(full),
                 sounds = newSounds,
                 soundId = it.soundId + 1,
                 flights = flights,
@@ -158,7 +158,7 @@ class OfflineExplodingKittensGameViewModel() : ExplodingKittensGameController() 
     private fun startTurnTimer() {
         timerJob?.cancel()
         // Reset even when no countdown follows, so a stale bar never lingers.
-        _ui.update { it.copy(progress = 0f) }
+        _ui.update { it.copy(turnTimerProgress = 0f) }
         // No timer when the human has no legal move or the game is over.
         if (!humanMustAct()) return
         timerJob =
@@ -167,7 +167,7 @@ class OfflineExplodingKittensGameViewModel() : ExplodingKittensGameController() 
                 val ticks = (TURN_TIMER_MS / TURN_TIMER_TICK_MS).toInt()
                 repeat(ticks) { i ->
                     delay(TURN_TIMER_TICK_MS)
-                    _ui.update { it.copy(progress = (i + 1).toFloat() / ticks) }
+                    _ui.update { it.copy(turnTimerProgress = (i + 1).toFloat() / ticks) }
                 }
                 // The clock ran out with the human still owing a move — play its own prepared reply automatically.
                 ruleSet.idleCommand(full, selfId, rng)?.let { human(it) }

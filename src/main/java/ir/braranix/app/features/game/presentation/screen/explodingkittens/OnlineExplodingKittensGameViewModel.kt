@@ -49,7 +49,7 @@ class OnlineExplodingKittensGameViewModel(
      */
     private val _ui = MutableStateFlow(
         EkUiState(
-            state = ruleSet.setup(
+            gameState = ruleSet.setup(
                 playerIds,
                 1,
                 JsonObject(emptyMap()),
@@ -72,7 +72,7 @@ class OnlineExplodingKittensGameViewModel(
                 if (_ui.value.connected) return@launch
                 realtime.joinRoom(roomId); delay(WAIT_MS)
             }
-            if (!_ui.value.connected) _ui.update { it.copy(reconnecting = true) }
+            if (!_ui.value.connected) _ui.update { it.copy(connectionFailed = true) }
         }
     }
 
@@ -103,7 +103,7 @@ class OnlineExplodingKittensGameViewModel(
                 lastSeq = maxOf(lastSeq, message.seq - 1)
                 val state = message.state
                 val finished = ruleSet.isFinished(state)
-                _ui.update { it.copy(state = state, finished = finished, connected = true, reconnecting = false) }
+                _ui.update { it.copy(gameState = state, finished = finished, connected = true, connectionFailed = false) }
                 restartTurnTimer()
             }
             is GameServerMessage.Events -> {
@@ -131,7 +131,7 @@ class OnlineExplodingKittensGameViewModel(
 
     private fun restartTurnTimer() {
         timerJob?.cancel()
-        _ui.update { it.copy(progress = 0f) }
+        _ui.update { it.copy(turnTimerProgress = 0f) }
         // A finished game keeps progress at 0 with no timer running.
         if (_ui.value.finished) return
         timerJob = screenModelScope.launch {
@@ -139,7 +139,7 @@ class OnlineExplodingKittensGameViewModel(
             val steps = (TURN_TIMER_MS / TICK_MS).toInt()
             for (i in 0 until steps) {
                 delay(TICK_MS)
-                _ui.update { it.copy(progress = (i + 1).toFloat() / steps) }
+                _ui.update { it.copy(turnTimerProgress = (i + 1).toFloat() / steps) }
             }
         }
     }

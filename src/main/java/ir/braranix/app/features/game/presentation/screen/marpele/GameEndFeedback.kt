@@ -14,7 +14,7 @@ private suspend fun gameEndFeedback(
             // Wins only if this player heads the ranking; an empty ranking counts as a loss.
             if (viewModel.ranking().firstOrNull() == viewModel.selfId) {
                 playWin()
-                vibrator.vibrate(VibrationPatterns.victory)
+                vibrator.vibrate(VibrationPatterns.Victory)
             } else {
                 playLose()
             }

@@ -18,7 +18,7 @@ private suspend fun jumpFeedback(
             (if (uiState.value.jumpUp) playLadder else playSnake)()
             // Vibrates only for a downward jump by this player.
             if (!uiState.value.jumpUp && uiState.value.jumperId == viewModel.selfId) {
-                vibrator.vibrate(VibrationPatterns.pieceCaptured)
+                vibrator.vibrate(VibrationPatterns.PieceCaptured)
             }
         }
 }

@@ -3,4 +3,4 @@ package ir.braranix.app.features.game.presentation.screen.marpele
 /**
  * Data class: links with equal from, to and isSnake compare and hash equal.
  */
-private data class Link(val from: String, val to: String, val isSnake: Boolean)
+internal data class Link(val from: String, val to: String, val isSnake: Boolean)

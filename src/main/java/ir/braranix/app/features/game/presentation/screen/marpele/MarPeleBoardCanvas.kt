@@ -42,7 +42,7 @@ import androidx.compose.ui.text.rememberTextMeasurer
 
 import ir.braranix.app.coreui.component.board.drawPawnToken3D
 import ir.braranix.app.coreui.component.toPersianDigits
-import ir.braranix.app.features.game.presentation.screen.mench.menchArmColors
+import ir.braranix.app.features.game.presentation.screen.mench.MenchArmColors
 import ir.braranix.app.shared.engine.action.ActionDef
 import ir.braranix.app.shared.engine.board.NodePosition
 import ir.braranix.app.shared.engine.games.maropele.MaroPeleBoard
@@ -291,10 +291,10 @@ fun MarPeleBoardCanvas(
 
             val pieceRadius = cell * 0.4f
             pieceDraw.forEach { (piece, pos) ->
-                val color = menchArmColors[piece.seat % menchArmColors.size]
+                val color = MenchArmColors[piece.seat % MenchArmColors.size]
                 // Lift the 3D pawn so its base sits on the cell centre.
                 val lifted = pos - Offset(0f, pieceRadius * 0.55f)
-                drawPawnToken3D(base = color, r = pieceRadius, center = lifted)
+                drawPawnToken3D(color = color, radius = pieceRadius, center = lifted)
                 if (piece.isSelf) {
                     // Star above the pawn's head
                     drawStar(center = lifted - Offset(0f, pieceRadius * 1.75f), r = pieceRadius * 0.6f)

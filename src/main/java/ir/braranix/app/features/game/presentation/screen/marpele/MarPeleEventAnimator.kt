@@ -35,10 +35,10 @@ class MarPeleEventAnimator(
                 }
                 state.update {
                     it.copy(
-                        diceDisplay = ev.values.first(),
+                        diceValue = ev.values.first(),
                         diceRollId = it.diceRollId + 1,
-                        diceRollMs = diceMs,
-                        flyFromPlayer = ev.playerId, // fly the die face toward this player's corner
+                        diceHoldMs = diceMs,
+                        lastRollerId = ev.playerId, // fly the die face toward this player's corner
                     )
                 }
                 delay(diceMs)
@@ -76,7 +76,7 @@ class MarPeleEventAnimator(
                             pieceNodes = cur.pieceNodes + (ev.pieceId to "n$to"),
                             jumpId = cur.jumpId + 1,
                             jumpUp = to > from,   // go UP on a ladder, DOWN on a snake
-                            boardPlayBurst = owner,
+                            jumperId = owner,
                         )
                     }
                     delay(JUMP_MS)
@@ -91,7 +91,7 @@ class MarPeleEventAnimator(
                         }
                     }
                     // The id bump re-shows the notice even when its text repeats.
-                    state.update { it.copy(noticeText = who, noticeId = it.noticeId + 1) }
+                    state.update { it.copy(notice = who, noticeId = it.noticeId + 1) }
                 }
             }
 
@@ -99,7 +99,7 @@ class MarPeleEventAnimator(
                 // Leaving posts its notice at once, with no pause before the next event.
                 val name = nameOf(ev.playerId)
                 state.update {
-                    it.copy(noticeText = "$name از بازی خارج شد", noticeId = it.noticeId + 1)
+                    it.copy(notice = "$name از بازی خارج شد", noticeId = it.noticeId + 1)
                 }
             }
 

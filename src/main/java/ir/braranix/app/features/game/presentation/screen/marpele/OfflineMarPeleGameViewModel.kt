@@ -31,7 +31,7 @@ class OfflineMarPeleGameViewModel(botCount: Int = 3) : MarPeleGameController() {
 
     private val _uiState = MutableStateFlow(
         MarPeleUiState(
-            state = full,
+            gameState = full,
             pieceNodes = full.pieces.associate { it.id to it.nodeId },
         ),
     )
@@ -74,7 +74,7 @@ class OfflineMarPeleGameViewModel(botCount: Int = 3) : MarPeleGameController() {
         animator.animate(res.events)
         // The new state is stored only after the events finish animating.
         full = res.newState
-        _uiState.update { it.copy(state = full, pieceNodes = full.pieces.associate { p -> p.id to p.nodeId }) }
+        _uiState.update { it.copy(gameState = full, pieceNodes = full.pieces.associate { p -> p.id to p.nodeId }) }
         return true
     }
 

@@ -171,7 +171,7 @@ internal class OnlineMarPeleGameViewModel(
 
     private fun restartTurnTimer() {
         turnTimerJob?.cancel()
-        _uiState.update { it.copy(turnProgress = 0f) }
+        _uiState.update { it.copy(turnTimerProgress = 0f) }
         // A finished game keeps turnProgress at 0 and starts no timer.
         if (ruleSet.isFinished(_uiState.value.gameState)) return
 
@@ -181,7 +181,7 @@ internal class OnlineMarPeleGameViewModel(
                 delay(TURN_TIMER_TICK_MS)
                 // 15,000 / 100 gives 150 ticks. Progress goes 1/150 ≈ 0.0067 after the first tick
                 // and reaches exactly 1.0 on the last.
-                _uiState.update { it.copy(turnProgress = (tick + 1) / (TURN_TIMER_MS / TURN_TIMER_TICK_MS).toFloat()) }
+                _uiState.update { it.copy(turnTimerProgress = (tick + 1) / (TURN_TIMER_MS / TURN_TIMER_TICK_MS).toFloat()) }
             }
         }
     }

@@ -15,6 +15,6 @@ private suspend fun yourTurnFeedback(
         // Stays silent after the game ends and on turn 1, and for other players' turns.
         if (!finished && currentId == viewModel.selfId && gameState.turn.number > 1) {
             playYourTurn()
-            vibrator.vibrate(VibrationPatterns.yourTurn)
+            vibrator.vibrate(VibrationPatterns.YourTurn)
         }
 }

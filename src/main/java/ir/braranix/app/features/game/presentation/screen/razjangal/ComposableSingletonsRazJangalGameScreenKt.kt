@@ -34,7 +34,7 @@ object `ComposableSingletons$RazJangalGameScreenKt` {
   internal val `lambda$-549360469`: @Composable (RowScope.() -> Unit) = @Composable {
     Text(
       text = "باشه", 
-      color = AppColors.Accent
+      color = AppColors.accent
     )
   }
 
@@ -51,14 +51,14 @@ object `ComposableSingletons$RazJangalGameScreenKt` {
   internal val `lambda$-1928390102`: @Composable (RowScope.() -> Unit) = @Composable {
     Text(
       text = "بازگشت", 
-      color = AppColors.Accent
+      color = AppColors.accent
     )
   }
 
   internal val `lambda$-654467409`: @Composable (RowScope.() -> Unit) = @Composable {
     Text(
       text = "بازگشت", 
-      color = AppColors.Accent
+      color = AppColors.accent
     )
   }
 

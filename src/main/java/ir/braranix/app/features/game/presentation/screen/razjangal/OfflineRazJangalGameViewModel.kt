@@ -139,7 +139,7 @@ class OfflineRazJangalGameViewModel(
             strategy.observe(botId, full, success.events.filter { it.visibility.isVisibleTo(botId) })
         }
         // The animating flag is cleared together with the new projection.
-        _uiState.update { it.copy(state = full.projectFor(selfUserId), isAnimating = false) }
+        _uiState.update { it.copy(gameState = full.projectFor(selfUserId), isAnimating = false) }
         return true
     }
 

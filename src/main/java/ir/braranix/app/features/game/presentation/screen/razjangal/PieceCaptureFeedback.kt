@@ -19,7 +19,7 @@ internal fun pieceCaptureFeedback(
         playPieceCapture()
         // Owner ids come from the current uiState value, not from the view.
         if (uiState.value.capturedOwnerIds.contains(screen.selfUserId)) {
-            vibrator.vibrate(VibrationPatterns.pieceCaptured)
+            vibrator.vibrate(VibrationPatterns.PieceCaptured)
         }
     }
 }

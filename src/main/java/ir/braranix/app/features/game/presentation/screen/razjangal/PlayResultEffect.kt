@@ -14,7 +14,7 @@ private suspend fun playResultEffect(
     val winnerId = state.winnerId ?: return
     if (winnerId == screen.selfUserId) {
         playGameWin()
-        vibrator.vibrate(VibrationPatterns.victory)
+        vibrator.vibrate(VibrationPatterns.Victory)
     } else {
         // A loss runs only its callback, with no vibration, unlike a win.
         playGameLose()

@@ -15,5 +15,5 @@ private suspend fun playYourTurnEffect(
 
     // The callback runs before the vibration, and only on this user's turn.
     playYourTurn()
-    vibrator.vibrate(VibrationPatterns.yourTurn)
+    vibrator.vibrate(VibrationPatterns.YourTurn)
 }

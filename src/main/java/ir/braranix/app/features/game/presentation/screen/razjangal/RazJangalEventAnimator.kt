@@ -29,7 +29,7 @@ internal class RazJangalEventAnimator(
         if (diceEvent != null && diceEvent.values.size >= 2) {
             _uiState.update {
                 it.copy(
-                    lastDice = diceEvent.values[0] to diceEvent.values[1],
+                    diceValues = diceEvent.values[0] to diceEvent.values[1],
                     diceRollId = it.diceRollId + 1,
                 )
             }
@@ -48,12 +48,12 @@ internal class RazJangalEventAnimator(
                 workingState = workingState.copy(
                     pieces = workingState.pieces.map { piece ->
                         when {
-                            piece.id == move.pieceId -> piece.copy(position = to)
+                            piece.id == move.pieceId -> piece.copy(nodeId = to)
                             // Captured pieces are sent back only on the final hop, so the victim
                             // stays on the board until the mover lands.
                             isLastHop -> {
                                 val captured = capturesForMove.firstOrNull { c -> c.pieceId == piece.id }
-                                if (captured != null) piece.copy(position = captured.returnedToNodeId)
+                                if (captured != null) piece.copy(nodeId = captured.returnedToNodeId)
                                 else piece
                             }
                             else -> piece

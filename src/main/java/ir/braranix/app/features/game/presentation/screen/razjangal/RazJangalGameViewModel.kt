@@ -100,7 +100,7 @@ class RazJangalGameViewModel(
         if (_uiState.value.gameState == null) {
             _uiState.update {
                 it.copy(
-                    connectionError = true
+                    connectionFailed = true
                 )
             }
         }
@@ -136,7 +136,7 @@ class RazJangalGameViewModel(
      */
     override fun dismissRevealedTreasure() {
         _uiState.update {
-            it.copy(newlyRevealedTreasureField = null)
+            it.copy(revealedTreasure = null)
         }
     }
 
@@ -199,7 +199,7 @@ class RazJangalGameViewModel(
                         gameState = message.state,
                         isAnimating = false,
                         isSending = false,
-                        connectionError = false
+                        connectionFailed = false
                     )
                 }
                 // Only a Snapshot restarts the turn timer; Events never reset it.

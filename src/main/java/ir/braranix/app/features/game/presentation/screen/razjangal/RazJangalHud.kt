@@ -103,7 +103,7 @@ internal fun RollButton(onClick: () -> Unit, contentDescription: String, modifie
         initialValue = 0f,
         targetValue = 1f,
         animationSpec = infiniteRepeatable(
-            animationSpec = tween(1100, easing = FastOutSlowInEasing),
+            animation = tween(1100, easing = FastOutSlowInEasing),
             repeatMode = RepeatMode.Restart,
         ),
         label = "halo",

@@ -52,16 +52,6 @@ import ir.braranix.app.features.settings.data.FeedbackPrefsStorage
 private const val TUTORIAL_SEEN_KEY = "raz_jangal_tutorial_seen"
 
 /**
- * One tutorial screen; a page with an empty note shows no note line.
- */
-private data class TutorialPage(
-    val title: String,
-    val body: String,
-    val note: String,
-    val illustration: @Composable () -> Unit,
-)
-
-/**
  * List order is display order, and the number of indicator dots follows its size.
  */
 private val pages =
@@ -135,7 +125,7 @@ fun RazJangalTutorialDialog(onClose: () -> Unit) {
     AppDialogWindow(onDismissRequest = onClose, properties = DialogProperties(usePlatformDefaultWidth = false)) {
         Column(
             modifier =
-                glassPanel(Modifier.widthIn(max = 560.dp).fillMaxWidth(0.92f), RoundedCornerShape(28.dp))
+                Modifier.widthIn(max = 560.dp).fillMaxWidth(0.92f).glassPanel(RoundedCornerShape(28.dp))
                     .padding(horizontal = 20.dp, vertical = 14.dp),
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -152,12 +142,12 @@ fun RazJangalTutorialDialog(onClose: () -> Unit) {
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(8.dp),
                 ) {
-                    p.illustration()
+                    p.art()
                     Text(
                         text = p.title,
                         style =
                             AppTypography.titleMedium.copy(
-                                color = AppColors.textPrimary,
+                                color = AppColors.text,
                                 fontWeight = FontWeight.Bold,
                                 fontSize = 24.sp,
                             ),
@@ -170,9 +160,10 @@ fun RazJangalTutorialDialog(onClose: () -> Unit) {
                     )
                     // Every page here has a note, so this only hides the line for pages added with
                     // an empty note.
-                    if (p.note.isNotEmpty()) {
+                    val note = p.tip.orEmpty()
+                    if (note.isNotEmpty()) {
                         Text(
-                            text = p.note,
+                            text = note,
                             style =
                                 AppTypography.bodyMedium.copy(
                                     color = AppColors.textSecondary.copy(alpha = 0.85f),

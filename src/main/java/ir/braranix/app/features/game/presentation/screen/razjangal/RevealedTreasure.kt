@@ -1,4 +1,4 @@
 package ir.braranix.app.features.game.presentation.screen.razjangal
 
 /** A tree node revealed to hold the given treasure. */
-internal data class RevealedTreasure(val treeNodeId: String, val treasureId: String)
+data class RevealedTreasure(val treeNodeId: String, val treasureId: String)

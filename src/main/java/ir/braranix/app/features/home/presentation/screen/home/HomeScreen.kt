@@ -275,13 +275,13 @@ private fun GameModeDialog(
     onDismiss: () -> Unit,
 ) {
     AppAlertDialog(
-        onDismiss = onDismiss,
-        primaryAction = { },
-        secondaryAction = {
+        onDismissRequest = onDismiss,
+        confirmButton = { },
+        dismissButton = {
             TextButton(onClick = onDismiss, content = ComposableSingletonsHomeScreenKt.cancelButtonContent)
         },
         title = { Text(game.nameFa) },
-        body = {
+        text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                 Text("بدون اینترنت هم می‌تونی تنهایی بازی کنی.", style = MaterialTheme.typography.bodyMedium)
                 AppOutlinedButton(
@@ -298,8 +298,8 @@ private fun GameModeDialog(
         },
         shape = RoundedCornerShape(24.dp),
         containerColor = AppColors.surface,
-        titleColor = AppColors.text,
-        bodyColor = AppColors.textSecondary,
+        titleContentColor = AppColors.text,
+        textContentColor = AppColors.textSecondary,
     )
 }
 

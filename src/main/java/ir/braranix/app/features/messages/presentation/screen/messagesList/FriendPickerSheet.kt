@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -53,6 +54,7 @@ import org.koin.compose.koinInject
  * [onPick]. When no friend matches a full 8-character tag, the tag is looked
  * up and the matching profile is shown as a card.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun FriendPickerSheet(
     onDismiss: () -> Unit,
@@ -80,7 +82,7 @@ internal fun FriendPickerSheet(
         error = null
         when (val r = getFriends.friends(query)) {
             is ApiResult.Success -> allFriends = r.data
-            else -> error = failureMessage(r)
+            else -> error = r.failureMessage()
         }
     }
     // The list is used as returned for the query, with no local filtering.
@@ -175,7 +177,7 @@ internal fun FriendPickerSheet(
                     )
                     // Tag matched a user who isn't a friend yet: show their card.
                     byTag?.let { p ->
-                        TagResultCard(profile = p, onOpen = onOpenProfile, onAdd = { })
+                        TagResultCard(result = p, onOpenProfile = onOpenProfile, onChanged = { })
                     }
                 }
                 else -> LazyColumn(
@@ -189,7 +191,7 @@ internal fun FriendPickerSheet(
                     items(filtered, key = { it.userId }) { friend ->
                         AppGlassListRow(
                             title = friend.displayName,
-                            caption = friend.tag,
+                            subtitle = friend.tag,
                             leading = {
                                 AppAvatar(
                                     friend.avatarId,

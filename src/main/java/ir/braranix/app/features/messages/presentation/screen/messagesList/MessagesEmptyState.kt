@@ -49,7 +49,7 @@ fun MessagesEmptyState(modifier: Modifier = Modifier) {
                 contentAlignment = Alignment.Center,
             ) {
                 AppIcon(
-                    resource = Res.drawable.fi_rr_comment,
+                    icon = Res.drawable.fi_rr_comment,
                     modifier = Modifier.size(44.dp),
                     tint = AppColors.accent,
                 )

@@ -155,7 +155,7 @@ class MessagesListScreen :
                     AppTextField(
                         value = state.query,
                         onValueChange = { onEventSent(MessagesListContract.Event.QueryChanged(it)) },
-                        label = "جستجو با نام، تگ یا پیام",
+                        placeholder = "جستجو با نام، تگ یا پیام",
                         modifier = Modifier.fillMaxWidth().padding(bottom = 12.dp),
                         leadingIcon = {
                             Icon(
@@ -210,7 +210,7 @@ class MessagesListScreen :
                 exit = fadeOut() + scaleOut(),
             ) {
                 AppFloatingActionButton(
-                    icon = {
+                    content = {
                         Icon(
                             Icons.AutoMirrored.Filled.Send,
                             contentDescription = "پیام جدید",
@@ -227,18 +227,18 @@ class MessagesListScreen :
             if (showFriendPicker) {
                 FriendPickerSheet(
                     onDismiss = { showFriendPicker = false },
-                    onFriendSelected = { f ->
+                    onPick = { f ->
                         showFriendPicker = false
                         controllers.navigation.push(
                             PrivateChatScreen(
-                                otherTag = f.tag,
-                                otherUserId = f.userId,
-                                otherDisplayName = f.displayName,
-                                otherProfilePicId = f.avatarId,
+                                peerTag = f.tag,
+                                peerUserId = f.userId,
+                                peerName = f.displayName,
+                                peerAvatarId = f.avatarId,
                             ),
                         )
                     },
-                    onProfileRequested = { id ->
+                    onOpenProfile = { id ->
                         showFriendPicker = false
                         controllers.navigation.push(PlayerProfileScreen(id))
                     },

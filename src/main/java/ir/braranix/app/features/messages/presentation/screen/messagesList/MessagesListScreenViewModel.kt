@@ -93,9 +93,9 @@ class MessagesListScreenViewModel(
                         CommonEffect.Navigation.Push(
                             PrivateChatScreen(
                                 conversationId = event.conversation.id,
-                                peerId = event.conversation.peer.userId,
-                                name = event.conversation.peer.displayName,
-                                avatar = event.conversation.peer.avatarId
+                                peerUserId = event.conversation.peer.userId,
+                                peerName = event.conversation.peer.displayName,
+                                peerAvatarId = event.conversation.peer.avatarId
                             )
                         )
                     )
@@ -113,14 +113,14 @@ class MessagesListScreenViewModel(
         val result = getConversationsUseCase.refresh()
         // Network failures get a fixed message, while server errors show the server's own message.
         val error = when (result) {
-            is ApiResult.NetworkError<*> -> "خطا در ارتباط با سرور"
+            is ApiResult.NetworkError -> "خطا در ارتباط با سرور"
 
-            is ApiResult.ServerError<*> -> result.message
+            is ApiResult.ServerError -> result.message
 
             is ApiResult.Success<*> -> null
         }
         // isFirstLoad is cleared whatever the outcome, and a success sets error to null, clearing
         // any earlier message.
-        setState { copy(isLoading = false, isFirstLoad = false, error = error) }
+        setState { copy(isLoading = false, isFirstLoad = false, loadErrorMessage = error) }
     }
 }

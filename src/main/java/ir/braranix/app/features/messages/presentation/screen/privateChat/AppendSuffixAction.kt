@@ -1,6 +1,6 @@
 package ir.braranix.app.features.messages.presentation.screen.privateChat
 
-private class AppendSuffixAction(
+internal class AppendSuffixAction(
     private val onValueChange: (String) -> Unit,
     private val value: String,
     private val suffix: String,

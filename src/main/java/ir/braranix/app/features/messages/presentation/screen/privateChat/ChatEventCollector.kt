@@ -3,7 +3,7 @@ package ir.braranix.app.features.messages.presentation.screen.privateChat
 import ir.braranix.app.features.messages.domain.ChatSocketEvent
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ChatEventCollector(
+internal class ChatEventCollector(
     private val viewModel: PrivateChatScreenViewModel,
     private val conversationId: String
 ) : FlowCollector<ChatSocketEvent> {

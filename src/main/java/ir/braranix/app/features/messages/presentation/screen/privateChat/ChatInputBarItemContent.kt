@@ -17,7 +17,7 @@ private class ChatInputBarItemContent(
     private val items: List<Any?>,
     private val onValueChange: (String) -> Unit,
     private val value: String,
-) : @Composable (LazyGridItemScope.(index: Int) -> Unit) {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
   @Composable
   override operator fun invoke(
       lazyGridItemScope: LazyGridItemScope,

@@ -1,9 +1,12 @@
+@file:OptIn(ExperimentalTime::class)
+
 package ir.braranix.app.features.messages.presentation.screen.privateChat
 
 import ir.braranix.app.features.messages.presentation.formatDayLabel
 
 import kotlin.math.abs
 import kotlin.time.Clock
+import kotlin.time.ExperimentalTime
 import kotlin.time.Instant
 
 import kotlinx.datetime.LocalDate

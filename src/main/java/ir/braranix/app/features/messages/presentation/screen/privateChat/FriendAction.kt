@@ -4,7 +4,7 @@ import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.features.safety.application.failureMessage
 import ir.braranix.app.shared.friends.FriendshipStatus
 
-private suspend fun PrivateChatScreenViewModel.friendAction(current: FriendshipStatus, peer: String) {
+internal suspend fun PrivateChatScreenViewModel.friendAction(current: FriendshipStatus, peer: String) {
     val (result, next) = when (current) {
         // Takes the next status from the server; it is null unless the call succeeded.
         FriendshipStatus.NONE -> manageFriendshipUseCase.sendRequest(peer).let { r ->
@@ -17,8 +17,8 @@ private suspend fun PrivateChatScreenViewModel.friendAction(current: FriendshipS
         -> manageFriendshipUseCase.remove(peer) to FriendshipStatus.NONE
     }
     // On failure, shows the message and returns before any state change.
-    failureMessage(result)?.let { return toast(it) }
-    next?.let { ns -> setState { it.copy(friendship = ns) } }
+    result.failureMessage()?.let { return toast(it) }
+    next?.let { ns -> setState { copy(friendship = ns) } }
     toast(
         when (next) {
             FriendshipStatus.FRIENDS -> "اکنون دوست هستید"

@@ -6,7 +6,7 @@ import ir.braranix.app.shared.rooms.RoomSummaryDto
 /**
  * Active is the only state carrying room data; the other three carry nothing.
  */
-private sealed interface InviteState {
+internal sealed interface InviteState {
     data object Loading : InviteState
 
     /** The invite card is visible. [game] may be null. */

@@ -25,7 +25,7 @@ class JoinByCodeHandler(
                     // Already being in the room with a known id opens that lobby as from an invite
                     // instead of showing an error.
                     if (err.code == "ALREADY_IN_ROOM" && roomId != null) {
-                        controllers.navigation.push(LobbyScreen(roomId = roomId, openedFromInvite = true))
+                        controllers.navigation.push(LobbyScreen(roomId = roomId, resuming = true))
                     } else {
                         // Any other failure, including ALREADY_IN_ROOM without a roomId, only
                         // shows messageFa.

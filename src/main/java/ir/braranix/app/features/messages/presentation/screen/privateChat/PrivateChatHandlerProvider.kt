@@ -1,10 +1,12 @@
 package ir.braranix.app.features.messages.presentation.screen.privateChat
 
+import org.koin.core.annotation.KoinInternalApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 
+@OptIn(KoinInternalApi::class)
 private val PrivateChatHandlerProvider: (KoinComponent, Qualifier?, (() -> ParametersHolder)?) -> (() -> PrivateChatScreenHandler) =
     { c, q, p ->
         {

@@ -6,6 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import ir.braranix.app.coreui.screen.base.ScreenControllers
+import ir.braranix.app.coreui.screen.base.emitLocalSuspend
 import ir.braranix.app.coreui.screen.contract.CommonEffect
 import ir.braranix.app.features.rooms.application.usecase.JoinRoomByCodeUseCase
 import kotlinx.coroutines.CoroutineScope
@@ -30,7 +31,7 @@ private val PrivateChatItemContent: (List<ChatRow>, PrivateChatContract.State, B
                         val target = rows.indexOfFirst { it is ChatRow.Bubble && it.message.clientId == id }
                         if (target >= 0) scope.launch { listState.animateScrollToItem(target) }
                     },
-                    onJoinRoom    = { name -> scope.launch { joinByCode(name).onSuccess { controllers.emitLocalSuspend(CommonEffect.ShowToast("ورود به‌گروه انجام شد")) }.onFailure { controllers.emitLocalSuspend(CommonEffect.ShowToast(it.message ?: "خطا در ورود به گروه")) } } },
+                    onJoinRoom    = JoinByCodeHandler(scope, joinByCode, controllers),
                     onLocalEffect = { controllers.emitLocalSuspend(it) },
                 )
             }

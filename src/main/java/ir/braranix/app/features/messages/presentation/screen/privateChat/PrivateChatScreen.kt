@@ -39,6 +39,7 @@ import ir.braranix.app.coreui.component.AppConfirmDialog
 import ir.braranix.app.coreui.component.AppErrorView
 import ir.braranix.app.coreui.screen.base.BaseScreen
 import ir.braranix.app.coreui.screen.base.ScreenControllers
+import ir.braranix.app.coreui.screen.base.emitLocalSuspend
 import ir.braranix.app.coreui.sound.rememberChatDingSound
 import ir.braranix.app.coreui.theme.AppColors
 import ir.braranix.app.features.messages.presentation.formatLastSeen
@@ -49,10 +50,37 @@ import ir.braranix.app.features.players.presentation.screen.playerProfile.Player
 import ir.braranix.app.features.rooms.application.usecase.JoinRoomByCodeUseCase
 import ir.braranix.app.features.safety.presentation.ReportDialog
 import ir.braranix.app.features.subscription.application.SubscriptionManager
+import kotlin.time.ExperimentalTime
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import org.koin.core.parameter.parametersOf
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.items
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.automirrored.filled.Send
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.MoreVert
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.sp
+import ir.braranix.app.coreui.component.AppAvatar
+import ir.braranix.app.coreui.component.AppIconPillButton
+import ir.braranix.app.coreui.component.AppSecondaryButton
+import ir.braranix.app.coreui.component.AppTextField
+import ir.braranix.app.coreui.component.ringColorFor
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.fi_rr_arrow_right
+import ir.braranix.app.shared.friends.FriendshipStatus
 
 class PrivateChatScreen(
     private val conversationId: String? = null,
@@ -76,6 +104,13 @@ class PrivateChatScreen(
 
     override val handler: PrivateChatScreenHandler by inject()
 
+    /** Sends a failed message again. */
+    internal fun onResend(row: ChatRow.Bubble) = RetryClickHandler(this, row)()
+
+    /** A long press on a message quotes it in the reply bar. */
+    internal fun onLongPress(message: ChatMessageUi) = onEventSent(Event.ReplyClicked(message))
+
+    @OptIn(ExperimentalTime::class)
     @Composable
     override fun Content(state: State, controllers: ScreenControllers) {
         val listState = rememberLazyListState()
@@ -104,15 +139,11 @@ class PrivateChatScreen(
         val playChatDing = rememberChatDingSound()
         // This is seeded with the current newest key. If messages are already present on first
         // composition, no ding plays for them.
-        var prevHighlightKey by remember { mutableStateOf(latestMessageKey) }
+        val prevHighlightKey = remember { mutableStateOf(latestMessageKey) }
         LaunchedEffect(latestMessageKey) {
-            // Play sound for incoming messages (not the first load where key goes null→value)
-            if (prevHighlightKey != null && latestMessageKey != prevHighlightKey) {
-                playChatDing()
-            }
-            // Updated after the comparison so the next change is measured against this key, not
-            // the one from first composition.
-            prevHighlightKey = latestMessageKey
+            // Plays the ding for a new incoming message (not on the first load, where the key goes
+            // null→value), records the key, and brings the newest message into view.
+            newestMessageEffect(state.messages.firstOrNull(), playChatDing, listState, prevHighlightKey)
         }
 
         // Show the scroll-to-bottom button once the newest messages are
@@ -130,8 +161,7 @@ class PrivateChatScreen(
             // With no older page there is nothing to watch. The effect relaunches when hasOlder
             // flips back to true.
             if (!state.hasOlder) return@LaunchedEffect
-            snapshotFlow { listState.firstVisibleItemIndex }
-                .collect { }
+            olderMessagesWatcher(listState, state, this@PrivateChatScreen)
         }
 
         Column(
@@ -152,22 +182,22 @@ class PrivateChatScreen(
             ChatHeader(
                 peerName       = state.peerName,
                 peerAvatarId   = state.peerAvatarId,
-                statusText     = peerStatusText,
-                peerOnline     = state.peerOnline,
-                typingOrOnline = state.peerTyping || state.peerOnline,
-                peerBlocked    = state.peerBlocked,
-                onBlock        = {
+                subtitle       = peerStatusText,
+                online         = state.peerOnline,
+                highlightSubtitle = state.peerTyping || state.peerOnline,
+                blocked        = state.peerBlocked,
+                onBlockToggle        = {
                     if (state.peerBlocked) onEventSent(Event.UnblockClicked)
                     else showBlockDialog = true
                 },
-                onMore         = { showReportDialog = true },
-                onSendTag      = if (!state.peerBlocked && !isLocked) {
+                onReportClick  = { showReportDialog = true },
+                onSendMyTagClick = if (!state.peerBlocked && !isLocked) {
                     { onEventSent(Event.SendMyTagClicked) }
                 } else null,
-                friendshipStatus = if (!state.peerBlocked) state.friendship else null,
-                onFriendAction = { onEventSent(Event.FriendActionClicked) },
-                onBack         = { controllers.navigation.pop() },
-                onProfile      = state.peerUserId?.let { uid ->
+                friendship     = if (!state.peerBlocked) state.friendship else null,
+                onFriendClick  = { onEventSent(Event.FriendActionClicked) },
+                onBackClick    = { controllers.navigation.pop() },
+                onProfileClick = state.peerUserId?.let { uid ->
                     { controllers.navigation.push(PlayerProfileScreen(uid)) }
                 },
             )
@@ -205,28 +235,17 @@ class PrivateChatScreen(
                             // "loading-older". LazyColumn throws on a duplicate key.
                             items(chatRows, key = { it.key }) { row ->
                                 when (row) {
-                                    is ChatRow.DateSeparator -> DateSeparatorRow(row.formattedText)
+                                    is ChatRow.DayHeader -> ChatDayHeader(label = row.label)
 
-                                    is ChatRow.LoadOlderSpinner -> Box(
-                                        modifier         = Modifier.fillMaxWidth().padding(8.dp),
-                                        contentAlignment = Alignment.Center,
-                                    ) {
-                                        Text(
-                                            text  = "بارگذاری پیام‌های قدیمی…",
-                                            style = MaterialTheme.typography.bodySmall,
-                                            color = AppColors.textSecondary,
-                                        )
-                                    }
-
-                                    is ChatRow.Bubble -> MessageBubble(
-                                        msg             = row.msg,
-                                        groupPos        = row.groupPos,
-                                        currentUserId   = state.currentUserId,
-                                        friendName      = state.peerName,
-                                        onScrollToReply = { replyKey ->
-                                            val idx = state.messages.indexOfFirst { it.key == replyKey }
-                                            if (idx >= 0) scope.launch { listState.animateScrollToItem(idx) }
-                                        },
+                                    is ChatRow.Bubble -> ChatBubble(
+                                        row           = row,
+                                        onResend      = { onResend(row) },
+                                        onCopy        = CopyMessageHandler(clipboardManager, this@PrivateChatScreen),
+                                        // No long-press reply while the peer is blocked or the chat is locked
+                                        onLongPress   = if (!state.peerBlocked && !isLocked) { { onLongPress(row.message) } } else null,
+                                        onTapSelected = ScrollToRowHandler(chatRows, scope, listState),
+                                        onJoinRoom    = JoinByCodeHandler(scope, joinRoomByCodeUseCase, controllers),
+                                        onLocalEffect = { controllers.emitLocalSuspend(it) },
                                     )
                                 }
                             }
@@ -277,7 +296,7 @@ class PrivateChatScreen(
                 BlockedBar(onUnblock = { onEventSent(Event.UnblockClicked) })
             } else if (isLocked) {
                 // 🔒 Show lock bar
-                LockedBar(onLocked = {
+                LockedBar(onBuy = {
                     manager.promptPremium("برای فرستادن پیام اشتراک لازم است. خواندن پیام‌ها رایگان است.")
                 })
             } else {
@@ -286,9 +305,9 @@ class PrivateChatScreen(
                     replyingTo       = state.replyingTo,
                     peerName         = state.peerName,
                     onCancelReply    = { onEventSent(Event.ReplyCancelled) },
-                    draft            = state.draft,
-                    onDraftChanged   = { onEventSent(Event.DraftChanged(it)) },
-                    onSend           = { onEventSent(Event.SendClicked) },
+                    value            = state.draft,
+                    onValueChange    = { onEventSent(Event.DraftChanged(it)) },
+                    onSendClick      = { onEventSent(Event.SendClicked) },
                 )
             }
         }
@@ -313,6 +332,297 @@ class PrivateChatScreen(
                     onEventSent(Event.ReportSubmitted(reason, details))
                 },
                 onDismiss = { showReportDialog = false },
+            )
+        }
+    }
+}
+
+/**
+ * Emoji offered by the input bar's picker. Some entries, such as the red heart, are several code
+ * points long and are appended as whole strings, never split.
+ */
+private val ChatEmojis = listOf(
+    "😀", "😂", "🤣", "😊", "😍", "😎", "🤔", "😢",
+    "😭", "😡", "😱", "🥳", "😴", "🙄",
+    "👍", "👎", "👏", "🙏", "💪", "🔥",
+    "❤️", "💔", "🎉", "🎲", "🏆", "💰",
+    "🌳", "👀",
+)
+
+// ─── Header (avatar + name, action menu) ───────────────────────
+
+@Composable
+private fun ChatHeader(
+    peerName: String,
+    peerAvatarId: String,
+    subtitle: String?,
+    online: Boolean,
+    highlightSubtitle: Boolean,
+    blocked: Boolean,
+    onBlockToggle: () -> Unit,
+    onReportClick: () -> Unit,
+    onSendMyTagClick: (() -> Unit)?,
+    friendship: FriendshipStatus?,
+    onFriendClick: () -> Unit,
+    onBackClick: () -> Unit,
+    onProfileClick: (() -> Unit)?,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(16.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        AppIconPillButton(
+            icon = Res.drawable.fi_rr_arrow_right,
+            onClick = onBackClick,
+        )
+        // The online badge is drawn only when online is true. The avatar is clickable only when
+        // onProfileClick is given.
+        AppAvatar(
+            avatarId = peerAvatarId,
+            size = 40.dp,
+            ringColor = ringColorFor(peerAvatarId),
+            badge = if (online) {
+                { Box(Modifier.size(10.dp).background(AppColors.success, CircleShape)) }
+            } else null,
+            modifier = if (onProfileClick != null) Modifier.clickable(onClick = onProfileClick) else Modifier,
+        )
+        // Weight 1 lets the name column take the leftover width. This keeps the menu button pinned
+        // to the row's end however long peerName is.
+        Column(modifier = Modifier.weight(1f)) {
+            Text(
+                text = peerName,
+                style = MaterialTheme.typography.titleMedium,
+                fontWeight = FontWeight.Bold,
+                color = AppColors.text,
+            )
+            if (subtitle != null) {
+                // highlightSubtitle only switches the colour to success. The subtitle text itself
+                // comes from the caller.
+                Text(
+                    text = subtitle,
+                    style = MaterialTheme.typography.labelSmall,
+                    color = if (highlightSubtitle) AppColors.success else AppColors.textSecondary,
+                )
+            }
+        }
+        // The menu's open state lives only in this header. Every item closes the menu before
+        // calling its callback, so it is already shut when the callback runs.
+        var menuOpen by remember { mutableStateOf(false) }
+        Box {
+            AppIconPillButton(
+                icon = Icons.Default.MoreVert,
+                onClick = { menuOpen = true },
+            )
+            DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
+                // A null friendship hides the friend action entirely. NONE still shows it, as
+                // "add".
+                if (friendship != null) {
+                    // This when has no else branch, so a new FriendshipStatus value will not
+                    // compile until it gets a label here.
+                    val label = when (friendship) {
+                        FriendshipStatus.FRIENDS -> "حذف از دوستان"
+                        FriendshipStatus.REQUEST_SENT -> "لغو درخواست دوستی"
+                        FriendshipStatus.REQUEST_RECEIVED -> "قبول درخواست دوستی"
+                        FriendshipStatus.NONE -> "افزودن به دوستان"
+                    }
+                    DropdownMenuItem(text = { Text(label) }, onClick = {
+                        menuOpen = false
+                        onFriendClick()
+                    })
+                }
+                // Passing null for onSendMyTagClick removes this item. The block and report items
+                // below are always shown.
+                if (onSendMyTagClick != null) {
+                    DropdownMenuItem(text = { Text("ارسال تگ من") }, onClick = {
+                        menuOpen = false
+                        onSendMyTagClick()
+                    })
+                }
+                // The label follows the current blocked flag. The same onBlockToggle is called in
+                // both states, and the caller decides the direction.
+                DropdownMenuItem(text = {
+                    Text(if (blocked) "رفع مسدودیت" else "مسدود کردن")
+                }, onClick = {
+                    menuOpen = false
+                    onBlockToggle()
+                })
+                DropdownMenuItem(text = { Text("گزارش") }, onClick = {
+                    menuOpen = false
+                    onReportClick()
+                })
+            }
+        }
+    }
+}
+
+// ─── Input bar (emoji grid, reply chip) ────────────────────────
+
+@Composable
+private fun ChatInputBar(
+    replyingTo: ChatMessageUi?,
+    peerName: String,
+    onCancelReply: () -> Unit,
+    value: String,
+    onValueChange: (String) -> Unit,
+    onSendClick: () -> Unit,
+) {
+    // The picker's open state is local to the bar. It starts closed and resets when the bar leaves
+    // composition.
+    var showEmojis by remember { mutableStateOf(false) }
+    Column(modifier = Modifier.fillMaxWidth().padding(12.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        // The reply chip sits above the emoji grid and the text field.
+        if (replyingTo != null) {
+            ReplyBar(message = replyingTo, peerName = peerName, onCancel = onCancelReply)
+        }
+        if (showEmojis) {
+            // Seven fixed columns over the 28 entries of ChatEmojis give four rows. The 140dp
+            // height caps the panel, and the grid scrolls inside it when its rows need more room.
+            LazyVerticalGrid(
+                columns = GridCells.Fixed(7),
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(140.dp)
+                    .clip(RoundedCornerShape(16.dp))
+                    .background(AppColors.surface)
+                    .padding(4.dp),
+            ) {
+                items(ChatEmojis) { emoji ->
+                    Text(
+                        text = emoji,
+                        fontSize = 22.sp,
+                        modifier = Modifier
+                            .padding(2.dp)
+                            .clip(CircleShape)
+                            .clickable { onValueChange(value + emoji) }
+                            .padding(6.dp),
+                    )
+                }
+            }
+        }
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.spacedBy(8.dp),
+        ) {
+            // The keyboard's Send action and the round send button both call the same onSendClick.
+            // Any empty-text check belongs to the caller.
+            AppTextField(
+                value = value,
+                onValueChange = onValueChange,
+                modifier = Modifier.weight(1f),
+                placeholder = "پیام فارسی بنویس...",
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Send),
+                keyboardActions = KeyboardActions(onSend = { onSendClick() }),
+            )
+            Text(
+                text = "😊",
+                fontSize = 26.sp,
+                modifier = Modifier
+                    .clip(CircleShape)
+                    .clickable { showEmojis = !showEmojis }
+                    .padding(6.dp),
+            )
+            Box(
+                modifier = Modifier
+                    .size(44.dp)
+                    .background(AppColors.accent, CircleShape)
+                    .clickable(onClick = onSendClick),
+                contentAlignment = Alignment.Center,
+            ) {
+                Icon(Icons.AutoMirrored.Filled.Send, contentDescription = null, tint = AppColors.background)
+            }
+        }
+    }
+}
+
+@Composable
+private fun LockedBar(onBuy: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        // Weight 1 on the text keeps the button at its natural width and lets the message wrap.
+        Text(
+            text = "فرستادن پیام نیاز به اشتراک دارد.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = AppColors.textSecondary,
+            modifier = Modifier.weight(1f),
+        )
+        AppSecondaryButton(text = "خرید اشتراک", onClick = onBuy)
+    }
+}
+
+@Composable
+private fun BlockedBar(onUnblock: () -> Unit) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        // Weight 1 on the text keeps the unblock button at its natural width and lets the message
+        // wrap.
+        Text(
+            text = "این کاربر را مسدود کرده\u200cای.",
+            style = MaterialTheme.typography.bodyMedium,
+            color = AppColors.textSecondary,
+            modifier = Modifier.weight(1f),
+        )
+        AppSecondaryButton(text = "رفع مسدودیت", onClick = onUnblock)
+    }
+}
+
+/** Compact composer chip shown when the user is replying to a message. */
+@Composable
+private fun ReplyBar(message: ChatMessageUi, peerName: String, onCancel: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(AppColors.surfaceVariant, RoundedCornerShape(12.dp))
+            .padding(start = 12.dp, top = 6.dp, bottom = 6.dp, end = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Box(
+            modifier = Modifier
+                .size(width = 3.dp, height = 32.dp)
+                .background(AppColors.accent, RoundedCornerShape(2.dp)),
+        )
+        Column(
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 8.dp),
+        ) {
+            // fromMe picks the self label, otherwise the peer's name.
+            Text(
+                text = "پاسخ به ${if (message.fromMe) "خودت" else peerName}",
+                color = AppColors.accent,
+                style = MaterialTheme.typography.labelSmall,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+            // One line with an ellipsis keeps the chip a fixed height, whatever the quoted
+            // message's length.
+            Text(
+                text = message.text,
+                color = AppColors.textSecondary,
+                style = MaterialTheme.typography.bodySmall,
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+            )
+        }
+        Box(
+            modifier = Modifier
+                .size(32.dp)
+                .clip(CircleShape)
+                .clickable(onClick = onCancel),
+            contentAlignment = Alignment.Center,
+        ) {
+            Icon(
+                Icons.Default.Close,
+                contentDescription = "لغو پاسخ",
+                tint = AppColors.textSecondary,
+                modifier = Modifier.size(18.dp),
             )
         }
     }

@@ -3,7 +3,7 @@ package ir.braranix.app.features.messages.presentation.screen.privateChat
 import ir.braranix.app.features.safety.application.failureMessage
 import ir.braranix.app.shared.friends.FriendshipStatus
 
-private suspend fun setPeerBlocked(
+internal suspend fun setPeerBlocked(
     viewModel: PrivateChatScreenViewModel,
     blocked: Boolean,
     peer: String,
@@ -11,18 +11,18 @@ private suspend fun setPeerBlocked(
 ) {
     // A non-null failure message means the call failed: only a toast is shown and the conversation
     // state is left unchanged.
-    failureMessage(
+    (
         if (!blocked) {
             viewModel.blockUserUseCase.unblock(peer)
         } else {
             viewModel.blockUserUseCase.block(peer)
         }
-    )?.let {
+    ).failureMessage()?.let {
         viewModel.toast(it)
         return
     }
     viewModel.updatePeerBlockedUseCase.execute(conversation, blocked)
     // Blocking resets friendship to NONE; unblocking leaves it as it was.
-    if (blocked) viewModel.setState { it.copy(friendshipStatus = FriendshipStatus.NONE) }
+    if (blocked) viewModel.setState { copy(friendship = FriendshipStatus.NONE) }
     viewModel.toast(if (blocked) "کاربر مسدود شد" else "مسدودیت برداشته شد")
 }

@@ -226,7 +226,7 @@ class ProfileScreen(
         if (state.isEditing && state.me != null) {
             // Tapping outside and the Cancel button both send CancelEditing, so there is a single
             // close path.
-            AppDialogWindow(onDismiss = { onEventSent(ProfileContract.Event.CancelEditing) }) {
+            AppDialogWindow(onDismissRequest = { onEventSent(ProfileContract.Event.CancelEditing) }) {
                 AppCard(modifier = Modifier.fillMaxWidth()) {
                     Column(
                         modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
