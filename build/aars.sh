@@ -17,9 +17,16 @@ if [ ! -f "$S" ] || [ -n "$(find "$T/aars" -newer "$S" -name '*.aar')" ]; then
   mkdir -p "$T/classes"
   for d in "$X"/*/; do
     for j in "$d"classes.jar "$d"libs/*.jar; do
-      [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class'
+      [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 'META-INF/MANIFEST.MF' 'module-info.class' 2>/dev/null
     done
   done
+  # backdrop 1.0.0, the only one served, is built for Java 21 but calls nothing past Java 17: its class files
+  # are marked for 17 (major version 61) so the JDK 17 test JVM loads them.
+  find "$T/classes/com/kyant/backdrop" -name '*.class' -exec python3 -c '
+import sys
+for p in sys.argv[1:]:
+    b = bytearray(open(p, "rb").read())
+    if b[7] > 61: b[6:8] = (61).to_bytes(2, "big"); open(p, "wb").write(b)' {} +
   touch "$S"
 fi
 # Resources: the library copies are made readable for the older aapt (ids as items, no lStar).

@@ -342,6 +342,8 @@ class Sockets(private val server: StandInServer) {
         val room = store.rooms[envelope.roomId] ?: return
         if (room.seats.none { it.userId == userId }) return
         val send = runCatching { json.decodeFromJsonElement(ChatSendPayload.serializer(), envelope.payload) }.getOrNull() ?: return
+        // Free text is for subscribers; the preset messages are free.
+        if (send.presetId == null && userId !in store.paidUsers) return
         val text = send.text.trim().take(ChatLimits.MAX_TEXT_LENGTH).ifEmpty { send.presetId ?: return }
         val user = store.users.getValue(userId)
         val message = ChatMessageDto(store.newId("m"), userId, user.displayName, text, System.currentTimeMillis(), user.avatarId)

@@ -283,7 +283,7 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<LeaveRoomUseCase>()) 
   }.bind<BaseViewModel<*, *, *>>()
   factory<LobbyScreenHandler> { LobbyScreenHandler() }.bind<BaseHandler<*, *, *>>()
-  // Expects a single String at position 0. No other parameter is read.
+  // Expects (String, Boolean, Boolean) in that order: the room id, startedNow and resuming.
   factory<LobbyScreenViewModel> { 
       p1 -> 
       LobbyScreenViewModel(get<RealtimeClient>(),
@@ -295,7 +295,7 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<StartConversationUseCase>(),
         get<SendMessageUseCase>(),
         get<GetCatalogUseCase>(),
-        p1.elementAt<String>(0, String::class)) 
+        p1.elementAt<String>(0, String::class), p1.elementAt<Boolean>(1, Boolean::class), p1.elementAt<Boolean>(2, Boolean::class)) 
   }.bind<BaseViewModel<*, *, *>>()
   factory<OpenRoomsScreenHandler> { OpenRoomsScreenHandler() }.bind<BaseHandler<*, *, *>>()
   // Expects a GameDto at position 0, the same shape as CreateRoomScreenViewModel.

@@ -1,5 +1,7 @@
 package ir.braranix.app.coreui.component.button
 
+import androidx.compose.foundation.gestures.awaitEachGesture
+import androidx.compose.foundation.gestures.awaitFirstDown
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
@@ -95,10 +97,10 @@ internal fun Modifier.liquidButtonGlass(
 
     val pointer = if (currentEnabled) {
         Modifier.pointerInput(highlight) {
-            androidx.compose.foundation.gestures.awaitEachGesture {
+            awaitEachGesture {
                 // Initial pass with requireUnconsumed = false sees the down before the button's
                 // own click handling consumes it, so the highlight reacts on every press.
-                val down = androidx.compose.foundation.gestures.awaitFirstDown(
+                val down = awaitFirstDown(
                     requireUnconsumed = false,
                     pass = androidx.compose.ui.input.pointer.PointerEventPass.Initial,
                 )

@@ -2,7 +2,6 @@ package ir.braranix.app.coreui.screen.base
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 
 import cafe.adriel.voyager.core.screen.Screen
 
@@ -12,7 +11,6 @@ import ir.braranix.app.coreui.overlay.bottomsheet.BottomSheetController
 import ir.braranix.app.coreui.overlay.dialog.DialogController
 import ir.braranix.app.coreui.overlay.notification.NotificationController
 import ir.braranix.app.coreui.screen.contract.CommonEffect
-import kotlinx.coroutines.CoroutineScope
 
 /**
  * کالکشن همه Controllers که در Content دسترس هستند
@@ -22,11 +20,7 @@ data class ScreenControllers(
     val navigationStateReader: NavigationStateReader,
     val dialog: DialogController,
     val bottomSheet: BottomSheetController,
-    val notification: NotificationController,
-    /**
-     * Scope of the screen's composition: work launched here is cancelled when the screen leaves.
-     */
-    val scope: CoroutineScope,
+    val notification: NotificationController
 )
 
 /**
@@ -40,24 +34,20 @@ fun rememberScreenControllers(
     bottomSheetController: BottomSheetController,
     notificationController: NotificationController,
     navigationStateReader: NavigationStateReader,
-): ScreenControllers {
-    val scope = rememberCoroutineScope()
-    return remember(
-        navigationController,
-        dialogController,
-        bottomSheetController,
-        notificationController,
-        navigationStateReader
-    ) {
-        ScreenControllers(
-            navigation = navigationController,
-            navigationStateReader = navigationStateReader, // معرفی نگهدارنده استیت نویگیشن
-            dialog = dialogController,
-            bottomSheet = bottomSheetController,
-            notification = notificationController,
-            scope = scope,
-        )
-    }
+): ScreenControllers = remember(
+    navigationController,
+    dialogController,
+    bottomSheetController,
+    notificationController,
+    navigationStateReader
+) {
+    ScreenControllers(
+        navigation = navigationController,
+        navigationStateReader = navigationStateReader, // معرفی نگهدارنده استیت نویگیشن
+        dialog = dialogController,
+        bottomSheet = bottomSheetController,
+        notification = notificationController,
+    )
 }
 
 /**

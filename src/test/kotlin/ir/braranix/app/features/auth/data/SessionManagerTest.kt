@@ -1,18 +1,9 @@
 package ir.braranix.app.features.auth.data
 
-import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.core.network.SessionEvents
-import ir.braranix.app.features.auth.application.usecase.LogoutUseCase
-import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.domain.repository.AuthRepository
 import ir.braranix.app.features.messages.infrastructure.local.InMemoryChatLocalStore
-import ir.braranix.app.features.push.application.UnregisterPushTokenUseCase
-import ir.braranix.app.features.push.domain.DeviceRepository
 import ir.braranix.app.features.push.domain.PushBridge
 import ir.braranix.app.features.push.domain.PushTokenProvider
-import ir.braranix.app.shared.auth.OtpRequestResponse
-import ir.braranix.app.shared.auth.OtpVerifyResponse
-import ir.braranix.app.shared.auth.RefreshResponse
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -22,45 +13,11 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 
 class SessionManagerTest {
-    private class MemoryTokens(var access: String? = null, var refresh: String? = null) : TokenStorage {
-        override suspend fun saveTokens(accessToken: String, refreshToken: String) {
-            access = accessToken; refresh = refreshToken
-        }
-        override suspend fun getAccessToken() = access
-        override suspend fun getRefreshToken() = refresh
-        override suspend fun clear() { access = null; refresh = null }
-    }
-
-    private val calls = mutableListOf<String>()
-
-    private val auth = object : AuthRepository {
-        override suspend fun requestOtp(email: String): ApiResult<OtpRequestResponse> = error("unused")
-        override suspend fun verifyOtp(email: String, code: String): ApiResult<OtpVerifyResponse> = error("unused")
-        override suspend fun googleLogin(idToken: String, accessToken: String?): ApiResult<OtpVerifyResponse> = error("unused")
-        override suspend fun refresh(refreshToken: String): ApiResult<RefreshResponse> = error("unused")
-        override suspend fun logout(refreshToken: String): ApiResult<Unit> {
-            calls += "logout $refreshToken"
-            return ApiResult.Success(Unit)
-        }
-    }
-
-    private val devices = object : DeviceRepository {
-        override suspend fun register(token: String, platform: String): ApiResult<Unit> = error("unused")
-        override suspend fun unregister(token: String): ApiResult<Unit> {
-            calls += "unregister $token"
-            return ApiResult.Success(Unit)
-        }
-    }
-
+    private val auth = FakeAuthRepository()
+    private val calls = auth.calls
     private val chat = InMemoryChatLocalStore()
 
-    private fun manager(tokens: TokenStorage) = SessionManager(
-        tokens,
-        RefreshTokenUseCase(auth),
-        LogoutUseCase(auth),
-        chat,
-        UnregisterPushTokenUseCase(devices),
-    )
+    private fun manager(tokens: TokenStorage) = testSession(tokens, auth, chat)
 
     @After
     fun tearDown() {

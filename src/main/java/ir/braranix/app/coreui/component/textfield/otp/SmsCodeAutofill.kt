@@ -6,7 +6,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.rememberUpdatedState
 
-internal val smsCodeAutofill = SmsCodeAutofillController()
+private val smsCodeAutofill = SmsCodeAutofillController()
 
 suspend fun prepareSmsCodeAutofill(phoneNumber: String) {
     smsCodeAutofill.prepare(phoneNumber)

@@ -26,6 +26,8 @@ import com.google.android.gms.common.api.Status
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
+private val smsCodeAutofill: SmsCodeAutofillController get() = getSmsCodeAutofill()
+
 @Composable
 fun BindSmsUserConsent() {
     val context = LocalContext.current

@@ -6,6 +6,8 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
+import ir.braranix.app.coreui.component.AppIcon
+import ir.braranix.app.coreui.component.AppIcons
 import ir.braranix.app.coreui.component.button.AppIconButton
 import ir.braranix.app.coreui.screen.base.ScreenControllers
 
@@ -41,7 +43,7 @@ fun DefaultScreenTopBar(
                 },
             ) {
                 AppIcon(
-                    imageVector = AppIcons.ChevronLeft,
+                    icon = AppIcons.ChevronLeft,
                     contentDescription = "Back",
                 )
             }

@@ -179,7 +179,7 @@ class DotsAndBoxesRuleSet : RuleSet {
         )
     }
 
-    override fun idleCommand(state: GameState, playerId: String, rng: Rng): Command =
+    override fun idleCommand(state: GameState, playerId: String, rng: Rng): Command? =
         DotsAndBoxesBotStrategy.choose(state, playerId)
 
     companion object {

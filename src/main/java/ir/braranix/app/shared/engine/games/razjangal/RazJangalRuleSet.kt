@@ -235,9 +235,9 @@ class RazJangalRuleSet : RuleSet {
         val moved = ActionEngine.run(
             state = state,
             actions = listOf(move),
-            cfg = RazJangalBoard.logic,
-            graph = RazJangalBoard.graph,
-            ruleset = this,
+            board = RazJangalBoard.logic,
+            boardGraph = RazJangalBoard.graph,
+            ruleSet = this,
             rng = rng,
         )
         if (moved is StepResult.Failure) return moved
@@ -344,7 +344,7 @@ class RazJangalRuleSet : RuleSet {
                 // The counter is set to the size of the found list rather than incremented, so it
                 // always matches the found list.
                 nextState = nextState.copy(counters = nextState.counters + (playerId to (nextState.counters[playerId].orEmpty() + (TREASURES_FOUND_KEY to count))))
-                events += GameEvent.CounterChanged(playerId, TREASURES_FOUND_KEY, delta = 1, total = count)
+                events += GameEvent.CounterChanged(playerId, TREASURES_FOUND_KEY, delta = 1, newValue = count)
             }
 
             val targetDeck = nextState.decks.getValue(TARGET_DECK_ID)
@@ -385,7 +385,7 @@ class RazJangalRuleSet : RuleSet {
                 // gets rank 1 and ends the game.
                 val rank = ranking(nextState).size + 1
                 nextState = nextState.copy(counters = nextState.counters + (playerId to (nextState.counters[playerId].orEmpty() + (FINISHED_RANK_KEY to rank))))
-                events += GameEvent.CounterChanged(playerId, FINISHED_RANK_KEY, delta = rank, total = rank)
+                events += GameEvent.CounterChanged(playerId, FINISHED_RANK_KEY, delta = rank, newValue = rank)
             }
         } else {
             // This return to the start skips the capture check, so other pieces already at the

@@ -15,7 +15,7 @@ import ir.braranix.app.coreui.theme.AppColors
  * instance. The cast narrows the returned type.
  */
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$EmailEntryScreenKt` {
+internal object ComposableSingletonsEmailEntryScreenKt {
 
     /**
      * Passing false marks the lambda as untracked, since its body captures no changing values.

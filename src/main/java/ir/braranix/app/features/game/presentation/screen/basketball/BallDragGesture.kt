@@ -87,7 +87,7 @@ internal suspend fun AwaitPointerEventScope.handleBallDrag(
                 } else {
                     angleFlick
                 }
-                onShoot(shotFromPull(pull, aimAngle).copy(targetX = startX, targetY = startY))
+                onShoot(shotFromPull(pull, aimAngle).copy(startX = startX, startY = startY))
             }
             return
         }

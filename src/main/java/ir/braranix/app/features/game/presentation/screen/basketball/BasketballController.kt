@@ -52,24 +52,23 @@ abstract class BasketballController : ScreenModel {
         val finished = ruleSet.isFinished(state)
         val totalShots = ids.sumOf { ruleSet.shotsOf(state, it) }
         val cur = state.turn.currentPlayerId
-        // The ranking is read only once the game is finished; its first entry is taken as the
-        // winner.
-        val winner = if (finished) ruleSet.ranking(state).first() else null
+        // The winner is read only once the game is finished: the rule set's single winner (the
+        // one who stayed when the other left), none on a draw.
+        val winner = if (finished) ruleSet.winners(state).singleOrNull() else null
         return base.copy(
-            baskets = ids.map { ruleSet.scoreOf(state, it) },
-            round = (totalShots / 5).coerceAtMost(5),
-            shotInRound = if (finished) 5 else ruleSet.shotsOf(state, cur) % 5,
-            currentPlayerRel = ids.indexOf(cur).coerceAtLeast(0),
+            scores = ids.map { ruleSet.scoreOf(state, it) },
+            turnIndex = (totalShots / 5).coerceAtMost(5),
+            shotsTaken = if (finished) 5 else ruleSet.shotsOf(state, cur) % 5,
+            turn = ids.indexOf(cur).coerceAtLeast(0),
             phase = if (finished) BasketballPhase.Finished else BasketballPhase.Aiming,
             ball = null,
             hoopX = ruleSet.hoopXFor(state),
-            winnerRel = when {
+            winner = when {
                 !finished -> null
                 // -1 marks a draw, as distinct from rel 0 or 1.
-                ruleSet.isDraw(state) -> -1
-                else -> relOf(winner!!)
+                winner == null -> -1
+                else -> relOf(winner)
             },
-            shotPending = false,
         )
     }
     protected abstract val ui: MutableStateFlow<BasketballUiState>

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 // Bound function reference to BasketballController.shoot
 private class BasketballShootReference(controller: BasketballController) :
     FunctionReferenceImpl(1, controller, BasketballController::class.java, "shoot", "shoot(Lir/braranix/app/shared/engine/games/basketball/Shot;)V", 0),
-    Function1<Shot, Unit> {
+    Function1<Shot, Any?> {
     /**
      * The receiver is always the controller passed to the constructor, so this cast cannot fail;
      * each call forwards one shot.

@@ -3,7 +3,7 @@ package ir.braranix.app.features.game.presentation.screen.basketball
 import ir.braranix.app.coreui.screen.base.ScreenControllers
 import ir.braranix.app.features.mainshell.presentation.MainShell
 
-private class LeaveGameAction(
+internal class LeaveGameAction(
     private val controller: BasketballController,
     private val controllers: ScreenControllers,
 ) {

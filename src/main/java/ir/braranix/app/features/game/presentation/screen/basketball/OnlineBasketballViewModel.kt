@@ -65,12 +65,12 @@ class OnlineBasketballViewModel(
     private suspend fun requestInitialSnapshot() {
         repeat(INITIAL_SNAPSHOT_ATTEMPTS) {
             // Stops once a Snapshot has set connected. 4 × 2 500 ms gives about 10 s before
-            // reconnectFailed.
+            // connectionFailed.
             if (ui.value.connected) return
             realtime.joinRoom(roomId)
             delay(INITIAL_SNAPSHOT_WAIT_MS)
         }
-        if (!ui.value.connected) ui.update { it.copy(reconnectFailed = true) }
+        if (!ui.value.connected) ui.update { it.copy(connectionFailed = true) }
     }
 
     override fun shoot(shot: Shot) {
@@ -88,7 +88,7 @@ class OnlineBasketballViewModel(
             flyBall(decoded, ui.value.hoopX)
             // Only one recovery loop at a time: a new shot replaces the previous one.
             recoverJob?.cancel()
-            recoverJob = launch {
+            recoverJob = screenModelScope.launch {
                 delay(RECOVER_AFTER_MS)
                 // The game didn't confirm the shot: warn the player and keep joining the room (which pulls a
                 // fresh snapshot) until the snapshot handler cancels this job.
@@ -122,7 +122,7 @@ class OnlineBasketballViewModel(
                 flightJob?.join()
                 recoverJob?.cancel() // the shot resolved — cancel the reconnect recovery
                 gameState = msg.state
-                ui.update { project(msg.state, it).copy(connected = true, reconnectFailed = false) }
+                ui.update { project(msg.state, it).copy(connected = true, connectionFailed = false) }
                 // (Re)start THIS side's visual turn countdown.
                 restartTurnTimer()
             }
@@ -139,7 +139,7 @@ class OnlineBasketballViewModel(
                 flightJob?.join()
 
                 // Replay the shots found in the new events.
-                payloads.shotsIn().forEach { shot ->
+                shotsIn(payloads).forEach { shot ->
                     // Your own shot already animated locally — replaying it would paint a second, fake ball.
                     if (shot.playerId != selfId) flyBall(shot.shot, shot.hoopX)
                 }

@@ -14,6 +14,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.json.int
 import kotlinx.serialization.json.jsonPrimitive
+import ir.braranix.app.shared.engine.games.bowling.pinPosition
+import kotlin.math.sqrt
+import kotlin.time.TimeSource
 
 /**
  * Shared screen model for bowling: the rules come from [BowlingRuleSet], each shot is simulated
@@ -56,20 +59,19 @@ abstract class BowlingController : ScreenModel {
         // A current player outside the two seats falls back to seat 0.
         val current = players.indexOf(rolling).coerceAtLeast(0)
         val progress = BowlingScoring.progress(rolls[current])
-        val winner = if (finished) ruleSet.ranking(state).first() else null
+        val winner = if (finished) ruleSet.winners(state).singleOrNull() else null
 
         return base.copy(
-            totals = rolls.map(BowlingScoring::total),
+            scores = rolls.map(BowlingScoring::total),
             rolls = rolls,
-            rolling = current,
+            turn = current,
             frame = progress.frame,
             rollInFrame = progress.rollInFrame,
             phase = if (finished) BowlingPhase.Finished else BowlingPhase.Aiming,
             ball = null,
             pins = standingPins(ruleSet.standingOf(state, rolling)),
-            settleFade = 0f,
-            winnerRel = if (!finished) null else if (ruleSet.isDraw(state)) -1 else relOf(winner!!),
-            submitting = false,
+            sweep = 0f,
+            winner = if (!finished) null else winner?.let(::relOf) ?: -1,
         )
     }
 
@@ -92,7 +94,7 @@ abstract class BowlingController : ScreenModel {
 
     /** One ball's whole shot, then the score flip. */
     protected suspend fun rollBall(info: RollInfo) {
-        ui.update { it.copy(phase = BowlingPhase.Rolling, announcement = null) }
+        ui.update { it.copy(phase = BowlingPhase.Rolling, banner = null) }
         val world = BowlingWorld(info.standing)
         world.launch(info.roll)
         var lastFrameMs = bowlingNowMs()
@@ -129,13 +131,13 @@ abstract class BowlingController : ScreenModel {
             ui.update {
                 it.copy(
                     ball = if (world.ballActive) ballView(world, info.roll) else null,
-                    inPit = world.ballInPit,
+                    pitDrops = if (world.ballInPit) 1 else 0,
                     pins = world.pins.filter { p -> p.present }.map { p ->
                         PinDraw(p.index, p.x, p.y, p.z, p.ax, p.ay, p.az, p.down)
                     },
-                    settleFade = sweep,
+                    sweep = sweep,
                     pinHitCount = if (hits != hitPinsPrev) it.pinHitCount + 1 else it.pinHitCount,
-                    floor = world.floorHitCount + if (wasDropped) 1000 else 0,
+                    floorKnocks = world.floorHitCount + if (wasDropped) 1000 else 0,
                 )
             }
             hitPinsPrev = hits
@@ -150,16 +152,16 @@ abstract class BowlingController : ScreenModel {
             val progress = BowlingScoring.progress(updated[rel])
             it.copy(
                 ball = null,
-                score = ScoreFlash(
-                    token = it.bannerId * 2 + rel + 1, rel = rel, knocked = knocked, kind = kind,
+                flash = ScoreFlash(
+                    id = it.bannerId * 2 + rel + 1, rel = rel, pins = knocked, kind = kind,
                     // Last frame to show: the finished one when a new frame has just begun.
-                    rolls = updated, visibleFrames = if (progress.done) 9
+                    rolls = updated, frame = if (progress.done) 9
                     else progress.frame - if (progress.rollInFrame == 0 && progress.frame > 0) 1 else 0,
                 ),
             )
         }
         delay(SCORE_SHOW_MS)
-        ui.update { it.copy(score = null) }
+        ui.update { it.copy(flash = null) }
         delay(AFTER_ROLL_MS) // beat between throws
     }
 
@@ -184,7 +186,7 @@ abstract class BowlingController : ScreenModel {
             "gutter" -> "GUTTER"
             else -> null
         } ?: return
-        ui.update { it.copy(announcement = text, bannerId = it.bannerId + 1) }
+        ui.update { it.copy(banner = text, bannerId = it.bannerId + 1) }
     }
 
     abstract val playerIds: List<String>
@@ -196,5 +198,73 @@ abstract class BowlingController : ScreenModel {
         const val SWEEP_MS = 350L
         const val SCORE_SHOW_MS = 1900L
         const val AFTER_ROLL_MS = 150L
+    }
+}
+
+/** Monotonic clock origin for [bowlingNowMs]. */
+private val clockStart = TimeSource.Monotonic.markNow()
+
+/** The clock the bowling controller reads — milliseconds, monotonic. */
+fun bowlingNowMs(): Long = clockStart.elapsedNow().inWholeMilliseconds
+
+/** How much of the ball's travelled distance shows up as visual rolling. */
+const val BALL_SPIN_SHARE = 0.5f
+
+/** Height above the lane at which the held ball starts its drop. */
+const val HELD_BALL_LIFT = 0.12f
+
+/** Time the held ball takes to fall from [HELD_BALL_LIFT] to the lane. */
+val DROP_SECONDS: Float = sqrt(0.02446483075618744).toFloat()
+
+/** Height of the held ball while it falls to the lane, clamped at the lane surface. */
+fun dropLift(t: Float): Float = (HELD_BALL_LIFT - 4.905f * t * t).coerceAtLeast(0f)
+
+/**
+ * Height of the ball after it lands: up to three bounces, each leaving with 30% of the
+ * previous vertical speed, then flat on the lane.
+ */
+fun releaseLift(t: Float): Float {
+    var time = t
+    // Landing speed is g times the fall time, about 1.53 for the 0.156 s drop; the first bounce
+    // leaves with 30% of it, about 0.46.
+    var speed = DROP_SECONDS * 9.81f * 0.3f
+    for (bounce in 0 until 3) {
+        // Time for a bounce at this speed to rise and fall back to the lane, 2v/g.
+        val airTime = 2f * speed / 9.81f
+        // This parabola is zero at both ends of each bounce, so the height stays continuous from
+        // one bounce to the next.
+        if (time < airTime) return speed * time - 4.905f * time * time
+        time -= airTime
+        speed *= 0.3f
+    }
+    return 0f
+}
+
+/**
+ * Draw-time ball position. Vertical lift is analytic in [BowlingWorld.time]; past the end of
+ * the lane the ball sinks into the pit.
+ */
+fun ballView(world: BowlingWorld, roll: Roll): BowlingBallView {
+    val t = world.time
+    val sink = (world.ballZ - 10.295f).coerceAtLeast(0f)
+    // Switching at DROP_SECONDS hands over at the moment the drop reaches the lane, where
+    // releaseLift starts from zero.
+    val lift = if (t < DROP_SECONDS) dropLift(t) else releaseLift(t - DROP_SECONDS)
+    val y = lift - sink * 2.5f
+
+    // Spin follows the distance travelled since the ball landed, in ball radii.
+    val landingZ = roll.startZ + roll.vz * DROP_SECONDS
+    // Clamped so the spin never goes negative behind the landing point.
+    val spin = if (t < DROP_SECONDS) 0f else ((world.ballZ - landingZ) / 0.105f * BALL_SPIN_SHARE).coerceAtLeast(0f)
+
+    return BowlingBallView(world.ballX, world.ballZ, spin, y)
+}
+
+/** Draw rows for the pins still standing in [mask]; bit i set means pin i stands. */
+fun standingPins(mask: Int): List<PinDraw> = buildList {
+    for (i in 0 until 10) {
+        if ((mask shr i) and 1 == 0) continue
+        val (x, z) = pinPosition(i)
+        add(PinDraw(index = i, x = x, y = 0.15f, z = z, ax = 0f, ay = 0f, az = 0f))
     }
 }

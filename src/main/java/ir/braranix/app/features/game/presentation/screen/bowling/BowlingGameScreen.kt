@@ -1,5 +1,6 @@
 package ir.braranix.app.features.game.presentation.screen.bowling
 
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -47,7 +48,7 @@ import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 import ir.braranix.app.features.game.presentation.hud.GameHud
 import ir.braranix.app.features.game.presentation.hud.HudPlayer
 import ir.braranix.app.features.game.presentation.hud.PlayerProfileDialog
-import ir.braranix.app.features.game.presentation.screen.razjangal.gameBackdrop
+import ir.braranix.app.features.game.presentation.screen.razjangal.GameBackdrop
 import ir.braranix.app.features.players.presentation.screen.playerProfile.PlayerProfileScreen
 import ir.braranix.app.features.settings.data.FeedbackPrefsStorage
 import ir.braranix.app.features.settings.data.createFeedbackPrefsStorage
@@ -57,6 +58,19 @@ import kotlin.random.Random
 import kotlinx.coroutines.launch
 import org.koin.compose.currentKoinScope
 import org.koin.compose.koinInject
+import androidx.compose.foundation.border
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.width
+import androidx.compose.ui.draw.clip
+import ir.braranix.app.coreui.component.AppIconPillButton
+import ir.braranix.app.coreui.generated.resources.Res
+import ir.braranix.app.coreui.generated.resources.fi_rr_cross_small
+import ir.braranix.app.coreui.theme.AppColors
+import ir.braranix.app.shared.engine.games.bowling.BowlingScoring
 
 /**
  * بولینگ ۲ نفره.
@@ -76,6 +90,7 @@ class BowlingGameScreen(
     /** swipe-back غیرفعال است؛ بازگشت از طریق HUD/back. */
     override val swipeBackEnabled = false
 
+    @OptIn(InternalVoyagerApi::class)
     @Composable
     override fun Content(controllers: ScreenControllers) {
         LockScreenOrientation(ScreenOrientationLock.PORTRAIT)
@@ -104,10 +119,10 @@ class BowlingGameScreen(
                     // label.
                     val me = players.firstOrNull { it.userId == selfUserId }
                     GameChatScreenModel(
-                        roomId = roomId, selfId = selfUserId,
+                        roomId = roomId, selfUserId = selfUserId,
                         selfName = me?.displayName ?: "من",
-                        selfAvatar = controller.avatarOf(selfUserId),
-                        realtime = realtime,
+                        selfAvatarKey = controller.avatarOf(selfUserId),
+                        realtimeClient = realtime,
                     )
                 }
             } else null
@@ -126,7 +141,7 @@ class BowlingGameScreen(
         // Online leaving runs in the composition's coroutine scope, while offline leaving only
         // pops this screen.
         val leaveGame: () -> Unit = {
-            if (controller.isOnline()) scope.launch { leaveOnlineGame(controller, controllers) }
+            if (controller.isOnline) scope.launch { leaveGame(controller, controllers) }
             else controllers.navigation.pop()
         }
         // خروج با دکمهٔ بازگشت اندروید = نمایش تأیید
@@ -171,15 +186,14 @@ class BowlingGameScreen(
 
         // صدای غلت توپ هنگام تغییر فاز
         LaunchedEffect(state.phase) {
-            // The roll sound plays whenever the phase becomes Aiming, including on the first
-            // composition if the game starts in that phase.
-            if (state.phase == BowlingPhase.Aiming) playRollSound()
+            // The roll sound plays whenever the phase becomes Rolling.
+            if (state.phase == BowlingPhase.Rolling) playRollSound()
         }
 
         // --- صدای نوبت ---
         ir.braranix.app.coreui.sound.TurnPassedSound(
             isMyTurn = state.turn == 0,
-            active = state.winner == null,
+            enabled = state.winner == null,
         )
         // «نوبت شماست» با هر تغییر نوبت یا فریم
         val playYourTurn = ir.braranix.app.coreui.sound.rememberYourTurnSound()
@@ -200,30 +214,31 @@ class BowlingGameScreen(
             }
         }
 
-        Box(Modifier.fillMaxSize().background(gameBackdrop), contentAlignment = Alignment.TopStart) {
+        Box(Modifier.fillMaxSize().background(GameBackdrop), contentAlignment = Alignment.TopStart) {
             // The lane is drawn first, so everything after it in this Box is layered above it.
-            BowlingLane(state = state, onRoll = controller::onRoll, modifier = Modifier.fillMaxSize())
+            BowlingLane(ui = state, onRoll = controller::roll, modifier = Modifier.fillMaxSize())
 
             // HUD دو بازیکن: جایگاه نسبی ۰ = من، ۱ = حریف
             val hudPlayers = listOf(0, 1).map { rel ->
                 HudPlayer(
-                    userId = if (rel == 0) controller.selfId
+                    id = if (rel == 0) controller.selfId
                              else controller.playerIds.first { it != controller.selfId },
                     name = controller.nameOfRel(rel),
-                    avatarKey = controller.avatarOfRel(rel),
+                    avatarId = controller.avatarOfRel(rel),
                     color = PlayerColors[rel],
-                    mark = state.scores[rel].toString().toPersianDigits(),
-                    active = state.turn == rel && state.winner == null,
-                    isYou = rel == 0,
+                    score = state.scores[rel].toString().toPersianDigits(),
+                    isCurrent = state.turn == rel && state.winner == null,
+                    isSelf = rel == 0,
+                    timerProgress = if (state.turn == rel) state.turnProgress ?: 0f else 0f,
                 )
             }
             // hudPlayers above needs playerIds to hold an id other than selfId, because first
             // throws when none matches. Leaving from the HUD goes through the same confirm as the
             // back button.
             GameHud(
-                players = hudPlayers, onLeave = { exitConfirm = true },
+                players = hudPlayers, onExit = { exitConfirm = true },
                 onHelp = { showTutorial = true },
-                onPlayer = { profileId = it },
+                onPlayerClick = { profileId = it },
             )
 
             // بنر امتیاز (Strike/Spare و …) روی صحنه
@@ -291,15 +306,15 @@ class BowlingGameScreen(
             // free chat.
             BoxScopeChat(
                 state = chatState,
-                selfId = selfUserId,
-                onToggle = chatModel::toggleChat,
-                onMarkRead = chatModel::clearUnread,
-                onSend = chatModel::sendMessage,
-                onReaction = chatModel::sendReaction,
-                onLeave = chatModel::leaveRoom,
-                premium = subStatus?.active != false,
-                onMutedChange = chatModel::setMuted,
-                onLockedClick = {
+                selfUserId = selfUserId,
+                onToggle = chatModel::toggleOpen,
+                onClose = chatModel::close,
+                onSend = chatModel::send,
+                onSetMuted = chatModel::setMuted,
+                onOpen = chatModel::open,
+                canFreeChat = subStatus?.active != false,
+                onSendQuick = chatModel::sendQuick,
+                onLockedTap = {
                     subManager.promptPremium("برای چت آزاد در بازی اشتراک لازم است. پیام‌های آماده و واکنش‌ها رایگان‌اند.")
                 },
                 modifier = Modifier.fillMaxSize(),
@@ -310,19 +325,19 @@ class BowlingGameScreen(
         profileId?.let { uid ->
             PlayerProfileDialog(
                 name = controller.nameOf(uid),
-                avatarKey = controller.avatarOf(uid),
-                isFriend = controller.isOnline() && uid != controller.selfId,
-                onDetails = { profileId = null; controllers.navigation.push(PlayerProfileScreen(uid)) },
+                avatarId = controller.avatarOf(uid),
+                canViewProfile = controller.isOnline && uid != controller.selfId,
+                onViewProfile = { profileId = null; controllers.navigation.push(PlayerProfileScreen(uid)) },
                 onDismiss = { profileId = null },
-                targetUserId = if (controller.isOnline()) uid else null,
-                gameKey = "bowling",
+                statsUserId = if (controller.isOnline) uid else null,
+                statsGameId = "bowling",
             )
         }
 
         // Dismissing always sets the seen-flag, even when the tutorial was reopened from help.
         if (showTutorial) {
             BowlingTutorialDialog(
-                onDismiss = {
+                onClose = {
                     showTutorial = false
                     // دیده شد → دیگر در شروع بازی‌های بعدی خودکار باز نشود
                     // (از «سؤال» دوباره همچنان قابل مشاهده است).
@@ -337,8 +352,8 @@ class BowlingGameScreen(
             AppConfirmDialog(
                 title = "از بازی خارج می‌شوی؟",
                 message = "با خروج، بازی را رها کرده‌ای.",
-                confirm = "خروج",
-                dismiss = "ادامه‌ی بازی",
+                confirmText = "خروج",
+                dismissText = "ادامه‌ی بازی",
                 onConfirm = { exitConfirm = false; leaveGame() },
                 onDismiss = { exitConfirm = false },
             )
@@ -359,10 +374,10 @@ class BowlingGameScreen(
                 title = title,
                 message = "${controller.nameOfRel(0)}: ${state.scores[0]}   |   ${controller.nameOfRel(1)}: ${state.scores[1]}"
                     .toPersianDigits(),
-                confirm = if (controller.isOnline()) "بازگشت" else "بازی دوباره",
-                dismiss = if (controller.isOnline()) "بازگشت" else "خروج",
+                confirmText = if (controller.isOnline) "بازگشت" else "بازی دوباره",
+                dismissText = if (controller.isOnline) "بازگشت" else "خروج",
                 onConfirm = {
-                    if (controller.isOnline()) leaveGame()
+                    if (controller.isOnline) leaveGame()
                     else controllers.navigation.replace(BowlingGameScreen())
                 },
                 onDismiss = leaveGame,
@@ -377,5 +392,244 @@ class BowlingGameScreen(
         /** ساخت صفحهٔ بازی آنلاین. */
         fun online(roomId: String, players: List<RoomPlayerDto>, selfUserId: String) =
             BowlingGameScreen(roomId, players, selfUserId)
+    }
+}
+
+val PlayerColors = listOf(
+    Color(0xFFFF9800), // Player 1 – orange
+    Color(0xFF42A5F5), // Player 2 – blue
+)
+
+// The classic bowling-scoreboard palette.
+private val HeaderYellow = Color(0xFFF4B400)
+private val HeaderBlue = Color(0xFF1565F5)
+private val CardCream = Color(0xFFFFF8E1)
+private val CardTotal = Color(0xFFFFFDF2)
+private val CardInk = Color(0xFF2B2B2B)
+/**
+ * The header spacer and each player's name cell share this width, so changing it moves both
+ * together.
+ */
+private val NAME_COL = 44.dp
+
+@Composable
+fun BoxScope.ScoreOverlay(flash: ScoreFlash?, vm: BowlingController) {
+    // Keep the card mounted across the fade-out so the exit animation has
+    // something to render; only swap it when a NEW flash arrives.
+    val shown = remember { androidx.compose.runtime.mutableStateOf<ScoreFlash?>(null) }
+    // Assigning during composition keeps the last non-null flash after `flash` turns null, so the
+    // fade-out still draws the old card instead of an empty box.
+    if (flash != null) shown.value = flash
+
+    androidx.compose.animation.AnimatedVisibility(
+        visible = flash != null,
+        modifier = Modifier.align(Alignment.Center),
+        enter = androidx.compose.animation.fadeIn(
+            androidx.compose.animation.core.tween(180),
+        ) + androidx.compose.animation.slideInVertically(
+            animationSpec = androidx.compose.animation.core.tween(220),
+            initialOffsetY = { it / 6 },
+        ),
+        exit = androidx.compose.animation.fadeOut(androidx.compose.animation.core.tween(260)),
+    ) {
+        // `shown` is null only before any flash has arrived, and then there is nothing to draw.
+        val fl = shown.value ?: return@AnimatedVisibility
+        // Kinds other than strike, spare and gutter show the pin count, or a no-pins message when
+        // it is 0.
+        val label = when (fl.kind) {
+            "strike" -> "استرایک! 🎳"
+            "spare" -> "اسپر!"
+            "gutter" -> "ناودان 😅"
+            else -> if (fl.pins == 0) "هیچ پینی نیفتاد"
+            else (fl.pins.toString() + " پین").toPersianDigits()
+        }
+        // Result text on top, the score card below.
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Color(0xE60A0A14))
+                .padding(top = 12.dp, bottom = 14.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            // With `rel` 0 the label stands alone; any other `rel` puts `vm.nameOfRel(1)` in front
+            // of it.
+            Text(
+                text = (if (fl.rel == 0) "" else vm.nameOfRel(1) + ": ") + label,
+                color = Color.White,
+                fontSize = 24.sp,
+                fontWeight = FontWeight.ExtraBold,
+            )
+            ScoreCard(fl, vm)
+        }
+    }
+}
+
+/** The bowling card: yellow frame header, then one row per player with their
+ *  name and 10 frames with cumulative totals. */
+@Composable
+private fun ScoreCard(flash: ScoreFlash, vm: BowlingController) {
+    Column(
+        modifier = Modifier
+            .padding(horizontal = 8.dp)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(6.dp))
+            .background(CardCream),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.Start,
+    ) {
+        // Header row – the current frame's column lights up blue.
+        Row(
+            modifier = Modifier.fillMaxWidth().height(22.dp),
+            verticalAlignment = Alignment.Top,
+            horizontalArrangement = Arrangement.Start,
+        ) {
+            // This spacer matches the name column's width, so the frame numbers line up over the
+            // player rows.
+            Box(modifier = Modifier.width(NAME_COL))
+            for (col in 0 until 10) {
+                // `flash.frame` is 0-based here. A value outside 0..9 lights no column.
+                val active = col == flash.frame
+                Box(
+                    modifier = Modifier
+                        .weight(if (col == 9) 1.5f else 1f)
+                        .fillMaxHeight()
+                        .background(if (active) HeaderBlue else HeaderYellow)
+                        .border(0.5.dp, Color(0x33000000)),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        text = (col + 1).toString().toPersianDigits(),
+                        color = if (active) Color.White else CardInk,
+                        fontSize = 12.sp,
+                        fontWeight = FontWeight.ExtraBold,
+                    )
+                }
+            }
+        }
+        // Both players' rows, each with their own name + running total.
+        for (rec in 0 until 2) {
+            // Rows are indexed by `rec` 0 and 1, so `flash.rolls` needs at least two entries and
+            // `PlayerColors` needs two colours.
+            val rolls = flash.rolls[rec]
+            // `symbols` and `totals` are read by frame index 0..9, so each must hold ten entries.
+            // Only the roll cells inside a frame may be missing.
+            val symbols = BowlingScoring.symbols(rolls)
+            val totals = BowlingScoring.frameScores(rolls)
+            Row(
+                modifier = Modifier.fillMaxWidth().height(46.dp),
+                verticalAlignment = Alignment.Top,
+                horizontalArrangement = Arrangement.Start,
+            ) {
+                Box(
+                    modifier = Modifier
+                        .width(NAME_COL)
+                        .fillMaxHeight()
+                        .background(PlayerColors[rec])
+                        .padding(horizontal = 4.dp),
+                    contentAlignment = Alignment.Center,
+                ) {
+                    Text(
+                        text = vm.nameOfRel(rec),
+                        color = Color.White,
+                        fontSize = 10.sp,
+                        fontWeight = FontWeight.Bold,
+                        maxLines = 1,
+                    )
+                }
+                for (col in 0 until 10) {
+                    val tenth = col == 9
+                    val cellsPerFrame = if (tenth) 3 else 2
+                    Column(
+                        modifier = Modifier
+                            .weight(if (tenth) 1.5f else 1f)
+                            .fillMaxHeight()
+                            .border(0.5.dp, Color(0x55000000)),
+                        verticalArrangement = Arrangement.Top,
+                        horizontalAlignment = Alignment.Start,
+                    ) {
+                        Row(
+                            modifier = Modifier.fillMaxWidth().weight(1f),
+                            verticalAlignment = Alignment.Top,
+                            horizontalArrangement = Arrangement.Start,
+                        ) {
+                            for (i in 0 until cellsPerFrame) {
+                                // A roll not yet thrown shows as an empty cell.
+                                val s = symbols[col].getOrNull(i) ?: ""
+                                // For frames 1–9, `cellsPerFrame - 1` is 1, so both tests pick the
+                                // second cell, which is shaded. The tenth frame is never shaded.
+                                // For example, frame 3 shades cell 1 of 0..1, and frame 10 leaves
+                                // cells 0..2 plain.
+                                val vCenter = (i == cellsPerFrame - 1 && !tenth) ||
+                                    (i == 1 && !tenth)
+                                Box(
+                                    modifier = Modifier
+                                        .weight(1f)
+                                        .fillMaxHeight()
+                                        .background(
+                                            if (vCenter) Color(0xFFEFE6C4) else Color.Transparent
+                                        )
+                                        .border(0.25.dp, Color(0x33000000)),
+                                    contentAlignment = Alignment.Center,
+                                ) {
+                                    // Strikes (`X`) and spares (`/`) are drawn in red; every other
+                                    // symbol uses the ink colour.
+                                    Text(
+                                        text = s.toPersianDigits(),
+                                        color = if (s == "X" || s == "/") Color(0xFFC62828)
+                                            else CardInk,
+                                        fontSize = 11.sp,
+                                        fontWeight = FontWeight.ExtraBold,
+                                        maxLines = 1,
+                                    )
+                                }
+                            }
+                        }
+                        // Cumulative score row, empty where there is no total.
+                        Box(
+                            modifier = Modifier.fillMaxWidth().weight(1f).background(CardTotal),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            // A null total shows as an empty cell rather than 0, for example while
+                            // a strike or spare is still waiting for its bonus rolls.
+                            val score = totals[col]
+                            Text(
+                                text = score?.let { it.toString().toPersianDigits() } ?: "",
+                                color = CardInk,
+                                fontSize = 13.sp,
+                                fontWeight = FontWeight.ExtraBold,
+                                maxLines = 1,
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+}
+
+/** Full-screen cover while connecting; offers a back button once connecting failed. */
+@Composable
+fun ConnectingCover(failed: Boolean, onBack: () -> Unit) {
+    Box(
+        Modifier.fillMaxSize().background(Color(0xCC0E1438)),
+        contentAlignment = Alignment.Center,
+    ) {
+        Column(
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) {
+            Text(
+                text = if (failed) "اتصال به بازی برقرار نشد" else "در حال اتصال به بازی…",
+                color = AppColors.text,
+                fontSize = 16.sp,
+                fontWeight = FontWeight.Bold,
+            )
+            // The back button appears only after connecting has failed; while connecting is still
+            // under way the cover offers no way out.
+            if (failed) {
+                AppIconPillButton(icon = Res.drawable.fi_rr_cross_small, onClick = onBack)
+            }
+        }
     }
 }

@@ -26,11 +26,12 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
-import ir.braranix.app.shared.engine.games.bowling.BowlingConfig
 import ir.braranix.app.shared.engine.games.bowling.Roll
+import ir.braranix.app.shared.engine.games.bowling.rollFromSpeed
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.abs
+import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
@@ -188,7 +189,6 @@ fun BowlingLane(
                     camera.project(0f, 0f, 0f).y -
                         with(density) { 150.dp.toPx() }
                 val maxAim = 0.42f
-                val maxCurve = 1.4f
                 awaitEachGesture {
                     val down = awaitFirstDown()
                     if (down.position.y < footLineY) return@awaitEachGesture
@@ -225,26 +225,9 @@ fun BowlingLane(
                     val vel = fingerVelocityOnLane(samples)
                     // Too slow to count as a throw.
                     if (vel.y < MIN_THROW_SPEED) return@awaitEachGesture
-                    // Curve comes from where the ball was released relative to
-                    // BowlingConfig.START_X, not from sideways speed, and is kept within ±1.4.
-                    val curve =
-                        ((held.x - BowlingConfig.START_X) * BowlingConfig.CURVE_GAIN)
-                            .coerceIn(-maxCurve, maxCurve)
-                    // Only throws with vel.y of at least 1.2 get here, so launchVy is always
-                    // negative and only the -1.7 bound can apply. Example: vel.y = 100 gives -1.1;
-                    // from about 155 upward it stays at -1.7.
-                    onRoll(
-                        Roll(
-                            fraction = vel.y /
-                                BowlingConfig.FLING_SPEED,
-                            value = held.x,
-                            curve = curve,
-                            speedMps = vel.y,
-                            lateralMps = vel.x,
-                            launchVy = (-vel.y * 0.011f)
-                                .coerceIn(-1.7f, 0.8f),
-                        ),
-                    )
+                    // The fling's speed along the lane and its sideways share set the launch
+                    // speed and angle (clamped by rollFromSpeed); the ball starts at the release x.
+                    onRoll(rollFromSpeed(vel.y, atan2(vel.x, vel.y), held.x))
                 }
             },
     ) {

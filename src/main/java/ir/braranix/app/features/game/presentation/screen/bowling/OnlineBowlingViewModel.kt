@@ -118,7 +118,7 @@ class OnlineBowlingViewModel(
             recoverJob?.cancel()
             recoverJob = screenModelScope.launch {
                 delay(RECOVER_AFTER_MS)
-                ui.update { it.copy(timedOut = true) }
+                ui.update { it.copy(weakConnection = true) }
                 // Keeps re-joining until a snapshot cancels this job or the screen scope ends;
                 // dismissing the banner does not stop it.
                 while (true) {
@@ -130,7 +130,7 @@ class OnlineBowlingViewModel(
     }
 
     fun dismissWeakConnection() {
-        ui.update { it.copy(timedOut = false) }
+        ui.update { it.copy(weakConnection = false) }
     }
 
     override suspend fun leave() {
@@ -193,7 +193,7 @@ class OnlineBowlingViewModel(
                     it.copy(turnProgress = i.toFloat() / steps.toFloat())
                 }
             }
-            ui.update { it.copy(timedOut = true) }
+            ui.update { it.copy(weakConnection = true) }
         }
     }
 

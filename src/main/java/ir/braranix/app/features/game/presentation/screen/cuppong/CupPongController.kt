@@ -37,7 +37,7 @@ internal fun cupPongNowMs(): Long = clockStart.elapsedNow().inWholeMilliseconds
  * [flyBall] animates the shot over frames and publishes the ball's current position; the composable
  * only renders that.
  */
-internal abstract class CupPongController : ScreenModel {
+abstract class CupPongController : ScreenModel {
 
     val uiState: StateFlow<CupPongUiState> get() = ui
     open val isOnline: Boolean = false
@@ -83,14 +83,14 @@ internal abstract class CupPongController : ScreenModel {
         val winner = if (finished) ruleSet.winnerOf(state) else null
         // Phase returns to Aiming or Finished here, which ends any Flying phase that flyBall set.
         return base.copy(
-            standing = ids.map { standingCups(state, it) },
+            racks = ids.map { standingCups(state, it) },
             seats = ids.map { id -> state.players.first { it.id == id }.seat },
-            currentRel = ids.indexOf(state.turn.currentPlayerId).coerceAtLeast(0),
+            turn = ids.indexOf(state.turn.currentPlayerId).coerceAtLeast(0),
             phase = if (finished) CupPongPhase.Finished else CupPongPhase.Aiming,
             hits = ids.map { CupPongRuleSet.hitsOf(state, it) },
             throws = ids.map { CupPongRuleSet.throwsOf(state, it) },
-            winnerRel = if (!finished) null else winner?.let(::relOf) ?: -1,
-            flight = null, // nothing is in the air once the engine has caught up
+            winner = if (!finished) null else winner?.let(::relOf) ?: -1,
+            ball = null, // nothing is in the air once the engine has caught up
         )
     }
 
@@ -124,13 +124,13 @@ internal abstract class CupPongController : ScreenModel {
                 val rack = CupPongConfig.newRack(id / 100)
                 // Throws if no cup with this id is in the rack for that seat.
                 val cup = rack.first { it.id == id }
-                s.popped + PoppedCup(cup, cupPongNowMs(), byMe)
+                s.popped + PoppedCup(cup, cupPongNowMs(), if (byMe) 1 else 0)
             } ?: s.popped
             s.copy(popped = popped)
         }
     }
 
-    /** Walk one shot frame by frame into [CupPongUiState.flight].
+    /** Walk one shot frame by frame into [CupPongUiState.ball].
      *
      * The sim steps at [TICKS_PER_SECOND] whatever the frame rate, and the catch-or-miss decision comes
      * from the sim, none from here. On a miss the ball keeps falling along the same path, four sim steps
@@ -163,7 +163,7 @@ internal abstract class CupPongController : ScreenModel {
             // Position is only published while flying, so the step that decided the outcome is
             // never drawn.
             if (outcome == ThrowOutcome.Flying) {
-                ui.update { it.copy(flight = BallView(world.x, world.y, world.z)) }
+                ui.update { it.copy(ball = BallView(world.x, world.y, world.z)) }
             }
             lastAt = now
             if (outcome != ThrowOutcome.Flying) break
@@ -177,12 +177,12 @@ internal abstract class CupPongController : ScreenModel {
             delay(FRAME_MS)
             while (true) {
                 repeat(4) { world.step() }              // 4x sim steps per frame to read off faster
-                ui.update { it.copy(flight = BallView(world.x, world.y, world.z)) }
+                ui.update { it.copy(ball = BallView(world.x, world.y, world.z)) }
                 if (guard++ >= 40 || !(world.y > -4f)) break    // guard: never trust y alone to end this
                 delay(FRAME_MS)
             }
         }
-        ui.update { it.copy(flight = null) }            // done with the air
+        ui.update { it.copy(ball = null) }            // done with the air
     }
 
     protected fun throwOf(info: ThrowInfo): Throw = CupPongCodec.DecodedThrow(

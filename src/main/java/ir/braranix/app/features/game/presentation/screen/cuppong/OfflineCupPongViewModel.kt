@@ -34,7 +34,7 @@ class OfflineCupPongViewModel(
     override val selfId = SELF_ID
     override val playerIds = listOf(SELF_ID, BOT_ID)
 
-    private var full: GameState = ruleSet.setup(playerIds, seed = 1, JsonObject(emptyMap()), rng)
+    private var full: GameState = ruleSet.setup(playerIds, 1, JsonObject(emptyMap()), rng)
 
     override val ui = MutableStateFlow(project(full, CupPongUiState(racks = listOf(emptyList(), emptyList()))))
 

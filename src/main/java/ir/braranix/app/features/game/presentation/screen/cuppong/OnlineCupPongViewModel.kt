@@ -56,7 +56,7 @@ class OnlineCupPongViewModel(
     private var turnTimerJob: Job? = null
 
     override val ui = MutableStateFlow(
-        project(gameState, CupPongUiState(cups = listOf(emptyList(), emptyList()), connected = false))
+        project(gameState, CupPongUiState(racks = listOf(emptyList(), emptyList()), connected = false))
     )
 
     override val playerIds: List<String> get() = ids
@@ -96,7 +96,7 @@ class OnlineCupPongViewModel(
             flyBall(standing, vector)
             // Only one recovery stays pending, since a newer throw cancels the older one.
             recoverJob?.cancel()
-            recoverJob = launch {
+            recoverJob = screenModelScope.launch {
                 delay(RECOVER_AFTER_MS)
                 ui.update { current -> project(gameState, current) }
             }
@@ -154,7 +154,7 @@ class OnlineCupPongViewModel(
 
     private fun restartTurnTimer() {
         turnTimerJob?.cancel()
-        ui.update { it.copy(progress = null) }
+        ui.update { it.copy(turnProgress = null) }
         // پس از پایانِ بازی تایمری ساخته نمی‌شود.
         if (ruleSet.isFinished(gameState)) return
         turnTimerJob = screenModelScope.launch {
@@ -162,7 +162,7 @@ class OnlineCupPongViewModel(
             repeat(TURN_TIMER_MS.toInt() / TURN_TIMER_TICK_MS.toInt()) { tick ->
                 delay(TURN_TIMER_TICK_MS)
                 val progress = (tick + 1).toFloat() / (TURN_TIMER_MS.toInt() / TURN_TIMER_TICK_MS.toInt())
-                ui.update { it.copy(progress = progress) }
+                ui.update { it.copy(turnProgress = progress) }
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class OpenChatModelReference(model: GameChatScreenModel) :
     FunctionReferenceImpl(0, model, GameChatScreenModel::class.java, "open", "open()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         (receiver as GameChatScreenModel).open()
     }

@@ -6,7 +6,7 @@ package ir.braranix.app.features.game.presentation.screen.cuppong
  * whose ball it is. [startXPermille] / [startZPermille] are the release
  * point, null when not given.
  */
-internal data class ThrowInfo(
+data class ThrowInfo(
     val playerId: String,
     val pullPermille: Int,
     val aimPermille: Int,

@@ -403,7 +403,7 @@ internal fun ConnectingCover(
         ) {
             Text(
                 text = if (failed) "اتصال به بازی برقرار نشد" else "در حال آماده‌سازی بازی...",
-                color = AppColors.Text,
+                color = AppColors.text,
                 fontSize = 16.sp
             )
             if (failed) TextButton(onClick = onExit) { Text("خروج", color = AppColors.accent) }

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ExplodingKittensChatToggleFunction(
     receiver: GameChatScreenModel,
 ) : FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "toggleOpen", "toggleOpen()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         invokeToggleOpen()
     }

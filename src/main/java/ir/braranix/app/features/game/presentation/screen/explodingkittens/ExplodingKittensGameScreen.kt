@@ -1,5 +1,6 @@
 package ir.braranix.app.features.game.presentation.screen.explodingkittens
 
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import androidx.compose.animation.AnimatedContent
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
@@ -19,6 +20,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -38,6 +40,7 @@ import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.unit.times
 import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.navigator.internal.BackHandler
 import ir.braranix.app.core.realtime.RealtimeClient
@@ -47,6 +50,7 @@ import ir.braranix.app.coreui.component.AppConfirmDialog
 import ir.braranix.app.coreui.component.toPersianDigits
 import ir.braranix.app.coreui.overlay.dialog.AppDialogWindow
 import ir.braranix.app.coreui.overlay.notification.LocalNotificationController
+import ir.braranix.app.coreui.overlay.notification.NotificationController
 import ir.braranix.app.coreui.screen.base.BaseSimpleScreen
 import ir.braranix.app.coreui.screen.base.ScreenControllers
 import ir.braranix.app.coreui.sound.TurnPassedSound
@@ -68,6 +72,7 @@ import ir.braranix.app.shared.engine.games.explodingkittens.EkCard
 import ir.braranix.app.shared.engine.games.explodingkittens.EkLogic
 import ir.braranix.app.shared.rooms.RoomPlayerDto
 import kotlin.random.Random
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.compose.koinInject
 import androidx.compose.animation.core.animateFloat
@@ -88,7 +93,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.window.DialogProperties
 import ir.braranix.app.coreui.component.AppCard
-import ir.braranix.app.features.game.presentation.screen.razjangal.gameBackdrop
+import ir.braranix.app.features.game.presentation.screen.razjangal.GameBackdrop
 
 /**
  * Exploding Kittens game screen — a full-screen table (backdrop + seats +
@@ -113,6 +118,7 @@ class ExplodingKittensGameScreen(
      */
     override val key: String = "${this::class.simpleName}-${Random.nextLong()}"
 
+    @OptIn(InternalVoyagerApi::class)
     @Composable
     override fun Content(controllers: ScreenControllers) {
         LockScreenOrientation(ScreenOrientationLock.LANDSCAPE)
@@ -178,7 +184,8 @@ class ExplodingKittensGameScreen(
         // Player whose profile dialog is open.
         val selectedPlayer = remember { mutableStateOf<String?>(null) }
         // Card action waiting for a target to be picked.
-        var pickAction by remember { mutableStateOf<String?>(null) }
+        val pickActionState = remember { mutableStateOf<String?>(null) }
+        var pickAction by pickActionState
         // The tutorial is shown until it has been dismissed once; the "seen" flag
         // lives in the device-local prefs store.
         val feedbackPrefStorage =
@@ -203,7 +210,7 @@ class ExplodingKittensGameScreen(
         val reinserting = myTurn && EkLogic.isReinserting(game)
         // Sorted so the fan order doesn't depend on draw order. Recomputed only when the game
         // state object changes.
-        val hand = remember(game) { EkLogic.hand(game, ekScreenModel.selfId).sortedBy { it } }
+        val hand = remember(game) { EkLogic.hand(game, ekScreenModel.selfId).sortedBy { handOrder(it) } }
         val peekCards = remember(game) { EkLogic.peek(game, ekScreenModel.selfId) }
         val targets =
             remember(game) {
@@ -219,70 +226,6 @@ class ExplodingKittensGameScreen(
         // Nope is offered only while an action is pending, the game runs, and the engine lists
         // self as eligible.
         val canNope = pending != null && !state.finished && ekScreenModel.selfId in EkLogic.eligible(game)
-
-        // Reacts to a tap on a hand card: plays it, opens the target picker, or
-        // explains why it can't be played right now.
-        fun onCardTap(card: String) {
-            // Checks run in priority order. A favor in progress blocks every card, including nope.
-            if (giver != null) {
-                notificationsController.show("منتظر کارتی که حریف می‌دهد باش")
-                return
-            }
-            // While an action waits for reactions, nope is the only playable card, and only when
-            // eligible.
-            if (pending != null) {
-                if (card == "nope" && canNope) {
-                    ekScreenModel.nope()
-                    return
-                }
-                notificationsController.show("منتظر واکنش بقیه باش")
-                return
-            }
-            if (!myTurn) {
-                notificationsController.show(if (alive) "هنوز نوبتت نیست" else "تو از بازی بیرونی")
-                return
-            }
-            if (reinserting) {
-                notificationsController.show("اول گربه را توی دسته پنهان کن")
-                return
-            }
-            if (card in EkCard.SIMPLE) {
-                ekScreenModel.play(card)
-                return
-            }
-            // The targeted attack opens the picker even if no opponent holds cards, since its
-            // target list ignores hand size.
-            if (card == "tattack") {
-                pickAction = "tattack"
-                return
-            }
-            // Any card besides favor and cats that is not in SIMPLE and not the targeted attack
-            // cannot be played by tapping. Defuse and nope get a hint; anything else is silently
-            // ignored.
-            if (card != "favor" && !EkCard.isCat(card)) {
-                if (card == "defuse") {
-                    notificationsController.show("خنثی‌کننده خودکار استفاده می‌شود")
-                    return
-                }
-                if (card == "nope") {
-                    notificationsController.show("«نه!» را وقتی حریف کارتی بازی می‌کند بزن")
-                }
-                return
-            }
-            // Cats need a pair in hand, e.g. two copies of the same cat id; favor needs only
-            // itself.
-            if (card != "favor" && hand.count { it == card } < 2) {
-                notificationsController.show("برای دزدیدن، دو کارت گربه‌ی یکسان لازم است")
-                return
-            }
-            if (targets.isEmpty()) {
-                notificationsController.show("هیچ حریفی کارتی ندارد")
-                return
-            }
-            // The action holds the card id, so a cat becomes the `pair:<cat>:<target>` move once a
-            // target is picked.
-            pickAction = if (card == "favor") "favor" else card
-        }
 
         // Card shown enlarged after a long press in the hand.
         var previewCard by remember { mutableStateOf<String?>(null) }
@@ -304,10 +247,8 @@ class ExplodingKittensGameScreen(
                 rememberSoundEffect(it.file)
             }
         LaunchedEffect(state.soundId) {
-            // `soundId` is an index into `EkSound.entries`; null or out-of-range ids play nothing.
-            // The same id twice in a row does not restart the effect.
-            val sound = state.soundId?.let { EkSound.entries.getOrNull(it) } ?: return@LaunchedEffect
-            cue[sound]?.invoke()
+            // Each new `soundId` plays its batch of `sounds` one after another, 280 ms apart.
+            state.sounds.forEach { cue.getValue(it).invoke(); delay(280L) }
         }
 
         // "Your turn" cue on every new turn.
@@ -417,7 +358,7 @@ class ExplodingKittensGameScreen(
                                 "${ekScreenModel.nameOf(giver)} دارد کارتی انتخاب می‌کند"
                             // Owing more than one draw this turn means an attack landed on self.
                             myTurn && EkLogic.owed(game) > 1 ->
-                                toPersianDigits("حمله خوردی! این نوبت ${EkLogic.owed(game)} بار کارت بکش")
+                                "حمله خوردی! این نوبت ${EkLogic.owed(game)} بار کارت بکش".toPersianDigits()
                             myTurn ->
                                 "نوبت توست: روی دسته‌ی وسط میز بزن و یک کارت بکش (اگر خواستی قبلش کارت بازی کن)"
                             alive ->
@@ -452,9 +393,9 @@ class ExplodingKittensGameScreen(
                             EkLogic.isAlive(game, id),
                             id == currentPlayerId && !state.finished,
                             SeatColors[ekScreenModel.playerIds.indexOf(id) % SeatColors.size],
-                            cardSize = seatCardSize,
+                            cardWidth = seatCardSize,
                             modifier = anchor(id),
-                            stacked = if (id == currentPlayerId && !state.finished) EkLogic.owed(game) else 1,
+                            turns = if (id == currentPlayerId && !state.finished) EkLogic.owed(game) else 1,
                         )
                     }
                 }
@@ -471,7 +412,7 @@ class ExplodingKittensGameScreen(
                     // Drawing is allowed only on the own turn, with no reinsert, no pending action
                     // and no favor in progress.
                     Pile(
-                        toPersianDigits("دسته (${EkLogic.deckSize(game)})"),
+                        "دسته (${EkLogic.deckSize(game)})".toPersianDigits(),
                         // Drawing waits while a card is being reinserted, a nope
                         // window is open or a favor is being given.
                         myTurn && !reinserting && pending == null && giver == null,
@@ -577,7 +518,12 @@ class ExplodingKittensGameScreen(
                                 !myTurn || reinserting
                             }
                         },
-                        ::onCardTap,
+                        { card ->
+                            onCardTap(
+                                giver, notificationsController, pending, canNope, ekScreenModel, myTurn, alive,
+                                reinserting, hand, targets, pickActionState, card,
+                            )
+                        },
                         { previewCard = it },
                         Modifier.padding(horizontal = 28.dp).then(anchor(ekScreenModel.selfId)),
                     ) { card, pos -> cardAnchors[card] = pos }
@@ -636,7 +582,7 @@ class ExplodingKittensGameScreen(
                         ekScreenModel.nameOf(id),
                         ekScreenModel.avatarOf(id),
                         SeatColors[i % SeatColors.size],
-                        toPersianDigits(ekHandSizeLabel(game, id)),
+                        ekHandSizeLabel(game, id).toPersianDigits(),
                         id == currentPlayerId && !state.finished,
                         id == ekScreenModel.selfId,
                         if (id == currentPlayerId && !state.finished) state.turnTimerProgress else 0f,
@@ -645,7 +591,7 @@ class ExplodingKittensGameScreen(
             GameHud(
                 hudPlayers,
                 { exitPrompt.value = true },
-                onOpenRules = { showEkTutorial.value = true },
+                onHelp = { showEkTutorial.value = true },
                 onPlayerClick = { selectedPlayer.value = it },
             )
         }
@@ -655,13 +601,13 @@ class ExplodingKittensGameScreen(
             BoxScopeChat(
                 chatUiState,
                 selfUserId,
-                chatScreenModel::open,
+                chatScreenModel::toggleOpen,
                 chatScreenModel::close,
                 chatScreenModel::send,
-                chatScreenModel::sendReaction,
-                chatScreenModel::toggleMute,
+                chatScreenModel::setMuted,
+                chatScreenModel::open,
                 isSubscriber,
-                chatScreenModel::updateDraft,
+                chatScreenModel::sendQuick,
                 {
                     subscriptionManager.promptPremium(
                         "برای چت آزاد در بازی اشتراک لازم است. پیام‌های آماده و واکنش‌ها رایگان‌اند.",
@@ -737,7 +683,7 @@ class ExplodingKittensGameScreen(
                     Modifier.clickable { previewCard = null },
                     contentAlignment = Alignment.Center,
                 ) {
-                    CardFace(card, 210.dp, showDescription = true)
+                    CardFace(card, 210.dp, detailed = true)
                 }
             }
         }
@@ -811,6 +757,83 @@ class ExplodingKittensGameScreen(
     }
 }
 
+// Reacts to a tap on a hand card: plays it, opens the target picker, or
+// explains why it can't be played right now.
+internal fun onCardTap(
+    giver: String?,
+    notificationsController: NotificationController,
+    pending: EkLogic.Pending?,
+    canNope: Boolean,
+    ekScreenModel: ExplodingKittensGameController,
+    myTurn: Boolean,
+    alive: Boolean,
+    reinserting: Boolean,
+    hand: List<String>,
+    targets: List<String>,
+    pickAction: MutableState<String?>,
+    card: String,
+) {
+    // Checks run in priority order. A favor in progress blocks every card, including nope.
+    if (giver != null) {
+        notificationsController.show("منتظر کارتی که حریف می‌دهد باش")
+        return
+    }
+    // While an action waits for reactions, nope is the only playable card, and only when
+    // eligible.
+    if (pending != null) {
+        if (card == "nope" && canNope) {
+            ekScreenModel.nope()
+            return
+        }
+        notificationsController.show("منتظر واکنش بقیه باش")
+        return
+    }
+    if (!myTurn) {
+        notificationsController.show(if (alive) "هنوز نوبتت نیست" else "تو از بازی بیرونی")
+        return
+    }
+    if (reinserting) {
+        notificationsController.show("اول گربه را توی دسته پنهان کن")
+        return
+    }
+    if (card in EkCard.SIMPLE) {
+        ekScreenModel.play(card)
+        return
+    }
+    // The targeted attack opens the picker even if no opponent holds cards, since its
+    // target list ignores hand size.
+    if (card == "tattack") {
+        pickAction.value = "tattack"
+        return
+    }
+    // Any card besides favor and cats that is not in SIMPLE and not the targeted attack
+    // cannot be played by tapping. Defuse and nope get a hint; anything else is silently
+    // ignored.
+    if (card != "favor" && !EkCard.isCat(card)) {
+        if (card == "defuse") {
+            notificationsController.show("خنثی‌کننده خودکار استفاده می‌شود")
+            return
+        }
+        if (card == "nope") {
+            notificationsController.show("«نه!» را وقتی حریف کارتی بازی می‌کند بزن")
+        }
+        return
+    }
+    // Cats need a pair in hand, e.g. two copies of the same cat id; favor needs only
+    // itself.
+    if (card != "favor" && hand.count { it == card } < 2) {
+        notificationsController.show("برای دزدیدن، دو کارت گربه‌ی یکسان لازم است")
+        return
+    }
+    if (targets.isEmpty()) {
+        notificationsController.show("هیچ حریفی کارتی ندارد")
+        return
+    }
+    // The action holds the card id, so a cat becomes the `pair:<cat>:<target>` move once a
+    // target is picked.
+    pickAction.value = if (card == "favor") "favor" else card
+}
+
 // One colour per seat.
 private val SeatColors = listOf(
     Color(0xFF3E7BD8), // blue
@@ -827,7 +850,7 @@ private val HAND_CARD = 78.dp
 
 // Hand sort order:
 //   defuse -> attacks -> skip -> favor -> shuffle -> future / nope -> cats
-private fun handOrder(card: String): Int = when (card) {
+internal fun handOrder(card: String): Int = when (card) {
     "defuse" -> 0
     "attack", "tattack" -> 1
     "skip" -> 2
@@ -925,7 +948,7 @@ private fun NopeBanner(
                 // Nope is offered only when canNope is true, while pass is always available, so
                 // the banner can always be answered.
                 if (canNope) PillButton(text = "نه! 🚫", onClick = onNope)
-                TextButton(onClick = onPass) { Text("اجازه بده", color = AppColors.muted) }
+                TextButton(onClick = onPass) { Text("اجازه بده", color = AppColors.textSecondary) }
             }
         }
     }
@@ -982,7 +1005,7 @@ private fun TargetDialog(
                 Text(title, color = AppColors.text, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 // The button shows the label, but onPick receives the id from the pair.
                 for ((id, label) in targets) PillButton(text = label, onClick = { onPick(id) }, modifier = Modifier.fillMaxWidth())
-                TextButton(onClick = onDismiss) { Text("بستن", color = AppColors.muted) }
+                TextButton(onClick = onDismiss) { Text("بستن", color = AppColors.textSecondary) }
             }
         }
     }
@@ -1016,7 +1039,7 @@ private fun GiveDialog(
                     // Reports the index within the given hand rather than the name, so two copies
                     // of the same card are still told apart.
                     hand.forEachIndexed { i, name ->
-                        CardFace(name = name, width = 60.dp, onClick = { onPick(i) })
+                        CardFace(card = name, width = 60.dp, onClick = { onPick(i) })
                     }
                 }
             }
@@ -1094,7 +1117,7 @@ private fun ReinsertDialog(
 // Full-screen cover while the game is being set up; on failure it offers a way out.
 @Composable
 private fun ConnectingCover(failed: Boolean, onExit: () -> Unit) {
-    Box(Modifier.fillMaxSize().background(gameBackdrop), contentAlignment = Alignment.Center) {
+    Box(Modifier.fillMaxSize().background(GameBackdrop), contentAlignment = Alignment.Center) {
         Column(
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
@@ -1107,7 +1130,7 @@ private fun ConnectingCover(failed: Boolean, onExit: () -> Unit) {
             // The exit button appears only after a failure; while setup is still running, this
             // cover offers no way out.
             if (failed) {
-                TextButton(onClick = onExit) { Text("بازگشت", color = AppColors.muted) }
+                TextButton(onClick = onExit) { Text("بازگشت", color = AppColors.textSecondary) }
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent10_1(receiver: Any?):
     FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "close", "close()V", 0),
-    () -> Unit{
+    () -> Any?{
     override fun invoke() {
         (receiver as GameChatScreenModel).close()
     }

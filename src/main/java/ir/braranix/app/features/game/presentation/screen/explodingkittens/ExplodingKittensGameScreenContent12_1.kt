@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent12_1(receiver: Any?):
     FunctionReferenceImpl(1, receiver, GameChatScreenModel::class.java, "setMuted", "setMuted(Z)V", 0),
-    (Boolean) -> Unit{
+    (Boolean) -> Any?{
     override fun invoke(muted: Boolean) {
         (receiver as GameChatScreenModel).setMuted(muted)
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent13_1(receiver: Any?):
     FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "open", "open()V", 0),
-    () -> Unit{
+    () -> Any?{
     override fun invoke() {
         (receiver as GameChatScreenModel).open()
     }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent14_1(receiver: Any?):
     FunctionReferenceImpl(1, receiver, GameChatScreenModel::class.java, "sendQuick", "sendQuick(Ljava/lang/String;)V", 0),
-    (String) -> Unit{
+    (String) -> Any?{
     override fun invoke(text: String) {
         (receiver as GameChatScreenModel).sendQuick(text)
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent21_1(receiver: Any?):
     FunctionReferenceImpl(1, receiver, ExplodingKittensGameController::class.java, "reinsert", "reinsert(I)V", 0),
-    (Int) -> Unit{
+    (Int) -> Any?{
     override fun invoke(index: Int) {
         (receiver as ExplodingKittensGameController).reinsert(index)
     }

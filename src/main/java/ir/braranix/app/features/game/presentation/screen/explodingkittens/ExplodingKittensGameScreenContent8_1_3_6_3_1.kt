@@ -8,7 +8,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 internal class ExplodingKittensGameScreenContent8_1_3_6_3_1(receiver: Any?):
     FunctionReferenceImpl(0, receiver, ExplodingKittensGameController::class.java, "nope", "nope()V", 0),
-    () -> Unit{
+    () -> Any?{
     override fun invoke() {
         (receiver as ExplodingKittensGameController).nope()
     }

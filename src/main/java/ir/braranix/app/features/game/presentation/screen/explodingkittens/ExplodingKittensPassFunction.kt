@@ -10,7 +10,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 private class ExplodingKittensPassFunction(
     receiver: ExplodingKittensGameController,
 ) : FunctionReferenceImpl(0, receiver, ExplodingKittensGameController::class.java, "pass", "pass()V", 0),
-    Function0<Unit> {
+    Function0<Any?> {
     override fun invoke() {
         invokePass()
     }

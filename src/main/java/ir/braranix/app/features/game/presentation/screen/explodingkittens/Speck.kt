@@ -1,7 +1,7 @@
 package ir.braranix.app.features.game.presentation.screen.explodingkittens
 
 /** One ambient speck. */
-private data class Speck(
+internal data class Speck(
     val x: Float,
     val y: Float,
     val size: Float,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import ir.braranix.app.coreui.theme.AppColors
 
 // Label content of the "back" TextButton on the Mar Pele game screen.
-internal object `ComposableSingletons$MarPeleGameScreenKt` {
+internal object MarPeleGameScreenSingletons {
   /**
    * Kept in an object so every recomposition reuses one lambda instance; the RowScope receiver
    * fits it to row-based button content.

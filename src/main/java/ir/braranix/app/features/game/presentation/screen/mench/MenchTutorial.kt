@@ -46,7 +46,6 @@ private val basePages = listOf(
     TutorialPage(
         title = "زدن مهره 💥",
         body = "اگر مهره\u200cات روی خانه\u200cی مهره\u200cی حریف بایستد، آن را به لانه\u200cاش برمی\u200cگرداند.",
-        tip = "خانه\u200cهای شروع امن\u200cاند.",
         art = "💥",
     ),
 )

@@ -454,7 +454,7 @@ private fun ConnectingCover(failed: Boolean, onExit: () -> Unit) {
             // The exit button appears only after a failure, so there is no way out while
             // connecting.
             if (failed) {
-                TextButton(onClick = onExit) { Text("خروج", color = AppColors.gold) }
+                TextButton(onClick = onExit) { Text("خروج", color = AppColors.accent) }
             }
         }
     }

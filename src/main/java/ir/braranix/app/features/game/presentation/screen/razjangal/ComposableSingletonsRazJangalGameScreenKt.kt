@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.Color
 import ir.braranix.app.coreui.theme.AppColors
 
 // Composable lambdas shared by the RazJangal game screen's dialogs and buttons.
-object `ComposableSingletons$RazJangalGameScreenKt` {
+object ComposableSingletonsRazJangalGameScreenKt {
   /**
    * The RowScope receiver lets this lambda fill a Material3 button's content slot, which lays its
    * children out in a row.

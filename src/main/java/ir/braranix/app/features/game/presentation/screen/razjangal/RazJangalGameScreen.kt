@@ -47,7 +47,9 @@ import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.lerp
 import androidx.compose.ui.unit.sp
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import cafe.adriel.voyager.core.model.rememberScreenModel
+import cafe.adriel.voyager.navigator.internal.BackHandler
 import ir.braranix.app.core.realtime.RealtimeClient
 import ir.braranix.app.coreui.app.LockScreenOrientation
 import ir.braranix.app.coreui.app.ScreenOrientationLock
@@ -129,6 +131,7 @@ class RazJangalGameScreen(
     }
   }
 
+  @OptIn(InternalVoyagerApi::class)
   @Composable
   override fun Content(controllers: ScreenControllers) {
     LockScreenOrientation(ScreenOrientationLock.LANDSCAPE)
@@ -153,6 +156,8 @@ class RazJangalGameScreen(
     val view = GameView(uiState, game)
     var profileUserId by remember { mutableStateOf<String?>(null) }
     var showExitConfirm by remember { mutableStateOf(false) }
+    // Device back goes through the same exit dialog.
+    BackHandler(true) { showExitConfirm = true }
     val feedbackStorage = remember { createFeedbackPrefsStorage() }
     var showTutorial by remember { mutableStateOf(!razJangalTutorialSeen(feedbackStorage)) }
     val scope = rememberCoroutineScope()

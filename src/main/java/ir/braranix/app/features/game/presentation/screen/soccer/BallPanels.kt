@@ -3,4 +3,4 @@ package ir.braranix.app.features.game.presentation.screen.soccer
 /**
  * Holds a list of center points alongside a list of corner-point lists.
  */
-private class BallPanels(val centers: List<FloatArray>, val corners: List<List<FloatArray>>)
+internal class BallPanels(val centers: List<FloatArray>, val corners: List<List<FloatArray>>)

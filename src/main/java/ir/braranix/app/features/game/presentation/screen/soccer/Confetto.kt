@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * One confetti piece; every motion and look value is fixed at construction.
  */
-private class Confetto(
+internal class Confetto(
     val x: Float,
     val delay: Float,
     val speed: Float,

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 /**
  * Immutable goal geometry: four screen Offsets plus sign, line and lift values.
  */
-private class GoalShape(
+internal class GoalShape(
     val fl: Offset,
     val fr: Offset,
     val bl: Offset,

@@ -61,7 +61,7 @@ class OfflineSoccerViewModel(
             put("t0", setup.teams[0]); put("t1", teamP1)
         }
         full = ruleSet.setup(playerIds, 1, config, rng)
-        ui.update { project(full!!, it.copy(setup = setup, teamIds = listOf(setup.teams[0], teamP1))) }
+        ui.update { project(full!!, it.copy(setup = setup, teams = listOf(setup.teams[0], teamP1))) }
         armTimer()
     }
 
@@ -74,7 +74,7 @@ class OfflineSoccerViewModel(
         // one finishes.
         busy = true
         timerJob?.cancel()
-        ui.update { it.copy(timerStartMs = 0L) }
+        ui.update { it.copy(turnStartedAt = 0L) }
         screenModelScope.launch {
             if (play(SELF_ID, SoccerCodec.encode(slot, dx, dy))) runBot()
             busy = false
@@ -89,7 +89,7 @@ class OfflineSoccerViewModel(
         timerJob?.cancel()
         val cur = full ?: return
         if (ruleSet.isFinished(cur) || cur.turn.currentPlayerId != SELF_ID) return
-        ui.update { it.copy(timerStartMs = soccerNowMs()) }
+        ui.update { it.copy(turnStartedAt = soccerNowMs()) }
         timerJob = screenModelScope.launch {
             delay(10_000L)
             val live = full ?: return@launch
@@ -98,7 +98,7 @@ class OfflineSoccerViewModel(
             // played.
             if (busy || ruleSet.isFinished(live) || live.turn.currentPlayerId != SELF_ID) return@launch
             busy = true
-            ui.update { it.copy(timerStartMs = 0L) }
+            ui.update { it.copy(turnStartedAt = 0L) }
             val result = ruleSet.apply(live, SELF_ID, Command.EndTurn, rng) as? StepResult.Success
             if (result != null) {
                 full = result.newState
@@ -135,8 +135,9 @@ class OfflineSoccerViewModel(
 
     /** Applies [command] via [playShot]. Returns true when a new state was
         produced. */
-    private suspend fun play(playerId: String, command: Command): Boolean =
-        playShot(full ?: return false, playerId, command, rng) { full = it } != null
+    private suspend fun play(playerId: String, command: Command): Boolean {
+        return playShot(full ?: return false, playerId, command, rng) { full = it } != null
+    }
 
     private companion object {
         const val SELF_ID = "offline-you"

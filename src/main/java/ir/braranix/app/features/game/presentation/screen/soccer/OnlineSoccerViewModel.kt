@@ -110,7 +110,7 @@ class OnlineSoccerViewModel(
                 delay(INITIAL_SNAPSHOT_WAIT_MS)
             }
             if (!_ui.value.connected) {
-                _ui.update { it.copy(disconnected = true) }
+                _ui.update { it.copy(connectionFailed = true) }
             }
         }
     }
@@ -136,7 +136,7 @@ class OnlineSoccerViewModel(
         // Set the lock before launching anything, so a second tap while the command is being sent
         // is rejected.
         busy = true
-        _ui.update { it.copy(turnDeadline = 0L) }   // stop the turn clock while our shot resolves
+        _ui.update { it.copy(turnStartedAt = 0L) }   // stop the turn clock while our shot resolves
         screenModelScope.launch { realtime.sendGameCommand(roomId, cmd) }
         flightJob = screenModelScope.launch {
             // The callback writes each intermediate state, so state stays current while the shot
@@ -178,7 +178,7 @@ class OnlineSoccerViewModel(
                 busy = false
                 // This is the only place connected becomes true, which enables start(), shoot()
                 // and the Events branch.
-                _ui.update { project(msg.state, it).copy(connected = true, disconnected = false) }
+                _ui.update { project(msg.state, it).copy(connected = true, connectionFailed = false) }
                 markTurn()
             }
             is GameServerMessage.Events -> {
@@ -237,7 +237,7 @@ class OnlineSoccerViewModel(
      */
     private fun markTurn() = _ui.update {
         it.copy(
-            turnDeadline = if (!ruleSet.isFinished(state) && it.phase == SoccerPhase.Aiming)
+            turnStartedAt = if (!ruleSet.isFinished(state) && it.phase == SoccerPhase.Aiming)
                 soccerNowMs() else 0L,
         )
     }

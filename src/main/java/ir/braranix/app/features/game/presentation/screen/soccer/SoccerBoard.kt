@@ -144,81 +144,13 @@ fun SoccerBoard(
         Canvas(
             modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(myTurnLive, ui.flip) {
-                    awaitEachGesture {
-                        val cur = currentUi.value
-                        val lay = pitchLayout(
-                            size.width.toFloat(),
-                            size.height.toFloat(),
-                            topInsetPx,
-                            bottomInsetPx,
-                            cur.flip
-                        )
-                        // myTurnLive is the value this handler was keyed with. When it is false,
-                        // one event is swallowed, and awaitEachGesture then waits for every
-                        // pointer to lift before the next gesture.
-                        if (!myTurnLive) {
-                            selectedSlot.intValue = -1
-                            pullPx.value = Offset.Zero
-                            awaitPointerEvent(PointerEventPass.Main)
-                            return@awaitEachGesture
-                        }
-                        val down = awaitFirstDown(requireUnconsumed = false)
-                        val slot = pickPiece(lay, cur, down.position)
-                        // A touch that misses every piece starts no drag.
-                        if (slot < 0) {
-                            awaitPointerEvent(PointerEventPass.Main)
-                            return@awaitEachGesture
-                        }
-                        down.consume()
-                        selectedSlot.intValue = slot
-                        pullPx.value = Offset.Zero
-                        var last = down.position
-                        while (true) {
-                            val event = awaitPointerEvent(PointerEventPass.Main)
-                            // Falls back to any pointer in the event when the one that went down
-                            // is absent from it.
-                            val change = event.changes.firstOrNull { it.id == down.id }
-                                ?: event.changes.firstOrNull()
-                            val id = change?.id ?: down.id
-                            // Release, or an event without pointers, ends the drag. The turn is
-                            // re-checked against the latest state because it may have changed
-                            // mid-drag.
-                            if (change == null || !change.pressed) {
-                                val lastCur = currentUi.value
-                                val posUp = event.changes.firstOrNull { it.id == id }?.position ?: last
-                                if (selectedSlot.intValue >= 0) {
-                                    val armed =
-                                        lastCur.turn == 0 && lastCur.phase == SoccerPhase.Aiming && lastCur.connected
-                                    if (armed) {
-                                        // The layout is rebuilt with the latest flip, so the
-                                        // release point is mapped in the orientation current at
-                                        // release.
-                                        val layUp = pitchLayout(
-                                            size.width.toFloat(),
-                                            size.height.toFloat(),
-                                            topInsetPx,
-                                            bottomInsetPx,
-                                            lastCur.flip
-                                        )
-                                        val desired = flip(lastCur, layUp.pxToWorld(posUp))
-                                        // Sends the release point in world coordinates, not the
-                                        // drag vector.
-                                        onShoot(selectedSlot.intValue, desired.x, desired.y)
-                                    }
-                                }
-                                selectedSlot.intValue = -1
-                                pullPx.value = Offset.Zero
-                                break
-                            }
-                            last = change.position
-                            val dx = last.x - down.position.x
-                            val dy = last.y - down.position.y
-                            pullPx.value = Offset(dx, dy)
-                            change.consume()
-                        }
-                    }
-                }
+                .pointerInput(
+                    myTurnLive,
+                    ui.flip,
+                    SoccerBoardPointerInput(
+                        myTurnLive, topInsetPx, bottomInsetPx, currentUi, onShoot, selectedSlot, pullPx,
+                    ),
+                )
         ) {
             val lay = pitchLayout(size.width, size.height, topInsetPx, bottomInsetPx, ui.flip)
             // Needs 13 bodies. Indices 0..11 are the pieces, six per seat, and 12 is the ball.

@@ -15,7 +15,7 @@ import kotlin.math.hypot
  * Drag-to-shoot gesture: a press near one of the first seat's pieces arms a drag,
  * and releasing it fires [onShoot] with the pull-back vector scaled to max power.
  */
-private class SoccerBoardPointerInput(
+internal class SoccerBoardPointerInput(
     private val canAim: Boolean,
     private val topInset: Float,
     private val bottomInset: Float,
@@ -32,7 +32,7 @@ private class SoccerBoardPointerInput(
             // Presses are seen even if another handler already consumed them.
             val down = awaitFirstDown(requireUnconsumed = false)
             // Rebuilt per gesture so the current size and flip are used.
-            val layout = pitchLayout(size.width, size.height, topInset, bottomInset, uiRef.value.flip)
+            val layout = pitchLayout(size.width.toFloat(), size.height.toFloat(), topInset, bottomInset, uiRef.value.flip)
             val bodies = uiRef.value.bodies
             val seat = uiRef.value.seats[0]
 

@@ -28,17 +28,6 @@ import kotlin.math.PI
 import kotlin.math.sin
 import kotlin.random.Random
 
-private class Confetto(
-    val x: Float,
-    val delay: Float,
-    val speed: Float,
-    val sway: Float,
-    val phase: Float,
-    val spin: Float,
-    val size: Float,
-    val color: Color,
-)
-
 /**
  * Full-screen goal celebration: a confetti rain (drawn as colored
  * rectangles tumbling from the top — no bitmap assets needed) under a

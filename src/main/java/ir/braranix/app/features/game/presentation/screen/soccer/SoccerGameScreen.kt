@@ -1,5 +1,6 @@
 package ir.braranix.app.features.game.presentation.screen.soccer
 
+import cafe.adriel.voyager.core.annotation.InternalVoyagerApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,10 +26,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-
 import cafe.adriel.voyager.navigator.internal.BackHandler
 import cafe.adriel.voyager.core.model.rememberScreenModel
-
 import ir.braranix.app.core.realtime.RealtimeClient
 import ir.braranix.app.coreui.app.LockScreenOrientation
 import ir.braranix.app.coreui.app.ScreenOrientationLock
@@ -56,14 +55,13 @@ import ir.braranix.app.features.game.presentation.hud.HudPlayer
 import ir.braranix.app.features.game.presentation.hud.PlayerProfileDialog
 import ir.braranix.app.features.subscription.application.SubscriptionManager
 import ir.braranix.app.shared.rooms.RoomPlayerDto
-
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-
 import kotlin.random.Random
-
 import org.koin.compose.koinInject
+import androidx.compose.foundation.clickable
+import androidx.compose.ui.graphics.Brush
 
 /**
  * Soccer game screen: offline play with [OfflineSoccerViewModel], or online play with
@@ -83,6 +81,7 @@ class SoccerGameScreen(
     // Swipe-back is off; the back button still exits.
     override val swipeBackEnabled = false
 
+    @OptIn(InternalVoyagerApi::class)
     @Composable
     override fun Content(controllers: ScreenControllers) {
         LockScreenOrientation(ScreenOrientationLock.PORTRAIT)
@@ -99,12 +98,12 @@ class SoccerGameScreen(
         }
         val scope = rememberCoroutineScope()
 
-        // Online, pop runs only after leaveGame() returns, so the room is left before the screen
+        // Online, pop runs only after leave() returns, so the room is left before the screen
         // goes.
         val leaveGame: () -> Unit = remember(controller, scope, controllers) {
             {
                 if (controller.isOnline) {
-                    scope.launch { controller.leaveGame(); controllers.navigation.pop() }
+                    scope.launch { controller.leave(); controllers.navigation.pop() }
                 } else {
                     controllers.navigation.pop()
                 }
@@ -167,26 +166,19 @@ class SoccerGameScreen(
         // Collect the controller's sound events — keyed on the controller only, so collection
         // survives phase changes.
         LaunchedEffect(controller) {
-            controller.events.collect { event ->
-                when (event) {
-                    SoccerClientEvent.Kick -> kickSound()
-                    SoccerClientEvent.DiscHit -> discHitSound()
-                    SoccerClientEvent.WallHit -> wallSound()
-                    SoccerClientEvent.PostHit -> postSound()
-                }
-            }
+            collectSoccerSfx(controller, kickSound, discHitSound, wallSound, postSound)
         }
         // Crowd ambience loops while a match is underway and sound is on.
         val soundEnabled = GameFeedbackSettings.soundEnabled
         // Also keyed on soundEnabled, so switching sound mid-match starts or stops the loop at
         // once.
         LaunchedEffect(playing, soundEnabled) {
-            if (playing && soundEnabled) crowdLoopSound.start() else crowdLoopSound.stop()
+            if (playing && soundEnabled) crowdLoopSound.play() else crowdLoopSound.stop()
         }
         // goalCount is read when playing changes, not used as a key, so the cheer only plays when
         // play starts before any goal. Regaining the connection after a goal does not replay it.
         LaunchedEffect(playing) {
-            if (playing && ui.goalCount == 0) crowdCheerSound.start()
+            if (playing && ui.goalCount == 0) crowdCheerSound.play()
         }
         // Kick-off whistle.
         LaunchedEffect(playing) {
@@ -195,7 +187,7 @@ class SoccerGameScreen(
         // Keyed on the counter, so every new goal re-runs this. The > 0 check skips the initial 0.
         LaunchedEffect(ui.goalCount) {
             if (ui.goalCount > 0) {
-                goalRoarSound.start()
+                goalRoarSound.play()
                 whistleSound()
             }
         }
@@ -220,7 +212,7 @@ class SoccerGameScreen(
         Box(Modifier.fillMaxSize().then(background), contentAlignment = Alignment.TopStart) {
             SoccerBoard(
                 ui,
-                controller::onShoot,
+                controller::shoot,
                 Modifier.fillMaxSize(),
             )
 
@@ -309,10 +301,10 @@ class SoccerGameScreen(
                 val goalMsg = if (ui.goalBy == 0) "گل برای ${controller.nameOfRel(0)}!"
                     else "${controller.nameOfRel(1)} گل زد"
                 GoalCelebration(
-                    goalAt = ui.goalAt,
-                    nowMs = nowMs,
-                    message = goalMsg,
-                    color = soccerSeatColor(ui.seats[ui.goalBy]),
+                    startedAt = ui.goalAt,
+                    clock = nowMs,
+                    scorerLine = goalMsg,
+                    accent = soccerSeatColor(ui.seats[ui.goalBy]),
                 )
             }
 
@@ -324,14 +316,14 @@ class SoccerGameScreen(
                 BoxScopeChat(
                     state = chatUi,
                     selfUserId = selfUserId,
-                    onSend = chatModel::onSend,
-                    onEdit = chatModel::onEdit,
-                    onReact = chatModel::onReact,
-                    onDelete = chatModel::onDelete,
-                    onBlock = chatModel::onBlock,
-                    canSend = canChat,
-                    onReport = chatModel::onReport,
-                    onLockedSend = {
+                    onToggle = chatModel::toggleOpen,
+                    onClose = chatModel::close,
+                    onSend = chatModel::send,
+                    onSetMuted = chatModel::setMuted,
+                    onOpen = chatModel::open,
+                    canFreeChat = canChat,
+                    onSendQuick = chatModel::sendQuick,
+                    onLockedTap = {
                         subscriptionManager.promptPremium(
                             "برای چت آزاد در بازی اشتراک لازم است. پیام\u200cهای آماده و واکنش\u200cها رایگان\u200cاند.",
                         )
@@ -351,13 +343,12 @@ class SoccerGameScreen(
             if (ui.phase == SoccerPhase.Setup && (!controller.isOnline || (ui.connected && ui.pending))) {
                 key(ui.myReady) {
                     SoccerSetupOverlay(
-                        state = ui.setup,
-                        onStart = controller::onStart,
+                        initial = ui.setup,
+                        onStart = controller::start,
                         onBack = leaveGame,
-                        locked = ui.myReady,
-                        canStartRoom = !controller.isOnline || ui.isHost,
-                        waitingNote = if (ui.myReady) "منتظر ${controller.nameOfRel(1)}…" else null,
-                        primaryLabel = if (controller.isOnline) "آماده\u200cام" else "شروع بازی",
+                        canPickGoals = !controller.isOnline || ui.isHost,
+                        waitingFor = if (ui.myReady) "منتظر ${controller.nameOfRel(1)}…" else null,
+                        startLabel = if (controller.isOnline) "آماده\u200cام" else "شروع بازی",
                     )
                 }
             }
@@ -413,5 +404,49 @@ class SoccerGameScreen(
         fun online(roomId: String, players: List<RoomPlayerDto>, selfUserId: String) =
             SoccerGameScreen(roomId, players, selfUserId)
 
+    }
+}
+
+private val SoccerBackdrop = Brush.verticalGradient(
+    listOf(Color(0xFF0E3B1E), Color(0xFF15592B), Color(0xFF0E3B1E))
+)
+
+/**
+ * Full-screen translucent cover for the connection state. When failed is true it shows the error
+ * text and a back button that calls onBack.
+ */
+@Composable
+private fun SoccerConnectingCover(failed: Boolean, onBack: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Color(0xCC0A1A0E)),
+        contentAlignment = Alignment.Center
+    ) {
+        androidx.compose.foundation.layout.Column(
+            horizontalAlignment = androidx.compose.ui.Alignment.CenterHorizontally,
+            verticalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(14.dp)
+        ) {
+            Text(
+                if (failed) "اتصال به بازی برقرار نشد" else "در حال اتصال به بازی…",
+                color = AppColors.text,
+                fontSize = 16.sp,
+                fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+            )
+            // The back action appears only on failure. While connecting, the cover shows the
+            // status text alone.
+            if (failed) {
+                Text(
+                    "بازگشت",
+                    modifier = Modifier
+                        .background(AppColors.accent, RoundedCornerShape(14.dp))
+                        .clickable(onClick = onBack)
+                        .padding(horizontal = 26.dp, vertical = 10.dp),
+                    color = Color(0xFF1B1B1B),
+                    fontSize = 15.sp,
+                    fontWeight = androidx.compose.ui.text.font.FontWeight.Black
+                )
+            }
+        }
     }
 }

@@ -2,7 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.soccer
 
 import ir.braranix.app.shared.engine.games.soccer.SoccerContact
 
-private suspend fun collectSoccerSfx(
+internal suspend fun collectSoccerSfx(
     viewModel: SoccerController,
     playKick: () -> Unit,
     playDisc: () -> Unit,

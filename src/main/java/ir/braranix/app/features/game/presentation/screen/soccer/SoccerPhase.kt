@@ -3,4 +3,4 @@ package ir.braranix.app.features.game.presentation.screen.soccer
 /**
  * Declaration order fixes each constant's ordinal and its position in entries.
  */
-internal enum class SoccerPhase { Setup, Aiming, Rolling, Goal, Finished }
+enum class SoccerPhase { Setup, Aiming, Rolling, Goal, Finished }

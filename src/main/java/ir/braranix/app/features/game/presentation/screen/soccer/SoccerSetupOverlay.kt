@@ -343,7 +343,7 @@ private fun BallPicker(setup: SoccerSetup, onChange: (SoccerSetup) -> Unit) {
                         modifier = Modifier.size(58.dp)
                             .background(if (sel) Color(0x33FFB74D) else Color.Transparent, CircleShape)
                             .border(if (sel) 3.dp else 1.dp, if (sel) AppColors.accent else Color(0x55FFFFFF), CircleShape),
-                    ) { drawBall(center, size.minDimension * 0.36f, IDENTITY_ROT, false, ball = b) }
+                    ) { drawBall(center, size.minDimension * 0.36f, IDENTITY_ROT, false, style = b) }
                     Text(b.nameFa.toPersianDigits(), color = if (sel) AppColors.accent else AppColors.textSecondary, fontSize = 12.sp)
                 }
             }

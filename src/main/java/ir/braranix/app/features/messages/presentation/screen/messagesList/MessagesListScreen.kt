@@ -30,6 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.input.nestedscroll.nestedScroll
@@ -214,7 +215,7 @@ class MessagesListScreen :
                         Icon(
                             Icons.AutoMirrored.Filled.Send,
                             contentDescription = "پیام جدید",
-                            tint = AppColors.white,
+                            tint = Color.White,
                             modifier = Modifier.size(24.dp),
                         )
                     },

@@ -186,7 +186,7 @@ class PrivateChatScreen(
                 online         = state.peerOnline,
                 highlightSubtitle = state.peerTyping || state.peerOnline,
                 blocked        = state.peerBlocked,
-                onBlockToggle        = {
+                onBlockToggle  = {
                     if (state.peerBlocked) onEventSent(Event.UnblockClicked)
                     else showBlockDialog = true
                 },

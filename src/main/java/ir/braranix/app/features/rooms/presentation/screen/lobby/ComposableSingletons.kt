@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.internal.composableLambdaInstance
 import ir.braranix.app.coreui.theme.AppColors
 
-object `ComposableSingletons$LobbyScreenKt` {
+object ComposableSingletonsLobbyScreenKt {
     /** Snackbar content for the lobby, colored with [AppColors]. */
     @Suppress("UNCHECKED_CAST")
     internal val `lambda$-1608788621`: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
