@@ -3,11 +3,13 @@
 // RoundedRectangularShape corner query. Written from the app's calls.
 package com.kyant.shapes
 
+import androidx.compose.foundation.shape.CornerBasedShape
+import androidx.compose.foundation.shape.CornerSize
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.RoundRect
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Outline
-import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.LayoutDirection
@@ -23,45 +25,46 @@ class Corners(
 )
 
 /**
- * A rectangle whose four corners are circular arcs; [corners] tells their radii for a size.
+ * A rectangle whose four corners are the same circular arc; [corners] tells their radii for a size. A
+ * [CornerBasedShape], as the backdrop library's lens effects need.
  */
-abstract class RoundedRectangularShape : Shape {
+abstract class RoundedRectangularShape(corner: CornerSize) : CornerBasedShape(corner, corner, corner, corner) {
 
-    abstract fun corners(size: Size, layoutDirection: LayoutDirection, density: Density): Corners
-
-    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
-        val c = corners(size, layoutDirection, density)
-        return Outline.Rounded(
-            RoundRect(
-                left = 0f,
-                top = 0f,
-                right = size.width,
-                bottom = size.height,
-                topLeftCornerRadius = CornerRadius(c.topLeft),
-                topRightCornerRadius = CornerRadius(c.topRight),
-                bottomRightCornerRadius = CornerRadius(c.bottomRight),
-                bottomLeftCornerRadius = CornerRadius(c.bottomLeft),
-            )
-        )
+    fun corners(size: Size, layoutDirection: LayoutDirection, density: Density): Corners {
+        val r = topStart.toPx(size, density).coerceIn(0f, size.minDimension / 2f)
+        return Corners(r, r, r, r)
     }
+
+    override fun copy(topStart: CornerSize, topEnd: CornerSize, bottomEnd: CornerSize, bottomStart: CornerSize) =
+        RoundedCornerShape(topStart, topEnd, bottomEnd, bottomStart)
+
+    override fun createOutline(
+        size: Size,
+        topStart: Float,
+        topEnd: Float,
+        bottomEnd: Float,
+        bottomStart: Float,
+        layoutDirection: LayoutDirection,
+    ): Outline = Outline.Rounded(
+        RoundRect(
+            left = 0f,
+            top = 0f,
+            right = size.width,
+            bottom = size.height,
+            topLeftCornerRadius = CornerRadius(topStart),
+            topRightCornerRadius = CornerRadius(topEnd),
+            bottomRightCornerRadius = CornerRadius(bottomEnd),
+            bottomLeftCornerRadius = CornerRadius(bottomStart),
+        )
+    )
 }
 
 /**
- * All four corners rounded by [cornerRadius], at most half the shorter side.
+ * All four corners rounded by the given radius, at most half the shorter side.
  */
-class RoundedRectangle(private val cornerRadius: Dp) : RoundedRectangularShape() {
-    override fun corners(size: Size, layoutDirection: LayoutDirection, density: Density): Corners {
-        val r = with(density) { cornerRadius.toPx() }.coerceIn(0f, size.minDimension / 2f)
-        return Corners(r, r, r, r)
-    }
-}
+class RoundedRectangle(cornerRadius: Dp) : RoundedRectangularShape(CornerSize(cornerRadius))
 
 /**
  * Ends fully rounded: every corner is half the shorter side.
  */
-class Capsule : RoundedRectangularShape() {
-    override fun corners(size: Size, layoutDirection: LayoutDirection, density: Density): Corners {
-        val r = size.minDimension / 2f
-        return Corners(r, r, r, r)
-    }
-}
+class Capsule : RoundedRectangularShape(CornerSize(50))
