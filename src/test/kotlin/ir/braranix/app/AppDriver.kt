@@ -1,0 +1,153 @@
+package ir.braranix.app
+
+import android.content.ContentProvider
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import org.junit.Assert.fail
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowChoreographer
+import standin.StandInServer
+
+/**
+ * Drives the app as Android starts it (MainActivity from the launcher, or from [intent]) against an
+ * in-process stand-in server, reading and acting on every window (activity, dialogs, popups) through
+ * Compose's semantics tree. Set the system property `app.shots` to a folder to save what the screen
+ * shows there as PNG files. Closing it ends the process's state too: Koin stops, as when Android
+ * kills the app.
+ */
+class AppDriver(val server: StandInServer, intent: Intent? = null) : AutoCloseable {
+    private val controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    init {
+        System.setProperty("app.serverBaseUrl", server.baseUrl)
+        // Frames run only as the test moves the clock, so an endless animation (the splash's spinner)
+        // can't run the clock past the app's timeouts while the activity starts.
+        ShadowChoreographer.setPaused(true)
+        // The host's part: Compose resources' context provider, which Robolectric doesn't create.
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.setupContentProvider(
+            Class.forName("org.jetbrains.compose.resources.AndroidContextProvider") as Class<ContentProvider>,
+        )
+        controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java)
+        else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller.setup()
+    }
+
+    /** Lets the main looper and the app's background work run for [millis] of both clocks. */
+    fun run(millis: Long = 100) {
+        var left = millis
+        while (left > 0) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            roots().forEach { it.measureAndLayoutForTest() }
+            left -= 20
+        }
+    }
+
+    /** Compose roots of every window, the activity's first and the newest last. */
+    private fun roots(): List<RootForTest> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.filter { it.isShown }.mapNotNull(::findRoot)
+    }
+
+    private fun findRoot(view: View): RootForTest? {
+        if (view is RootForTest) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) findRoot(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    private fun nodes(): List<SemanticsNode> =
+        roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
+
+    private fun SemanticsNode.texts(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text) +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+
+    fun texts(): List<String> = nodes().flatMap { it.texts() }
+
+    fun has(text: String) = texts().any { it.contains(text) }
+
+    /** Waits up to [seconds] for [text] on screen. */
+    fun waitFor(text: String, seconds: Int = 20) {
+        repeat(seconds * 10) {
+            if (has(text)) return
+            run(100)
+        }
+        fail("'$text' not on screen; it shows: ${texts()}")
+    }
+
+    /** Runs until [condition] holds, up to [seconds]. */
+    fun until(seconds: Int = 20, condition: () -> Boolean) {
+        repeat(seconds * 10) {
+            if (condition()) return
+            run(100)
+        }
+        fail("condition not met; the screen shows: ${texts()}")
+    }
+
+    /** Clicks the last node showing [text] (the top window's), or its nearest clickable ancestor. */
+    fun click(text: String) {
+        waitFor(text)
+        var node: SemanticsNode? = nodes().last { n -> n.texts().any { it.contains(text) } }
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        val action = node?.config?.getOrNull(SemanticsActions.OnClick)?.action ?: return fail("'$text' is not clickable")
+        action()
+        run(300)
+    }
+
+    /** Types [text] into the [index]th editable field on screen. */
+    fun type(text: String, index: Int = 0) {
+        val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        run(300)
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        run(300)
+    }
+
+    /**
+     * Saves the screen as `<app.shots>/<name>.png` when that property is set. Native graphics draws
+     * it, through the hardware renderer that the glass effects' runtime shaders need.
+     */
+    fun shot(name: String) {
+        val dir = System.getProperty("app.shots") ?: return
+        run(100)
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(activity.window, bitmap, {}, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        File(dir).mkdirs()
+        FileOutputStream(File(dir, "$name.png")).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    override fun close() {
+        if (!activity.isDestroyed) controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+        stopKoin()
+    }
+}
