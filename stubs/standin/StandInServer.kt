@@ -31,6 +31,8 @@ import ir.braranix.app.shared.auth.OtpVerifyResponse
 import ir.braranix.app.shared.auth.RefreshRequest
 import ir.braranix.app.shared.auth.RefreshResponse
 import ir.braranix.app.shared.catalog.CatalogResponse
+import ir.braranix.app.shared.validation.DisplayNameValidationResult
+import ir.braranix.app.shared.validation.DisplayNameValidator
 import ir.braranix.app.shared.catalog.GameDto
 import ir.braranix.app.shared.catalog.GameStatus
 import ir.braranix.app.shared.common.ApiResponse
@@ -101,6 +103,8 @@ class StandInServer(port: Int = 0) {
     /** The latest app version the server announces; tests may raise it. */
     var latestVersionCode = 24
     var minSupportedVersionCode = 1
+    /** The catalog GET /catalog serves; tests may change an entry (e.g. mark it as needing an update). */
+    var games: List<GameDto> = catalog
 
     private val server: EmbeddedServer<*, *> =
         embeddedServer(CIO, port = port, host = "127.0.0.1") { module(this@StandInServer) }
@@ -293,7 +297,7 @@ private fun Application.module(server: StandInServer) {
             }
 
             // ---- open to guests ----
-            get("/catalog") { call.ok(CatalogResponse("1", catalog)) }
+            get("/catalog") { call.ok(CatalogResponse("1", server.games)) }
             get("/app/version") {
                 call.ok(AppVersionResponse(server.latestVersionCode, "1.3.${server.latestVersionCode - 12}", server.minSupportedVersionCode, ""))
             }
@@ -304,6 +308,10 @@ private fun Application.module(server: StandInServer) {
             patch("/me") {
                 val request = call.body<UpdateProfileRequest>()
                 signedIn { me ->
+                    // Names follow the app's own shared rule.
+                    if (request.displayName?.let(DisplayNameValidator::validate) is DisplayNameValidationResult.Invalid) {
+                        return@signedIn call.fail(HttpStatusCode.BadRequest, "profile.invalid_name", "این اسم قابل قبول نیست")
+                    }
                     request.displayName?.let { me.displayName = it.trim() }
                     request.avatarId?.let { me.avatarId = it }
                     call.ok(store.me(me))

@@ -105,7 +105,8 @@ class Store {
         do {
             tag = (1..8).map { TAG_CHARS[Random.nextInt(TAG_CHARS.length)] }.joinToString("")
         } while (userByTag(tag) != null)
-        val user = User(newId("u"), login, "", "1", tag, System.currentTimeMillis())
+        // A new account gets a placeholder name that first-time setup lets the user change.
+        val user = User(newId("u"), login, "بازیکن ${Random.nextInt(1000, 10000)}", "1", tag, System.currentTimeMillis())
         users[user.id] = user
         return user
     }

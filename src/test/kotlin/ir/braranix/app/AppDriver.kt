@@ -1,6 +1,7 @@
 package ir.braranix.app
 
 import android.content.ContentProvider
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Handler
@@ -15,16 +16,20 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import cafe.adriel.voyager.core.model.ScreenModel
+import cafe.adriel.voyager.core.model.ScreenModelStore
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
 import org.junit.Assert.fail
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowChoreographer
 import standin.StandInServer
+import standin.User
 
 /**
  * Drives the app as Android starts it (MainActivity from the launcher, or from [intent]) against an
@@ -118,6 +123,15 @@ class AppDriver(val server: StandInServer, intent: Intent? = null) : AutoCloseab
         run(300)
     }
 
+    /** Clicks the [index]th clickable node of the top window that shows no text (an image, such as an avatar). */
+    fun clickImage(index: Int) {
+        fun SemanticsNode.shows(): Boolean = texts().isNotEmpty() || children.any { it.shows() }
+        val node = roots().last().semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            .filter { it.config.getOrNull(SemanticsActions.OnClick) != null && !it.shows() }[index]
+        node.config[SemanticsActions.OnClick].action?.invoke()
+        run(300)
+    }
+
     /** Types [text] into the [index]th editable field on screen. */
     fun type(text: String, index: Int = 0) {
         val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[index]
@@ -148,6 +162,30 @@ class AppDriver(val server: StandInServer, intent: Intent? = null) : AutoCloseab
     override fun close() {
         if (!activity.isDestroyed) controller.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idle()
+        // Voyager keeps screen models in a static store, by screen key: a process's end takes them along.
+        // (Kotlin-internal members, reached through their public JVM getters.)
+        fun store(name: String) = ScreenModelStore::class.java.getMethod(name).invoke(ScreenModelStore) as MutableMap<*, *>
+        store("getScreenModels").values.toList().forEach { (it as ScreenModel).onDispose() }
+        store("getScreenModels").clear()
+        store("getDependencies").clear()
         stopKoin()
     }
+}
+
+/** A stand-in user whose session the app finds stored at its next start, as after an earlier login. */
+fun StandInServer.storedSession(phone: String, name: String): User {
+    val user = store.newUser(phone).also { it.displayName = name }
+    val (access, refresh) = store.issueTokens(user.id)
+    RuntimeEnvironment.getApplication().getSharedPreferences("tileh_tokens", Context.MODE_PRIVATE).edit()
+        .putString("access_token", access).putString("refresh_token", refresh).commit()
+    return user
+}
+
+/**
+ * Forgets the stored session and settings. Robolectric keeps SharedPreferences across the tests of a class
+ * (one sandbox), so a test class that signs in calls this after each test.
+ */
+fun clearStoredPrefs() {
+    val app = RuntimeEnvironment.getApplication()
+    listOf("tileh_tokens", "tileh_settings").forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
 }

@@ -1,0 +1,112 @@
+package ir.braranix.app
+
+import android.content.Context
+import ir.braranix.app.features.push.domain.PushBridge
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.StandInServer
+
+/** Sign-in, the update gate and push registration, from the start as Android launches the app. */
+@RunWith(RobolectricTestRunner::class)
+class AuthFromStartTest {
+    companion object {
+        // One per class: the app reads the server's address once per test JVM.
+        private val server = StandInServer().start()
+    }
+
+    @After
+    fun reset() {
+        PushBridge.onTokenRefreshed = null
+        server.minSupportedVersionCode = 1
+        clearStoredPrefs()
+    }
+
+    /** From the guest shell through phone entry and the code to the login screen's next step. */
+    private fun AppDriver.requestCode(phone: String) {
+        click("ورود / ثبت‌نام")
+        waitFor("شماره موبایلت رو وارد کن")
+        type(phone)
+        click("دریافت کد")
+        waitFor("کد رو وارد کن")
+    }
+
+    @Test
+    fun newPhoneUserSignsInWithTheCodeAndPassesFirstTimeSetup() {
+        AppDriver(server).use { app ->
+            app.requestCode("۰۹۱۲ ۳۴۵ ۶۷۸۹")
+            app.type("00000")
+            app.waitFor("کد وارد شده درست نیست")
+
+            app.type(server.store.otpCodes.getValue("+989123456789"))
+            app.waitFor("خوش اومدی!")
+            app.type("Sara")
+            app.waitFor("کیبوردت انگلیسیه")
+            app.type("")
+            app.click("شروع بازی")
+            app.waitFor("این اسم قابل قبول نیست")
+            app.type("سارا")
+            app.click("شروع بازی")
+
+            app.waitFor("حساب کاربری")
+            app.click("حساب کاربری")
+            app.waitFor("سارا")
+            assertFalse(app.has("ورود / ثبت‌نام"))
+            assertEquals("سارا", server.store.users.values.single { it.login == "+989123456789" }.displayName)
+        }
+    }
+
+    @Test
+    fun existingUserLandsInTheShellDirectly() {
+        server.store.newUser("+989121111111").displayName = "نیما"
+        AppDriver(server).use { app ->
+            app.requestCode("09121111111")
+            app.type(server.store.otpCodes.getValue("+989121111111"))
+            app.waitFor("خانه")
+            app.click("حساب کاربری")
+            app.waitFor("نیما")
+            assertFalse(app.has("خوش اومدی!"))
+        }
+    }
+
+    @Test
+    fun anExpiredAccessTokenIsRefreshed() {
+        val user = server.storedSession("+989120000002", "مینا")
+        // The server forgets the access token, as when it expires; the refresh token stays valid.
+        server.store.accessTokens.clear()
+        AppDriver(server).use { app ->
+            app.waitFor("خانه")
+            app.click("حساب کاربری")
+            app.waitFor("مینا")
+            val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tileh_tokens", Context.MODE_PRIVATE)
+            assertEquals(user.id, server.store.accessTokens[prefs.getString("access_token", null)])
+        }
+    }
+
+    @Test
+    fun aRequiredUpdateStopsAtTheForceUpdateDialog() {
+        server.minSupportedVersionCode = 99
+        AppDriver(server).use { app ->
+            app.waitFor("برنامه باید به‌روز بشه")
+            app.run(1_000)
+            assertFalse(app.has("حساب کاربری"))
+        }
+    }
+
+    @Test
+    fun aSignedInUserRegistersTheTokenTheMessagingServiceReceives() {
+        val user = server.storedSession("+989120000001", "نیما")
+        AppDriver(server).use { app ->
+            app.until { PushBridge.onTokenRefreshed != null }
+            Robolectric.setupService(TilehMessagingService::class.java).onNewToken("fcm-token-1")
+            app.until { !server.store.devices[user.id].isNullOrEmpty() }
+            assertEquals(setOf("fcm-token-1"), server.store.devices[user.id])
+        }
+    }
+}

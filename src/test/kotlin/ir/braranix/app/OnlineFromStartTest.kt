@@ -1,0 +1,161 @@
+package ir.braranix.app
+
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import ir.braranix.app.core.network.ApiResult
+import ir.braranix.app.core.network.createApiClient
+import ir.braranix.app.core.realtime.GameServerMessage
+import ir.braranix.app.core.realtime.RealtimeClientImpl
+import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
+import ir.braranix.app.features.auth.data.TokenStorage
+import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
+import ir.braranix.app.features.messages.infrastructure.repository.MessagesRepositoryImpl
+import ir.braranix.app.features.rooms.domain.model.RoomCommandResult
+import ir.braranix.app.features.rooms.infrastructure.repository.RoomRepositoryImpl
+import ir.braranix.app.shared.messages.MessagePageResponse
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.StandInServer
+import standin.User
+
+/**
+ * Online jobs from the start: A is the app, launched with a stored session; B is another user driven
+ * by the app's own client code (its repositories and realtime client) with B's token, on a background
+ * dispatcher, while the test thread keeps the app's clock moving.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OnlineFromStartTest {
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** B, signed in with the app's own HTTP and realtime clients. */
+    private inner class Member(val user: User) {
+        private val tokens = server.store.issueTokens(user.id).let { (access, refresh) ->
+            object : TokenStorage {
+                override suspend fun saveTokens(accessToken: String, refreshToken: String) = Unit
+                override suspend fun getAccessToken() = access
+                override suspend fun getRefreshToken() = refresh
+                override suspend fun clear() = Unit
+            }
+        }
+        val http = createApiClient(tokens)
+        val realtime = RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http)))
+        val rooms = RoomRepositoryImpl(http, realtime)
+        val messages = MessagesRepositoryImpl(http)
+    }
+
+    @After
+    fun tearDown() = scope.cancel()
+
+    @Test
+    fun roomCreatedInTheAppIsJoinedByCodeStartedAndPlayed() {
+        val a = server.storedSession("+989120000001", "آرمان")
+        AppDriver(server).use { app ->
+            app.click("اتللو")
+            app.click("بازی آنلاین با دوستان")
+            app.click("+ ساخت اتاق")
+            app.click("ساخت اتاق عمومی")
+            val room = server.store.rooms.values.single { it.ownerId == a.id }
+            app.waitFor(room.code)
+
+            val b = Member(server.store.newUser("+989120000002").also { it.displayName = "بهار" })
+            val frames = Collections.synchronizedList(mutableListOf<GameServerMessage>())
+            scope.launch { b.realtime.gameMessages(room.id).collect { frames += it } }
+            assertTrue(app.await { b.rooms.joinByCode(room.code) } is RoomCommandResult.Success)
+            app.waitFor("بهار")
+
+            app.click("▶ شروع بازی")
+            app.until { frames.any { it is GameServerMessage.Snapshot } }
+            repeat(3) { app.click("بعدی") }
+            app.click("شروع")
+
+            // A places a disc at row 2, column 3 (legal for the first mover) by tapping the board.
+            app.tapBoardCell(2, 3)
+            app.until { frames.any { it is GameServerMessage.Events } }
+            val events = frames.filterIsInstance<GameServerMessage.Events>().single()
+            assertEquals(1L, events.events.first().seq)
+            val after = frames.filterIsInstance<GameServerMessage.Snapshot>().last()
+            assertEquals(events.events.last().seq, after.seq)
+            assertEquals(5, after.state.pieces.size)
+            assertEquals(b.user.id, after.state.turn.currentPlayerId)
+        }
+    }
+
+    @Test
+    fun aChatStartedFromMessagesDeliversBothWays() {
+        val a = server.storedSession("+989120000003", "سینا").also { server.store.paidUsers += it.id }
+        val b = Member(server.store.newUser("+989120000004").also { it.displayName = "نگار" })
+        server.store.friends[a.id to b.user.id] = 0L
+        server.store.friends[b.user.id to a.id] = 0L
+        AppDriver(server).use { app ->
+            app.click("پیام‌ها")
+            app.click("پیام جدید")
+            app.click("نگار")
+            app.waitFor("پیام فارسی بنویس...")
+            app.type("سلام نگار")
+            app.imeAction()
+            app.until { server.store.conversations.values.any { it.messages.isNotEmpty() } }
+            val conversation = server.store.conversationBetween(a.id, b.user.id)
+            val seen = app.await { b.messages.messages(conversation.id, null, null) } as ApiResult.Success<MessagePageResponse>
+            assertEquals(listOf("سلام نگار"), seen.data.messages.map { it.text })
+
+            // B's reply reaches the open chat over A's chat socket, the only live path to it.
+            app.until { (app.await { b.messages.presence(conversation.id) } as ApiResult.Success).data.online }
+            app.await { b.messages.send(conversation.id, "سلام سینا", "b-1", null) }
+            app.waitFor("سلام سینا")
+        }
+    }
+
+    /** Runs B's [call] off the main thread while the app's clock keeps moving, and returns its result. */
+    private fun <T> AppDriver.await(call: suspend () -> T): T {
+        val result = scope.async { call() }
+        until { result.isCompleted }
+        return runBlocking { result.await() }
+    }
+
+    /** Runs the IME action (the keyboard's send) of the one text field on screen. */
+    private fun AppDriver.imeAction() {
+        val field = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+            .single { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+        field.config[SemanticsActions.OnImeAction].action!!()
+        run(300)
+    }
+
+    private fun root(view: View): RootForTest? = view as? RootForTest
+        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
+
+    /** Taps cell ([row], [col]) of the 8×8 board, a square centred on the screen 8dp short of its shorter side. */
+    private fun AppDriver.tapBoardCell(row: Int, col: Int) {
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val board = minOf(view.width, view.height) - 8 * view.resources.displayMetrics.density
+        val step = board / 8
+        val x = (view.width - board) / 2 + (col + 0.5f) * step
+        val y = (view.height - board) / 2 + (row + 0.5f) * step
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        run(300)
+    }
+
+    companion object {
+        // One server for the class: the app reads its address once per process.
+        private val server = StandInServer().start()
+    }
+}
