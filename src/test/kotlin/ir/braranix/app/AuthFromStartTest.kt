@@ -1,13 +1,20 @@
 package ir.braranix.app
 
 import android.content.Context
+import ir.braranix.app.core.network.ApiResult
+import ir.braranix.app.features.auth.application.usecase.GoogleLoginUseCase
 import ir.braranix.app.features.push.domain.PushBridge
+import ir.braranix.app.shared.auth.OtpVerifyResponse
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -72,6 +79,20 @@ class AuthFromStartTest {
             app.click("حساب کاربری")
             app.waitFor("نیما")
             assertFalse(app.has("خوش اومدی!"))
+        }
+    }
+
+    @Test
+    fun aGoogleIdTokenSignsInThroughTheServer() {
+        // The button is switched off (GoogleConfig.SHOW_BUTTON); its token's path is the app's own use case.
+        AppDriver(server).use { app ->
+            app.waitFor("خانه")
+            val useCase = GlobalContext.get().get<GoogleLoginUseCase>()
+            var result: ApiResult<OtpVerifyResponse>? = null
+            CoroutineScope(Dispatchers.IO).launch { result = useCase.execute("google-id-1", null) }
+            app.until { result != null }
+            assertTrue((result as ApiResult.Success).data.isNewUser)
+            assertTrue(server.store.users.values.any { it.login == "google:google-id-1" })
         }
     }
 
