@@ -89,9 +89,11 @@ class OnlineFromStartTest {
             // A places a disc at row 2, column 3 (legal for the first mover) by tapping the board.
             app.tapBoardCell(2, 3)
             app.until { frames.any { it is GameServerMessage.Events } }
-            val events = frames.filterIsInstance<GameServerMessage.Events>().single()
+            val first = frames.indexOfFirst { it is GameServerMessage.Events }
+            val events = frames[first] as GameServerMessage.Events
             assertEquals(1L, events.events.first().seq)
-            val after = frames.filterIsInstance<GameServerMessage.Snapshot>().last()
+            app.until { frames.drop(first).any { it is GameServerMessage.Snapshot } }
+            val after = frames.drop(first).filterIsInstance<GameServerMessage.Snapshot>().first()
             assertEquals(events.events.last().seq, after.seq)
             assertEquals(5, after.state.pieces.size)
             assertEquals(b.user.id, after.state.turn.currentPlayerId)
