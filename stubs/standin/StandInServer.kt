@@ -99,7 +99,7 @@ import kotlinx.serialization.json.JsonPrimitive
 class StandInServer(port: Int = 0) {
     val store = Store()
     internal val lock = Mutex()
-    internal val sockets = Sockets(this)
+    val sockets = Sockets(this)
     /** The latest app version the server announces; tests may raise it. */
     var latestVersionCode = 24
     var minSupportedVersionCode = 1

@@ -83,6 +83,28 @@ class AuthFromStartTest {
     }
 
     @Test
+    fun afterLogoutTheNextAccountIsServedWithItsOwnToken() {
+        server.storedSession("+989120000005", "آرش")
+        val next = server.store.newUser("+989120000006").also { it.displayName = "بردیا" }
+        AppDriver(server).use { app ->
+            app.click("حساب کاربری")
+            app.waitFor("آرش")
+            app.click("خروج از حساب")
+            app.click("خروج")
+            app.waitFor("ورود / ثبت‌نام")
+
+            app.requestCode("09120000006")
+            app.type(server.store.otpCodes.getValue("+989120000006"))
+            app.waitFor("خانه")
+            app.click("حساب کاربری")
+            app.waitFor("بردیا")
+            assertFalse(app.has("آرش"))
+            // Its requests carried its own token from the first: none was refused and refreshed.
+            assertEquals(1, server.store.accessTokens.values.count { it == next.id })
+        }
+    }
+
+    @Test
     fun aGoogleIdTokenSignsInThroughTheServer() {
         // The button is switched off (GoogleConfig.SHOW_BUTTON); its token's path is the app's own use case.
         AppDriver(server).use { app ->

@@ -143,7 +143,8 @@ public val ir_braranix_app_core_di_AppModule: Module get() = module {
         get<RefreshTokenUseCase>(),
         get<LogoutUseCase>(),
         get<ChatLocalStore>(),
-        get<UnregisterPushTokenUseCase>()) 
+        get<UnregisterPushTokenUseCase>(),
+        get<HttpClient>()) 
   }
   single<AuthRepositoryImpl> { AuthRepositoryImpl(get<HttpClient>()) }.bind<AuthRepository>()
   // Binding every handler to BaseHandler lets getAll<BaseHandler>() list them all. Each one is

@@ -1,5 +1,8 @@
 package ir.braranix.app.features.auth.data
 
+import io.ktor.client.HttpClient
+import io.ktor.client.plugins.auth.authProvider
+import io.ktor.client.plugins.auth.providers.BearerAuthProvider
 import ir.braranix.app.core.network.SessionEvents
 import ir.braranix.app.features.auth.application.usecase.LogoutUseCase
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
@@ -25,6 +28,7 @@ class SessionManager(
     private val logoutUseCase: LogoutUseCase,
     private val chatLocalStore: ChatLocalStore,
     private val unregisterPushTokenUseCase: UnregisterPushTokenUseCase,
+    private val client: HttpClient,
 ) {
     /**
      * Stays Loading until restore(), a sign-in, a sign-out or an expiry event replaces it.
@@ -61,6 +65,8 @@ class SessionManager(
      */
     suspend fun onSignedIn(accessToken: String, refreshToken: String) {
         tokenStorage.saveTokens(accessToken, refreshToken)
+        // The client keeps the bearer tokens it loaded (none for a guest, or the previous user's).
+        client.authProvider<BearerAuthProvider>()?.clearToken()
         _state.value = SessionState.SignedIn
     }
 
@@ -80,6 +86,7 @@ class SessionManager(
 
         // Storage and chat cache are emptied before SignedOut is published.
         tokenStorage.clear()
+        client.authProvider<BearerAuthProvider>()?.clearToken()
         chatLocalStore.clear()
         _state.value = SessionState.SignedOut
     }

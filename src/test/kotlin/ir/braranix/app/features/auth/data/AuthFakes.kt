@@ -1,5 +1,6 @@
 package ir.braranix.app.features.auth.data
 
+import io.ktor.client.HttpClient
 import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.features.auth.application.usecase.LogoutUseCase
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
@@ -56,7 +57,7 @@ internal fun testSession(
     tokens: TokenStorage = MemoryTokens(),
     auth: FakeAuthRepository = FakeAuthRepository(),
     chat: InMemoryChatLocalStore = InMemoryChatLocalStore(),
-) = SessionManager(tokens, RefreshTokenUseCase(auth), LogoutUseCase(auth), chat, UnregisterPushTokenUseCase(FakeDevices(auth.calls)))
+) = SessionManager(tokens, RefreshTokenUseCase(auth), LogoutUseCase(auth), chat, UnregisterPushTokenUseCase(FakeDevices(auth.calls)), HttpClient())
 
 internal fun me(id: String = "u1", name: String = "کاربر") =
     MeResponse(id, name, "1", "TAG$id", "0912***4567", "2024-01-01")

@@ -66,9 +66,9 @@ fun OtpTextField(
                 { input: String ->
                     val normalized = PersianToEnglishDigitsProcessor.process(input)
                     // Persian digits are converted before filtering, so they count as input. Then
-                    // non-digits are dropped and the rest is cut to length. With length 6, pasting
-                    // "12 34 5678" gives "123456".
-                    val sanitized = normalized.filter { it.isDigit() }.take(length)
+                    // everything but letters and digits is dropped (room codes have letters) and the
+                    // rest is cut to length. With length 6, pasting "12 34 5678" gives "123456".
+                    val sanitized = normalized.filter { it.isLetterOrDigit() }.take(length)
                     onCodeChange(sanitized)
                     // This fires on every change that leaves a full value. Further typing while
                     // full is cut back to the same string, so it fires again.
@@ -79,7 +79,7 @@ fun OtpTextField(
             enabled = enabled,
             readOnly = readOnly,
             keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Number,
+                keyboardType = KeyboardType.Ascii,
                 imeAction = ImeAction.Done,
             ),
             singleLine = true,

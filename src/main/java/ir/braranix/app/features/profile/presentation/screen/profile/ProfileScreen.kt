@@ -81,6 +81,10 @@ class ProfileScreen(
     @Composable
     override fun viewModel(): ProfileScreenViewModel = koinScreenModel()
 
+    // The model outlives the tab and a sign-out (the screen key stays), so the profile is read
+    // again whenever the tab shows it anew: another account, or a name set in first-time setup.
+    override fun onReturnedTop() = onEventSent(ProfileContract.Event.Retry)
+
     @Composable
     override fun Content(
         state: ProfileContract.State,

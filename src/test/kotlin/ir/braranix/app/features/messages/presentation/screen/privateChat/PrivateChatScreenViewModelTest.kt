@@ -1,5 +1,6 @@
 package ir.braranix.app.features.messages.presentation.screen.privateChat
 
+import io.ktor.client.HttpClient
 import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.features.auth.application.usecase.LogoutUseCase
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
@@ -66,6 +67,7 @@ class PrivateChatScreenViewModelTest {
             LogoutUseCase(fake()),
             InMemoryChatLocalStore(),
             UnregisterPushTokenUseCase(fake()),
+            HttpClient(),
         ),
     ).also { runBlocking { it.refresh() } }
 

@@ -46,7 +46,7 @@ class PlayerProfileActionsTest {
         SubscriptionManager(
             SubscriptionRepositoryImpl(me.client),
             SessionManager(me.tokens, RefreshTokenUseCase(auth), LogoutUseCase(auth), InMemoryChatLocalStore(),
-                UnregisterPushTokenUseCase(DeviceRepositoryImpl(me.client))),
+                UnregisterPushTokenUseCase(DeviceRepositoryImpl(me.client)), me.client),
         )
     }
 
