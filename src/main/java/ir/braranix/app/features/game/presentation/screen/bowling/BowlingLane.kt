@@ -4,8 +4,6 @@ import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.awaitFirstDown
-import androidx.compose.foundation.gestures.drag
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -26,21 +24,18 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
+import ir.braranix.app.shared.engine.games.bowling.BowlingConfig
 import ir.braranix.app.shared.engine.games.bowling.Roll
-import ir.braranix.app.shared.engine.games.bowling.rollFromSpeed
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.abs
-import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.sin
 
 private const val BALL_Y = 0.105f
-private const val FINGER_TO_BALL = 0.3f
 private const val LANE_NEAR_Z = -4.0f
-private const val MIN_THROW_SPEED = 1.2f
 private const val PIN_HEIGHT = 0.38f
 
 /**
@@ -137,9 +132,12 @@ fun BowlingLane(
     val density = LocalDensity.current
     // Live ball position (lane x, z) while dragging, and the release
     // point kept until the turn resolves.
-    var held by remember { mutableStateOf(Offset(0f, 0f)) }
-    var dragging by remember { mutableStateOf(false) }
-    var released by remember { mutableStateOf<Offset?>(null) }
+    val heldState = remember { mutableStateOf(Offset(0f, 0f)) }
+    val held by heldState
+    val draggingState = remember { mutableStateOf(false) }
+    val dragging by draggingState
+    val releasedState = remember { mutableStateOf<Offset?>(null) }
+    var released by releasedState
 
     // Clear a dangling release once the turn resolves.
     LaunchedEffect(ui.phase) {
@@ -190,44 +188,7 @@ fun BowlingLane(
                         with(density) { 150.dp.toPx() }
                 val maxAim = 0.42f
                 awaitEachGesture {
-                    val down = awaitFirstDown()
-                    if (down.position.y < footLineY) return@awaitEachGesture
-                    // Positions are clamped before they are sampled, so finger travel past z = 0
-                    // or x = ±0.42 adds nothing to the measured speed. Example: a finger half a
-                    // scale unit below the origin's projection maps to z = -0.5 + 0.3 = -0.2.
-                    val foul = camera.project(0f, 0f, 0f)
-                    // Screen position → lane (x, z), ball held a little
-                    // ahead of the finger.
-                    fun toLane(p: Offset) = Offset(
-                        ((p.x - foul.x) / foul.scale).coerceIn(-maxAim, maxAim),
-                        ((foul.y - p.y) / foul.scale + FINGER_TO_BALL)
-                            .coerceIn(LANE_NEAR_Z, 0f),
-                    )
-                    dragging = true
-                    // A new drag drops any release still shown from the previous gesture.
-                    released = null
-                    held = toLane(down.position)
-                    val samples =
-                        ArrayList<Pair<Long, Offset>>()
-                    samples.add(down.uptimeMillis to held)
-                    drag(down.id) { change ->
-                        change.consume()
-                        held = toLane(change.position)
-                        samples.add(change.uptimeMillis to held)
-                    }
-                    dragging = false
-                    // The release point is kept even when the throw turns out too slow, so the
-                    // ball stays where it was let go until the phase changes or the timed clear
-                    // runs.
-                    released = held
-                    // vel.y is speed away from the player in lane units per second; backward or
-                    // purely sideways drags fall below MIN_THROW_SPEED.
-                    val vel = fingerVelocityOnLane(samples)
-                    // Too slow to count as a throw.
-                    if (vel.y < MIN_THROW_SPEED) return@awaitEachGesture
-                    // The fling's speed along the lane and its sideways share set the launch
-                    // speed and angle (clamped by rollFromSpeed); the ball starts at the release x.
-                    onRoll(rollFromSpeed(vel.y, atan2(vel.x, vel.y), held.x))
+                    trackDrag(footLineY, camera, onRoll, draggingState, maxAim, BowlingConfig.START_Z_MAX, heldState, releasedState)
                 }
             },
     ) {
