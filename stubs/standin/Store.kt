@@ -5,6 +5,8 @@ import ir.braranix.app.shared.engine.ruleset.RuleSet
 import ir.braranix.app.shared.engine.state.GameState
 import ir.braranix.app.shared.rooms.RoomVisibility
 import ir.braranix.app.shared.rooms.RoomStatus
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.random.Random
 
 /*
@@ -60,10 +62,11 @@ class Room(
     var game: GameSession? = null
 }
 
+/** The server's state. Tests read and add users, tokens, rooms and conversations from their own thread while the server runs, so those maps are concurrent. */
 class Store {
-    val users = mutableMapOf<String, User>()
-    val accessTokens = mutableMapOf<String, String>()
-    val refreshTokens = mutableMapOf<String, String>()
+    val users = ConcurrentHashMap<String, User>()
+    val accessTokens = ConcurrentHashMap<String, String>()
+    val refreshTokens = ConcurrentHashMap<String, String>()
     /** Login (phone number) -> the last OTP code sent to it; tests read codes from here. */
     val otpCodes = mutableMapOf<String, String>()
     /** Users with an active subscription; only a test's own call adds one. */
@@ -78,13 +81,13 @@ class Store {
     /** (blocker, blocked) -> when. */
     val blocks = mutableMapOf<Pair<String, String>, Long>()
     val reports = mutableListOf<Pair<String, String>>()
-    val conversations = mutableMapOf<String, Conversation>()
-    val rooms = mutableMapOf<String, Room>()
+    val conversations = ConcurrentHashMap<String, Conversation>()
+    val rooms = ConcurrentHashMap<String, Room>()
     var lastSeen = mutableMapOf<String, Long>()
-    private var nextId = 1L
+    private val nextId = AtomicLong(1)
 
-    fun newId(prefix: String) = "$prefix${nextId++}"
-    fun nextMessageId() = nextId++
+    fun newId(prefix: String) = "$prefix${nextId.getAndIncrement()}"
+    fun nextMessageId() = nextId.getAndIncrement()
 
     fun newToken() = (1..32).map { TOKEN_CHARS[Random.nextInt(TOKEN_CHARS.length)] }.joinToString("")
 
