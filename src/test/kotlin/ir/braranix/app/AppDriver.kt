@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import ir.braranix.app.features.auth.data.TokenStorage
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.ScreenModelStore
 import java.io.File
@@ -188,4 +189,14 @@ fun StandInServer.storedSession(phone: String, name: String): User {
 fun clearStoredPrefs() {
     val app = RuntimeEnvironment.getApplication()
     listOf("tileh_tokens", "tileh_settings").forEach { app.getSharedPreferences(it, Context.MODE_PRIVATE).edit().clear().commit() }
+}
+
+/** Stored tokens of another [user], for the app's own clients driven as that user. */
+fun StandInServer.tokensOf(user: User): TokenStorage = store.issueTokens(user.id).let { (access, refresh) ->
+    object : TokenStorage {
+        override suspend fun saveTokens(accessToken: String, refreshToken: String) = Unit
+        override suspend fun getAccessToken() = access
+        override suspend fun getRefreshToken() = refresh
+        override suspend fun clear() = Unit
+    }
 }

@@ -16,7 +16,6 @@ import ir.braranix.app.core.network.createApiClient
 import ir.braranix.app.core.realtime.GameServerMessage
 import ir.braranix.app.core.realtime.RealtimeClientImpl
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.data.TokenStorage
 import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.game.presentation.screen.basketball.BasketballController
 import ir.braranix.app.features.game.presentation.screen.bowling.BowlingController
@@ -201,14 +200,7 @@ class GamesFromStartTest {
         waitFor(room.code)
 
         val b = server.store.newUser(phone).also { it.displayName = "بهار" }
-        val tokens = server.store.issueTokens(b.id).let { (access, refresh) ->
-            object : TokenStorage {
-                override suspend fun saveTokens(accessToken: String, refreshToken: String) = Unit
-                override suspend fun getAccessToken() = access
-                override suspend fun getRefreshToken() = refresh
-                override suspend fun clear() = Unit
-            }
-        }
+        val tokens = server.tokensOf(b)
         val http = createApiClient(tokens)
         val realtime = RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http)))
         val frames = Collections.synchronizedList(mutableListOf<GameServerMessage>())

@@ -13,7 +13,6 @@ import ir.braranix.app.core.network.createApiClient
 import ir.braranix.app.core.realtime.GameServerMessage
 import ir.braranix.app.core.realtime.RealtimeClientImpl
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.data.TokenStorage
 import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.messages.infrastructure.repository.MessagesRepositoryImpl
 import ir.braranix.app.features.rooms.domain.model.RoomCommandResult
@@ -47,14 +46,7 @@ class OnlineFromStartTest {
 
     /** B, signed in with the app's own HTTP and realtime clients. */
     private inner class Member(val user: User) {
-        private val tokens = server.store.issueTokens(user.id).let { (access, refresh) ->
-            object : TokenStorage {
-                override suspend fun saveTokens(accessToken: String, refreshToken: String) = Unit
-                override suspend fun getAccessToken() = access
-                override suspend fun getRefreshToken() = refresh
-                override suspend fun clear() = Unit
-            }
-        }
+        private val tokens = server.tokensOf(user)
         val http = createApiClient(tokens)
         val realtime = RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http)))
         val rooms = RoomRepositoryImpl(http, realtime)

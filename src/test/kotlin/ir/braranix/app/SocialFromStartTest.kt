@@ -3,7 +3,6 @@ package ir.braranix.app
 import ir.braranix.app.core.realtime.RealtimeClientImpl
 import ir.braranix.app.core.network.createApiClient
 import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.data.TokenStorage
 import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.friends.infrastructure.FriendsRepositoryImpl
 import ir.braranix.app.features.rooms.infrastructure.repository.RoomRepositoryImpl
@@ -31,14 +30,7 @@ import standin.User
 class SocialFromStartTest {
     /** Another signed-in user, driven by the app's own HTTP and realtime clients. */
     private class Member(val user: User) {
-        private val tokens = server.store.issueTokens(user.id).let { (access, refresh) ->
-            object : TokenStorage {
-                override suspend fun saveTokens(accessToken: String, refreshToken: String) = Unit
-                override suspend fun getAccessToken() = access
-                override suspend fun getRefreshToken() = refresh
-                override suspend fun clear() = Unit
-            }
-        }
+        private val tokens = server.tokensOf(user)
         val http = createApiClient(tokens)
         val friends = FriendsRepositoryImpl(http)
         val rooms = RoomRepositoryImpl(http, RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http))))
