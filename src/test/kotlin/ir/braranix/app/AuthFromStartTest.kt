@@ -59,13 +59,15 @@ class AuthFromStartTest {
             app.click("شروع بازی")
             app.waitFor("این اسم قابل قبول نیست")
             app.type("سارا")
+            app.clickImage(2) // the third avatar of the grid, "3"
             app.click("شروع بازی")
 
             app.waitFor("حساب کاربری")
             app.click("حساب کاربری")
             app.waitFor("سارا")
             assertFalse(app.has("ورود / ثبت‌نام"))
-            assertEquals("سارا", server.store.users.values.single { it.login == "+989123456789" }.displayName)
+            val user = server.store.users.values.single { it.login == "+989123456789" }
+            assertEquals("سارا" to "3", user.displayName to user.avatarId)
         }
     }
 
