@@ -135,6 +135,20 @@ class AuthFromStartTest {
     }
 
     @Test
+    fun aSessionTheServerNoLongerKnowsEndsInTheGuestShell() {
+        server.storedSession("+989120000007", "ژینا")
+        server.store.accessTokens.clear()
+        server.store.refreshTokens.clear()
+        AppDriver(server).use { app ->
+            app.waitFor("ورود / ثبت‌نام")
+            app.click("حساب کاربری")
+            app.waitFor("هنوز وارد نشدی")
+            val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("tileh_tokens", Context.MODE_PRIVATE)
+            assertEquals(emptyMap<String, Any>(), prefs.all)
+        }
+    }
+
+    @Test
     fun aRequiredUpdateStopsAtTheForceUpdateDialog() {
         server.minSupportedVersionCode = 99
         AppDriver(server).use { app ->
