@@ -16,7 +16,11 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import io.ktor.client.HttpClient
+import ir.braranix.app.core.realtime.RealtimeClientImpl
+import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
 import ir.braranix.app.features.auth.data.TokenStorage
+import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.ScreenModelStore
 import java.io.File
@@ -200,3 +204,10 @@ fun StandInServer.tokensOf(user: User): TokenStorage = store.issueTokens(user.id
         override suspend fun clear() = Unit
     }
 }
+
+/**
+ * The app's own realtime client for another user, with its connection loop already started: connect() expects
+ * one thread (the app's main), and another user's flows start together on a pool.
+ */
+fun realtimeOf(http: HttpClient, tokens: TokenStorage) =
+    RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http))).apply { connect() }

@@ -14,9 +14,6 @@ import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.ScreenModelStore
 import ir.braranix.app.core.network.createApiClient
 import ir.braranix.app.core.realtime.GameServerMessage
-import ir.braranix.app.core.realtime.RealtimeClientImpl
-import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.game.presentation.screen.basketball.BasketballController
 import ir.braranix.app.features.game.presentation.screen.bowling.BowlingController
 import ir.braranix.app.features.game.presentation.screen.cuppong.CupPongController
@@ -202,7 +199,7 @@ class GamesFromStartTest {
         val b = server.store.newUser(phone).also { it.displayName = "بهار" }
         val tokens = server.tokensOf(b)
         val http = createApiClient(tokens)
-        val realtime = RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http)))
+        val realtime = realtimeOf(http, tokens)
         val frames = Collections.synchronizedList(mutableListOf<GameServerMessage>())
         scope.launch { realtime.gameMessages(room.id).collect { frames += it } }
         scope.launch { realtime.chatMessages(room.id).collect { chat += it } }

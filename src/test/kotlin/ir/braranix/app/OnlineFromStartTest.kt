@@ -11,9 +11,6 @@ import androidx.compose.ui.semantics.getOrNull
 import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.core.network.createApiClient
 import ir.braranix.app.core.realtime.GameServerMessage
-import ir.braranix.app.core.realtime.RealtimeClientImpl
-import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.messages.infrastructure.repository.MessagesRepositoryImpl
 import ir.braranix.app.features.rooms.domain.model.RoomCommandResult
 import ir.braranix.app.features.rooms.infrastructure.repository.RoomRepositoryImpl
@@ -48,7 +45,7 @@ class OnlineFromStartTest {
     private inner class Member(val user: User) {
         private val tokens = server.tokensOf(user)
         val http = createApiClient(tokens)
-        val realtime = RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http)))
+        val realtime = realtimeOf(http, tokens)
         val rooms = RoomRepositoryImpl(http, realtime)
         val messages = MessagesRepositoryImpl(http)
     }

@@ -1,9 +1,6 @@
 package ir.braranix.app
 
-import ir.braranix.app.core.realtime.RealtimeClientImpl
 import ir.braranix.app.core.network.createApiClient
-import ir.braranix.app.features.auth.application.usecase.RefreshTokenUseCase
-import ir.braranix.app.features.auth.infrastructure.repository.AuthRepositoryImpl
 import ir.braranix.app.features.friends.infrastructure.FriendsRepositoryImpl
 import ir.braranix.app.features.rooms.infrastructure.repository.RoomRepositoryImpl
 import ir.braranix.app.shared.rooms.RoomVisibility
@@ -33,7 +30,7 @@ class SocialFromStartTest {
         private val tokens = server.tokensOf(user)
         val http = createApiClient(tokens)
         val friends = FriendsRepositoryImpl(http)
-        val rooms = RoomRepositoryImpl(http, RealtimeClientImpl(http, tokens, RefreshTokenUseCase(AuthRepositoryImpl(http))))
+        val rooms = RoomRepositoryImpl(http, realtimeOf(http, tokens))
     }
 
     private fun user(phone: String, name: String) = server.store.newUser(phone).also { it.displayName = name }
