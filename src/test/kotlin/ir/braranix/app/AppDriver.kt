@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
@@ -88,7 +90,8 @@ class AppDriver(val server: StandInServer, intent: Intent? = null) : AutoCloseab
         return null
     }
 
-    private fun nodes(): List<SemanticsNode> =
+    /** Semantics nodes of every window, the activity's first and the newest last. */
+    fun nodes(): List<SemanticsNode> =
         roots().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }
 
     private fun SemanticsNode.texts(): List<String> =
@@ -147,6 +150,29 @@ class AppDriver(val server: StandInServer, intent: Intent? = null) : AutoCloseab
     fun back() {
         activity.onBackPressedDispatcher.onBackPressed()
         run(300)
+    }
+
+    /** A finger put down at the first (x, y) pair, moved through the others in four 16 ms steps each, and lifted. */
+    fun drag(vararg xy: Float) {
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val down = SystemClock.uptimeMillis()
+        var t = down
+        fun send(action: Int, x: Float, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, xy[0], xy[1])
+        for (i in 2 until xy.size step 2) for (k in 1..4) {
+            t += 16
+            send(MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * k / 4, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * k / 4)
+        }
+        t += 16
+        send(MotionEvent.ACTION_UP, xy[xy.size - 2], xy[xy.size - 1])
+        run(300)
+    }
+
+    /** Taps the point ([x], [y]) in cells of an [n]×[n] board, a square centred on the screen 8dp short of its shorter side. */
+    fun tapBoard(x: Float, y: Float, n: Int) {
+        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
+        val board = minOf(view.width, view.height) - 8 * view.resources.displayMetrics.density
+        drag((view.width - board) / 2 + x * board / n, (view.height - board) / 2 + y * board / n)
     }
 
     /**

@@ -1,14 +1,8 @@
 package ir.braranix.app
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import cafe.adriel.voyager.core.model.ScreenModel
 import cafe.adriel.voyager.core.model.ScreenModelStore
@@ -244,7 +238,7 @@ class GamesFromStartTest {
      */
     private fun AppDriver.tap(text: String, sibling: Boolean = false) {
         waitFor(text)
-        val shown = windows().flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false) }.last { n ->
+        val shown = nodes().last { n ->
             n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
                 text in n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
         }
@@ -254,41 +248,6 @@ class GamesFromStartTest {
         node.config[SemanticsActions.OnClick].action!!()
         run(300)
     }
-
-    /** Taps the point ([x], [y]) in cells of an [n]×[n] board, a square centred on the screen 8dp short of its shorter side. */
-    private fun AppDriver.tapBoard(x: Float, y: Float, n: Int) {
-        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val board = minOf(view.width, view.height) - 8 * view.resources.displayMetrics.density
-        drag((view.width - board) / 2 + x * board / n, (view.height - board) / 2 + y * board / n)
-    }
-
-    /** A finger put down at the first (x, y) pair, moved through the others in four 16 ms steps each, and lifted. */
-    private fun AppDriver.drag(vararg xy: Float) {
-        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val down = SystemClock.uptimeMillis()
-        var t = down
-        fun send(action: Int, x: Float, y: Float) = view.dispatchTouchEvent(MotionEvent.obtain(down, t, action, x, y, 0))
-        send(MotionEvent.ACTION_DOWN, xy[0], xy[1])
-        for (i in 2 until xy.size step 2) for (k in 1..4) {
-            t += 16
-            send(MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * k / 4, xy[i - 1] + (xy[i + 1] - xy[i - 1]) * k / 4)
-        }
-        t += 16
-        send(MotionEvent.ACTION_UP, xy[xy.size - 2], xy[xy.size - 1])
-        run(300)
-    }
-
-    /** Compose roots of every shown window (the activity's, dialogs'), the newest last. */
-    private fun windows(): List<RootForTest> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val instance = global.getMethod("getInstance").invoke(null)
-        @Suppress("UNCHECKED_CAST")
-        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.filter { it.isShown }.mapNotNull(::root)
-    }
-
-    private fun root(view: View): RootForTest? = view as? RootForTest
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 
     companion object {
         // One server for the class: the app reads its address once per process.

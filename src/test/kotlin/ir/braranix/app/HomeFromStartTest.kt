@@ -2,12 +2,8 @@ package ir.braranix.app
 
 import android.content.Intent
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import ir.braranix.app.features.push.domain.PushBridge
 import ir.braranix.app.platform.InviteLinks
@@ -127,7 +123,7 @@ class HomeFromStartTest {
 
     /** Clicks the update banner's close icon: the clickable without text level with the banner's message. */
     private fun AppDriver.clickBannerClose() {
-        val nodes = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
+        val nodes = nodes()
         val message = nodes.first { n -> n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { "هم‌اکنون موجوده" in it.text } }.boundsInRoot
         val close = nodes.single {
             it.config.getOrNull(SemanticsActions.OnClick) != null && it.config.getOrNull(SemanticsProperties.Text) == null &&
@@ -136,7 +132,4 @@ class HomeFromStartTest {
         close.config[SemanticsActions.OnClick].action!!()
         run(300)
     }
-
-    private fun root(view: View): RootForTest? = view as? RootForTest
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
 }

@@ -1,12 +1,6 @@
 package ir.braranix.app
 
-import android.os.SystemClock
-import android.view.MotionEvent
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import ir.braranix.app.core.network.ApiResult
 import ir.braranix.app.core.network.createApiClient
@@ -76,7 +70,7 @@ class OnlineFromStartTest {
             app.click("شروع")
 
             // A places a disc at row 2, column 3 (legal for the first mover) by tapping the board.
-            app.tapBoardCell(2, 3)
+            app.tapBoard(3.5f, 2.5f, 8)
             app.until { frames.any { it is GameServerMessage.Events } }
             val first = frames.indexOfFirst { it is GameServerMessage.Events }
             val events = frames[first] as GameServerMessage.Events
@@ -123,25 +117,8 @@ class OnlineFromStartTest {
 
     /** Runs the IME action (the keyboard's send) of the one text field on screen. */
     private fun AppDriver.imeAction() {
-        val field = root(activity.window.decorView)!!.semanticsOwner.getAllSemanticsNodes(mergingEnabled = false)
-            .single { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
+        val field = nodes().single { it.config.getOrNull(SemanticsActions.OnImeAction) != null }
         field.config[SemanticsActions.OnImeAction].action!!()
-        run(300)
-    }
-
-    private fun root(view: View): RootForTest? = view as? RootForTest
-        ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
-
-    /** Taps cell ([row], [col]) of the 8×8 board, a square centred on the screen 8dp short of its shorter side. */
-    private fun AppDriver.tapBoardCell(row: Int, col: Int) {
-        val view = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
-        val board = minOf(view.width, view.height) - 8 * view.resources.displayMetrics.density
-        val step = board / 8
-        val x = (view.width - board) / 2 + (col + 0.5f) * step
-        val y = (view.height - board) / 2 + (row + 0.5f) * step
-        val t = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
         run(300)
     }
 
