@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import org.junit.Assert.assertTrue
 
 /**
  * One room of the server, in memory, for the game screens' tests: it runs [ruleSet] on every
@@ -107,6 +108,13 @@ class FixedRng(private val value: Int) : Rng {
 
 /** Runs the main looper, with the clock moved on by [ms]. */
 fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+/** An animation that runs on the wall clock (a flight, a roll, a shot): keeps the looper going until [done], up to [limitMs]. */
+fun playUntil(limitMs: Long = 30_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + limitMs
+    while (!done() && System.currentTimeMillis() < end) { idle(16); Thread.sleep(2) }
+    assertTrue("timed out", done())
+}
 
 private var modelSeq = 0
 

@@ -3,6 +3,7 @@ package ir.braranix.app.features.game.presentation.screen.basketball
 import ir.braranix.app.features.game.presentation.FakeRoom
 import ir.braranix.app.features.game.presentation.disposeScreenModels
 import ir.braranix.app.features.game.presentation.idle
+import ir.braranix.app.features.game.presentation.playUntil
 import ir.braranix.app.features.game.presentation.screenModel
 import ir.braranix.app.shared.engine.games.basketball.BasketballRuleSet
 import ir.braranix.app.shared.engine.games.basketball.ShotOutcome
@@ -12,7 +13,6 @@ import ir.braranix.app.shared.engine.rng.SeededRng
 import ir.braranix.app.shared.rooms.RoomPlayerDto
 import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,13 +23,6 @@ import kotlin.random.Random
 class BasketballGameViewModelTest {
     @After
     fun tearDown() = disposeScreenModels()
-
-    /** The flight runs on the wall clock: keep the looper going until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { idle(16); Thread.sleep(2) }
-        assertTrue("timed out", done())
-    }
 
     private val shot = BasketballRuleSet.decode(BasketballRuleSet.encode(shotFromPull(0.55f, 0f)).optionId)!!
 

@@ -3,6 +3,7 @@ package ir.braranix.app.features.game.presentation.screen.bowling
 import ir.braranix.app.features.game.presentation.FakeRoom
 import ir.braranix.app.features.game.presentation.disposeScreenModels
 import ir.braranix.app.features.game.presentation.idle
+import ir.braranix.app.features.game.presentation.playUntil
 import ir.braranix.app.features.game.presentation.screenModel
 import ir.braranix.app.shared.engine.games.bowling.BowlingRuleSet
 import ir.braranix.app.shared.engine.games.bowling.BowlingScoring
@@ -26,13 +27,6 @@ class BowlingGameViewModelTest {
     @After
     fun tearDown() = disposeScreenModels()
 
-    /** The ball animation runs on the wall clock: keep the looper going until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 40_000
-        while (!done() && System.currentTimeMillis() < end) { idle(16); Thread.sleep(2) }
-        assertTrue("timed out", done())
-    }
-
     /** The roll as the engine reads it back from the command. */
     private val roll = BowlingRuleSet.decode(BowlingRuleSet.encode(rollFromSpeed(5f, 0.05f, 0.1f)).optionId)!!
 
@@ -40,7 +34,7 @@ class BowlingGameViewModelTest {
     fun offlineRollIsScoredAsTheEngineSimulatesIt() {
         val vm = screenModel { OfflineBowlingViewModel(Random(4)) }
         vm.roll(roll)
-        playUntil { vm.uiState.value.rolls[0].isNotEmpty() }
+        playUntil(40_000) { vm.uiState.value.rolls[0].isNotEmpty() }
 
         val knocked = simulateRoll(roll).knockedMask.pinsInMask()
         assertEquals(listOf(knocked), vm.uiState.value.rolls[0])
@@ -62,12 +56,12 @@ class BowlingGameViewModelTest {
         assertTrue(a.uiState.value.connected && b.uiState.value.connected)
 
         a.roll(roll)
-        playUntil { b.uiState.value.rolls[1].isNotEmpty() && a.uiState.value.rolls[0].isNotEmpty() }
+        playUntil(40_000) { b.uiState.value.rolls[1].isNotEmpty() && a.uiState.value.rolls[0].isNotEmpty() }
         assertEquals(a.uiState.value.rolls[0], b.uiState.value.rolls[1])
         assertEquals(a.uiState.value.scores[0], b.uiState.value.scores[1])
 
         runBlocking { b.leave() }
-        playUntil { a.uiState.value.winner != null }
+        playUntil(40_000) { a.uiState.value.winner != null }
         assertEquals(0, a.uiState.value.winner)
     }
 }

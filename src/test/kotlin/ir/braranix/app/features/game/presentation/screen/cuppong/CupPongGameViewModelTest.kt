@@ -3,6 +3,7 @@ package ir.braranix.app.features.game.presentation.screen.cuppong
 import ir.braranix.app.features.game.presentation.FakeRoom
 import ir.braranix.app.features.game.presentation.disposeScreenModels
 import ir.braranix.app.features.game.presentation.idle
+import ir.braranix.app.features.game.presentation.playUntil
 import ir.braranix.app.features.game.presentation.screenModel
 import ir.braranix.app.shared.engine.games.cuppong.CupPongCodec
 import ir.braranix.app.shared.engine.games.cuppong.CupPongConfig
@@ -14,7 +15,6 @@ import ir.braranix.app.shared.rooms.RoomPlayerDto
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,13 +25,6 @@ import kotlin.random.Random
 class CupPongGameViewModelTest {
     @After
     fun tearDown() = disposeScreenModels()
-
-    /** The flight runs on the wall clock: keep the looper going until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) { idle(16); Thread.sleep(2) }
-        assertTrue("timed out", done())
-    }
 
     /** The first throw from the rest spot whose engine outcome against seat 1's full rack is a hit (or a miss). */
     private fun throwThat(hits: Boolean): Pair<Float, Float> =

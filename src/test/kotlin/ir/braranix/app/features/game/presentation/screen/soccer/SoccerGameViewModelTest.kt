@@ -3,6 +3,7 @@ package ir.braranix.app.features.game.presentation.screen.soccer
 import ir.braranix.app.features.game.presentation.FakeRoom
 import ir.braranix.app.features.game.presentation.disposeScreenModels
 import ir.braranix.app.features.game.presentation.idle
+import ir.braranix.app.features.game.presentation.playUntil
 import ir.braranix.app.features.game.presentation.screenModel
 import ir.braranix.app.shared.engine.games.soccer.SoccerRuleSet
 import ir.braranix.app.shared.engine.rng.SeededRng
@@ -24,13 +25,6 @@ class SoccerGameViewModelTest {
     @After
     fun tearDown() = disposeScreenModels()
 
-    /** The shot animation runs on the wall clock: keep the looper going until [done]. */
-    private fun playUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 60_000
-        while (!done() && System.currentTimeMillis() < end) { idle(16); Thread.sleep(2) }
-        assertTrue("timed out", done())
-    }
-
     @Test
     fun offlineSetupThenAShotHandsTheTurnToTheBotWhichPlaysItBack() {
         val vm = screenModel { OfflineSoccerViewModel(Random(5)) }
@@ -46,7 +40,7 @@ class SoccerGameViewModelTest {
 
         vm.shoot(0, 0.1f, 0.9f)
         var botTurn = false
-        playUntil {
+        playUntil(60_000) {
             if (vm.uiState.value.turn == 1) botTurn = true
             botTurn && vm.uiState.value.turn == 0 && vm.uiState.value.phase == SoccerPhase.Aiming
         }
@@ -76,7 +70,7 @@ class SoccerGameViewModelTest {
         assertTrue(b.uiState.value.flip)
 
         a.shoot(0, 0.1f, 0.9f)
-        playUntil { a.uiState.value.turn == 1 && a.uiState.value.phase == SoccerPhase.Aiming && b.uiState.value.turn == 0 }
+        playUntil(60_000) { a.uiState.value.turn == 1 && a.uiState.value.phase == SoccerPhase.Aiming && b.uiState.value.turn == 0 }
         assertEquals(a.uiState.value.bodies, b.uiState.value.bodies)
         assertEquals(a.uiState.value.goals, b.uiState.value.goals.reversed())
 
