@@ -209,6 +209,7 @@ class RealtimeClientImpl(
             stableJob.cancel()
             pingJob?.cancel()
             currentConnection = null
+            _connectionState.value = ConnectionState.RECONNECTING
             try {
                 connection.close()
             } catch (e: Throwable) {
@@ -287,7 +288,11 @@ class RealtimeClientImpl(
                     joinedRoomId = state.room.id
                     roomStateUpdates.tryEmit(envelope.roomId to state)
                 }
-                completePendingCommand(envelope)
+                // Also broadcast for other players' actions, so only a frame replying to our own
+                // pending messageId may finish the pending command.
+                if (envelope.inReplyTo != null && envelope.inReplyTo == pendingCommandMessageId) {
+                    completePendingCommand(envelope)
+                }
             }
 
             "rooms.list.update" -> routeRoomsListUpdate(envelope)
