@@ -180,7 +180,7 @@ fun AppIconPillButton(
         contentAlignment = Alignment.Center
     ) {
         // Icon takes 45% of the pill size
-        AppIcon(icon, Modifier.size(size * 0.45f), tint)
+        AppIcon(icon, Modifier.size(size * 0.45f), tint, contentDescription)
     }
 }
 
