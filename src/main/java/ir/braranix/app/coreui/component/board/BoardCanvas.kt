@@ -122,11 +122,10 @@ fun BoardCanvas(
                 // pointerInput sits after graphicsLayer, so positions arrive in the canvas's
                 // untransformed coordinates and size matches the draw area. The hit tests below
                 // compare against node and piece positions without undoing scale or offset.
+                // With zoom and pan off, no gesture is handled, so node and piece taps are
+                // not delivered either.
+                if (!enableZoomPan) return@pointerInput
                 awaitEachGesture {
-                    // With zoom and pan off, every gesture ends here, so node and piece taps are
-                    // not delivered either.
-                    if (!enableZoomPan) return@awaitEachGesture
-
                     val down = awaitFirstDown(requireUnconsumed = false)
                     var maxPointers = 1
                     var totalPan = Offset.Zero
