@@ -37,6 +37,7 @@ private suspend fun AwaitPointerEventScope.detectContentGestures(
     awaitFirstDown(requireUnconsumed = false)
     var movedDuringGesture = false
     var accumulatedZoom = 1f
+    var accumulatedPan = Offset.Zero
     val touchSlop = viewConfiguration.touchSlop
 
     while (true) {
@@ -49,10 +50,11 @@ private suspend fun AwaitPointerEventScope.detectContentGestures(
 
             if (!movedDuringGesture) {
                 accumulatedZoom *= zoomChange
+                accumulatedPan += panChange
                 // Zoom counts as movement once the implied change in finger spread passes touch
                 // slop; e.g. accumulated zoom 1.1 over a 200 px centroid size gives 20 px.
                 val centroidSizeDelta = abs(1f - accumulatedZoom) * event.calculateCentroidSize(useCurrent = false)
-                if (centroidSizeDelta > touchSlop || panChange.getDistance() > touchSlop) {
+                if (centroidSizeDelta > touchSlop || accumulatedPan.getDistance() > touchSlop) {
                     movedDuringGesture = true
                 }
             }
