@@ -21,7 +21,10 @@ class DecimalCommaVisualTransformation : VisualTransformation {
         }
         // A value with no digits, even if it holds other characters, is shown as an empty field.
         if (digitsOnly.isEmpty()) {
-            return TransformedText(AnnotatedString(""), OffsetMapping.Identity)
+            return TransformedText(AnnotatedString(""), object : OffsetMapping {
+                override fun originalToTransformed(offset: Int): Int = 0
+                override fun transformedToOriginal(offset: Int): Int = 0
+            })
         }
 
         val formatted = formatWithCommas(digitsOnly)
