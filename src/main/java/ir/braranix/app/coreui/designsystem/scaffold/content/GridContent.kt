@@ -72,9 +72,9 @@ fun GridContent(
 
         content()
 
-        // The footer has no span, so it takes one cell of the last row rather than the full width.
+        // The footer spans maxLineSpan, so it fills the full width of its own row.
         if (footer != null) {
-            item { footer() }
+            item(span = { GridItemSpan(maxLineSpan) }) { footer() }
         }
 
         // The loading row is appended after the footer, so the spinner appears below it. It spans
