@@ -32,7 +32,8 @@ class DialogControllerImpl : DialogController {
     override fun dismiss() {
         // The callback is read before the reset below, which clears it. On an already hidden state
         // it is null, so nothing runs.
-        _state.value.onDismissRequest?.invoke()
+        val onDismissRequest = _state.value.onDismissRequest
         _state.value = DialogState()
+        onDismissRequest?.invoke()
     }
 }
