@@ -11,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.input.pointer.pointerInput
@@ -95,6 +96,8 @@ private fun SwipeBackWrapperLtr(
     // The animatable drives the settle after release, and contentOffset follows the finger during
     // a drag. Only one of them is read at a time.
     val deferredTransitionProgress = remember { Animatable(0f) }
+    val currentCanPop = rememberUpdatedState(canPop)
+    val currentOnPop = rememberUpdatedState(onPop)
     val contentOffset = remember { mutableFloatStateOf(0f) }
     val containerWidth = remember { mutableFloatStateOf(0f) }
     val layoutDirection = LocalLayoutDirection.current
@@ -169,7 +172,7 @@ private fun SwipeBackWrapperLtr(
                             val width = containerWidth.floatValue
                             // Only a touch that starts at the left edge can start a swipe back
                             if (down.position.x > edgeWidthPx || width <= 0f ||
-                                deferredTransitionProgress.isRunning || !canPop()
+                                deferredTransitionProgress.isRunning || !currentCanPop.value()
                             ) {
                                 // Touches outside the edge strip are ignored. So are touches
                                 // before layout, during a settle animation, or when there is
@@ -220,7 +223,7 @@ private fun SwipeBackWrapperLtr(
                                     deferredTransitionProgress.animateTo(width)
                                     // onPop runs only after the screen has fully slid off;
                                     // without one, the navigation stack is popped.
-                                    onPop?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
+                                    currentOnPop.value?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
                                 } else {
                                     deferredTransitionProgress.animateTo(0f)
                                 }
@@ -254,6 +257,8 @@ private fun SwipeBackWrapperRtl(
     content: @Composable () -> Unit,
 ) {
     val deferredTransitionProgress = remember { Animatable(0f) }
+    val currentCanPop = rememberUpdatedState(canPop)
+    val currentOnPop = rememberUpdatedState(onPop)
     val contentOffset = remember { mutableFloatStateOf(0f) }
     val containerWidth = remember { mutableFloatStateOf(0f) }
     val layoutDirection = LocalLayoutDirection.current
@@ -322,7 +327,7 @@ private fun SwipeBackWrapperRtl(
                             } else {
                                 down.position.x > edgeWidthPx
                             }
-                            if (outsideEdge || width <= 0f || deferredTransitionProgress.isRunning || !canPop()) {
+                            if (outsideEdge || width <= 0f || deferredTransitionProgress.isRunning || !currentCanPop.value()) {
                                 return@awaitEachGesture
                             }
                             val velocityTracker = VelocityTracker()
@@ -356,7 +361,7 @@ private fun SwipeBackWrapperRtl(
                                 deferredTransitionProgress.snapTo(releaseOffset)
                                 if (shouldPop) {
                                     deferredTransitionProgress.animateTo(width)
-                                    onPop?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
+                                    currentOnPop.value?.invoke() ?: controllers.navigation.pop(PopSource.Gesture)
                                 } else {
                                     deferredTransitionProgress.animateTo(0f)
                                 }
