@@ -149,9 +149,9 @@ class FriendsScreen : BaseSimpleScreen() {
             // Local copies allow smart casts to non-null in the branches below.
             val f = friends; val r = requests
             when {
-                // The error view replaces the content only while no friends list has loaded. After
-                // a list has loaded, that list stays on screen when a later fetch fails.
-                f == null && error != null -> AppErrorView(error ?: "", { reloadKey++ }, Modifier.weight(1f))
+                // The error view replaces the content only while either list has not loaded. After
+                // both lists have loaded, they stay on screen when a later fetch fails.
+                (f == null || r == null) && error != null -> AppErrorView(error ?: "", { reloadKey++ }, Modifier.weight(1f))
                 f == null || r == null -> Box(Modifier.weight(1f).fillMaxWidth(),
                     contentAlignment = Alignment.Center) { CircularProgressIndicator(color = AppColors.accent) }
                 else -> when (tab) {
