@@ -138,6 +138,7 @@ fun MenchBoardCanvas(
                         awaitFirstDown(requireUnconsumed = false)
                         val slop = viewConfiguration.touchSlop
                         var zoomChange = 1f
+                        var panChange = Offset.Zero
                         var moved = false
                         var pointers: List<PointerInputChange>
                         do {
@@ -147,11 +148,12 @@ fun MenchBoardCanvas(
                             val pan = event.calculatePan()
                             if (!moved) {
                                 zoomChange *= zoom
+                                panChange += pan
                                 // A pinch counts as movement once the change in finger spread
                                 // passes the touch slop. With a centroid size of 200 px, a
                                 // cumulative zoom of 1.1 gives 20 px.
                                 if (abs(1f - zoomChange) * event.calculateCentroidSize(false) > slop ||
-                                    pan.getDistance() > slop
+                                    panChange.getDistance() > slop
                                 ) {
                                     moved = true
                                 }
