@@ -83,6 +83,7 @@ class PrivateChatScreenViewModel(
     /** Peer's account id (server peer.userId) — drives block/report, set once known. */
     internal var peerUserId: String? = args.peerUserId
     private var typingJob: Job? = null
+    private var sessionJob: Job? = null
     private var lastTypingSentAt = 0L
 
     init {
@@ -129,7 +130,9 @@ class PrivateChatScreenViewModel(
 
     private fun bootstrap() {
         setState { copy(isLoading = true, loadErrorMessage = null) }
-        screenModelScope.launch {
+        // A previous run and its listeners are stopped before a new one starts.
+        sessionJob?.cancel()
+        sessionJob = screenModelScope.launch {
             // Nothing else starts without the owner id: no conversation, no listeners, no read
             // marking.
             myId = bindChatOwnerUseCase.execute()
@@ -188,7 +191,10 @@ class PrivateChatScreenViewModel(
             if (peerUserId == null) {
                 // This fills the peer id for chats opened without one, so block, report and friend
                 // actions can work.
-                chat.messages.firstOrNull { it.senderId != myId }?.senderId?.let(::setPeerUserId)
+                chat.messages.firstOrNull { !it.senderId.equals(myId, ignoreCase = true) }?.senderId?.let {
+                    setPeerUserId(it)
+                    screenModelScope.launch { refreshFriendship() }
+                }
             }
             // peerReadAt is assigned just above, before the mapping, because toUi() reads it to
             // decide read.
