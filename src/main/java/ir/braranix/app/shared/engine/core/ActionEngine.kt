@@ -203,7 +203,8 @@ object ActionEngine {
     ): Triple<GameState, List<GameEvent>, List<ActionDef>> {
         // No clamp here, so the source value can go negative. A missing entry counts as 0.
         val fromValue = (state.counters[action.fromPlayerId]?.get(action.key) ?: 0) - action.amount
-        val toValue = (state.counters[action.toPlayerId]?.get(action.key) ?: 0) + action.amount
+        val toBase = if (action.toPlayerId == action.fromPlayerId) fromValue else (state.counters[action.toPlayerId]?.get(action.key) ?: 0)
+        val toValue = toBase + action.amount
         val nextCounters = state.counters
             .plus(action.fromPlayerId to ((state.counters[action.fromPlayerId] ?: emptyMap()) + (action.key to fromValue)))
             .plus(action.toPlayerId to ((state.counters[action.toPlayerId] ?: emptyMap()) + (action.key to toValue)))
@@ -272,8 +273,10 @@ object ActionEngine {
         action: ActionDef.GiveItem,
     ): Triple<GameState, List<GameEvent>, List<ActionDef>> {
         val current = state.inventory[action.playerId].orEmpty()
+        var index = current.size
+        while (current.any { it.id == "${action.playerId}-${action.itemId}-$index" }) index++
         val newItem = InventoryItem(
-            id = "${action.playerId}-${action.itemId}-${current.size}",
+            id = "${action.playerId}-${action.itemId}-$index",
             itemId = action.itemId,
             visibility = action.visibility,
         )
