@@ -74,11 +74,11 @@ object ExplodingKittensBotStrategy {
         (s[0] == "tattack" && s[1] == botId) ||
         (s[0] == "attack" && EkLogic.nextAlive(state, p.by) == botId)
     }
-    // The first matching branch wins, so the bot's own action scores 70 whatever the nope count; a
-    // cancelled action aimed at the bot scores 0.
+    // The first matching branch wins, so the bot's own action scores 70 when cancelled and 0 when
+    // live; a cancelled action aimed at the bot scores 0.
     val pct =
       when {
-        ownTurnEnding -> 70
+        ownTurnEnding -> if (noped) 70 else 0
         forMe && !noped -> 75
         noped && !forMe -> 5
         !noped -> 10
