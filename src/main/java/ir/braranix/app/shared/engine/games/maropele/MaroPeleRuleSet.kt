@@ -91,7 +91,9 @@ class MaroPeleRuleSet : RuleSet {
             ?: return StepResult.Failure(StepError.IllegalCommand("Unknown player $playerId"))
         if (left.status is PlayerStatus.Left) return StepResult.Failure(StepError.IllegalCommand("Player already left"))
 
-        val updatedPlayers = state.players.map { if (it.id == playerId) it.copy(status = PlayerStatus.Left) else it }
+        val updatedPlayers = state.players.map {
+            if (it.id == playerId && it.status !is PlayerStatus.Finished) it.copy(status = PlayerStatus.Left) else it
+        }
         // The leaver's piece is removed so it plays no further part in the game.
         val updatedPieces = state.pieces.filterNot { it.ownerId == playerId }
         var newState = state.copy(players = updatedPlayers, pieces = updatedPieces)
