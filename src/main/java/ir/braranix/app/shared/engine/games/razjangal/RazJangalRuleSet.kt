@@ -320,7 +320,7 @@ class RazJangalRuleSet : RuleSet {
     private fun applyDeclareTreasure(state: GameState, playerId: String, treeNodeId: String, rng: Rng): StepResult {
         val piece = state.pieces.firstOrNull { it.ownerId == playerId }
             ?: return StepResult.Failure(StepError.IllegalCommand("No piece for player $playerId"))
-        if (piece.nodeId != "n57") {
+        if (piece.nodeId != "n57" || !gateDecisionPending(state)) {
             return StepResult.Failure(StepError.IllegalCommand("Must be at the castle gate to declare a treasure"))
         }
         if (treeNodeId !in RazJangalBoard.treeNodes) {
