@@ -28,7 +28,7 @@ fun simulateShot(
 /** از رویدادها تشخیص می‌دهد آیا آخرین برخورد توپ با مهره‌ای از تیم [seat]،
  *  پس از برخورد مهرهٔ دیگری از همان تیم بود (پاس). برخورد حریف آن را باطل می‌کند. */
 fun isPass(events: List<SoccerSimEvent>, seat: Int, shooterBody: Int): Boolean {
-    // Opponent contacts reset pass but not lastHit, so own A, opponent, then own B still counts.
+    // Opponent contacts reset both pass and lastHit, so own A, opponent, then own B does not count.
     // No events gives false.
     var lastHit = -1
     var pass = false
@@ -39,6 +39,7 @@ fun isPass(events: List<SoccerSimEvent>, seat: Int, shooterBody: Int): Boolean {
             lastHit = e.body
         } else {
             pass = false
+            lastHit = -1
         }
     }
     return pass
