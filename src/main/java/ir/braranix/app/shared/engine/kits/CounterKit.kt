@@ -52,6 +52,8 @@ object CounterKit {
         // The withdrawal runs first and the deposit is applied to its result, so when both ids are
         // the same owner the two changes apply in turn.
         val withdrawn = change(counters, fromPlayerId, key, -amount, minValue)
-        return change(withdrawn, toPlayerId, key, amount, minValue)
+        // The receiver gets only what the sender actually lost after its floor was applied.
+        val moved = get(counters, fromPlayerId, key) - get(withdrawn, fromPlayerId, key)
+        return change(withdrawn, toPlayerId, key, moved, minValue)
     }
 }
