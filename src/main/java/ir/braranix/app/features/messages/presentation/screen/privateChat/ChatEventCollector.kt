@@ -22,13 +22,13 @@ internal class ChatEventCollector(
                 viewModel.applyIncomingMessageUseCase.execute(value.message)
                 // Own messages echoed back are still applied, but they must not clear the peer's
                 // typing indicator or mark the conversation read.
-                if (value.message.senderId == viewModel.myId) return
+                if (value.message.senderId.equals(viewModel.myId, ignoreCase = true)) return
                 viewModel.stopTyping()
                 viewModel.markReadUseCase.execute(conversationId)
             }
             is ChatSocketEvent.ConversationRead -> {
                 // Own read receipts are ignored; only the peer reading updates read state.
-                if (value.conversationId == conversationId && value.readerId != viewModel.myId) {
+                if (value.conversationId == conversationId && !value.readerId.equals(viewModel.myId, ignoreCase = true)) {
                     viewModel.applyIncomingMessageUseCase.peerRead(
                         conversationId,
                         value.readAt
@@ -36,7 +36,7 @@ internal class ChatEventCollector(
                 }
             }
             is ChatSocketEvent.PeerTyping -> {
-                if (value.conversationId == conversationId && value.userId != viewModel.myId) {
+                if (value.conversationId == conversationId && !value.userId.equals(viewModel.myId, ignoreCase = true)) {
                     viewModel.showPeerTyping()
                 }
             }
