@@ -129,7 +129,9 @@ class LudoRuleSet(
         // Marking the player Left and removing their pieces together keeps them out of captures,
         // movement and the active count.
         var next = state.copy(
-            players = state.players.map { if (it.id == playerId) it.copy(status = PlayerStatus.Left) else it },
+            players = state.players.map {
+                if (it.id == playerId && it.status !is PlayerStatus.Finished) it.copy(status = PlayerStatus.Left) else it
+            },
             // A departed player's pieces leave the board.
             pieces = state.pieces.filterNot { it.ownerId == playerId }
         )
