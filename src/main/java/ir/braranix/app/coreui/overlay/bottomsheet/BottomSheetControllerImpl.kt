@@ -30,9 +30,10 @@ class BottomSheetControllerImpl : BottomSheetController {
     }
 
     override fun dismiss() {
-        // Runs before the reset, while the state still holds the callback; after the reset it
-        // would be null.
-        _state.value.onDismissRequest?.invoke()
+        // The callback is read before the reset below, which clears it, and runs after it, so a
+        // sheet it shows is not reset.
+        val onDismissRequest = _state.value.onDismissRequest
         _state.value = BottomSheetState()
+        onDismissRequest?.invoke()
     }
 }
