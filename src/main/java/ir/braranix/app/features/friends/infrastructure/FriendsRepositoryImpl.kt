@@ -19,6 +19,7 @@ import ir.braranix.app.shared.friends.FriendsResponse
 import ir.braranix.app.shared.friends.FriendshipStatus
 import ir.braranix.app.shared.friends.FriendshipStatusResponse
 import org.koin.core.annotation.Single
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Koin provides one shared instance under the FriendsRepository interface.
@@ -85,6 +86,8 @@ class FriendsRepositoryImpl(private val client: HttpClient) : FriendsRepository 
                 message = err?.message ?: "خطا",
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Exceptions thrown by the request itself, such as connection failures, are reported as
         // NetworkError rather than ServerError.
