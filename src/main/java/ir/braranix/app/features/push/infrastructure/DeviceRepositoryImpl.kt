@@ -13,6 +13,7 @@ import ir.braranix.app.features.push.domain.DeviceRepository
 import ir.braranix.app.shared.devices.RegisterDeviceRequest
 import ir.braranix.app.shared.devices.UnregisterDeviceRequest
 import org.koin.core.annotation.Single
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Real implementation wired through the shared [HttpClient].
@@ -63,6 +64,8 @@ class DeviceRepositoryImpl(
                     response.status.description,
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any Exception, including one thrown while [body] builds the request, ends up here as
             // a NetworkError.
