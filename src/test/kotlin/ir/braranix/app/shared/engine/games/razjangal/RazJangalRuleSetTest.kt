@@ -113,5 +113,8 @@ class RazJangalRuleSetTest {
         assertTrue(rules.apply(s, "a", Command.Roll, FixedRng(1, 1)).error() is StepError.IllegalCommand)
         assertTrue(rules.apply(s, "b", declare("n2"), FixedRng()).error() is StepError.NotPlayersTurn)
         assertEquals(RazJangalBoard.treeNodes.size + 1, rules.legalCommands(s, "a").size)
+        // A piece still on the gate on a later turn has no decision pending and may not guess again.
+        val later = start.at("a", gate)
+        assertTrue(rules.apply(later, "a", declare(later.treeOf(later.target())), FixedRng()).error() is StepError.IllegalCommand)
     }
 }
