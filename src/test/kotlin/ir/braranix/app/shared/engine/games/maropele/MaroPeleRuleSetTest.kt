@@ -52,6 +52,14 @@ class MaroPeleRuleSetTest {
     }
 
     @Test
+    fun aFinisherWhoLeavesKeepsHisRank() {
+        val finished = roll(start.at("n97"), 3).newState
+        val left = rules.removePlayer(finished, "a").ok().newState
+        assertEquals(PlayerStatus.Finished(1), left.players.first { it.id == "a" }.status)
+        assertEquals("a", rules.ranking(left).first())
+    }
+
+    @Test
     fun outOfTurnAndUnknownCommandsAreRefused() {
         assertTrue(rules.apply(start, "b", Command.Roll, FixedRng(1)).error() is StepError.NotPlayersTurn)
         assertTrue(rules.apply(start, "a", Command.EndTurn, FixedRng(1)).error() is StepError.IllegalCommand)
