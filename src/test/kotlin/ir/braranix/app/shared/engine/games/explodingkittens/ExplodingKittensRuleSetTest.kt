@@ -1,5 +1,6 @@
 package ir.braranix.app.shared.engine.games.explodingkittens
 
+import ir.braranix.app.shared.engine.FixedRng
 import ir.braranix.app.shared.engine.NO_CONFIG
 import ir.braranix.app.shared.engine.error
 import ir.braranix.app.shared.engine.ok
@@ -84,6 +85,18 @@ class ExplodingKittensRuleSetTest {
         assertEquals("a", noped.turn.currentPlayerId)
         assertTrue(EkLogic.hand(noped, "a").isEmpty())
         assertTrue("skip" in EkLogic.discard(noped) && "nope" in EkLogic.discard(noped))
+    }
+
+    @Test
+    fun aBotNopesItsOwnPlayOnlyToReviveIt() {
+        val nope = Command.ChooseOption(ExplodingKittensRuleSet.NOPE, "nope")
+        val s = start.withHand("a", "skip", "nope").withHand("b", "nope").withHand("c", "nope")
+        val opened = rules.play(s, Command.ChooseOption(ExplodingKittensRuleSet.PLAY, "skip"), rng).newState
+        val cancelled = rules.apply(opened, "b", nope, rng).ok().newState
+        assertEquals(nope, ExplodingKittensBotStrategy.choose(cancelled, "a", FixedRng(0)))
+        val revived = rules.apply(cancelled, "c", nope, rng).ok().newState
+        assertEquals(listOf("a"), EkLogic.eligible(revived))
+        assertEquals(Command.ChooseOption(ExplodingKittensRuleSet.PASS, "pass"), ExplodingKittensBotStrategy.choose(revived, "a", FixedRng(0)))
     }
 
     @Test
