@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 /**
  * `ComposableSingletons` class is used to keep singleton instance of lambda.
  */
-object `ComposableSingletons$NotificationHostKt` {
+object ComposableSingletonsNotificationHostKt {
 
     /**
      * Every SnackbarData the host shows is drawn through TitledSnackbar by this one shared lambda.
      */
-    internal val `lambda$617097600`: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
+    internal val titledSnackbar: @Composable (SnackbarData) -> Unit = { data: SnackbarData ->
         TitledSnackbar(data)
     }
 }

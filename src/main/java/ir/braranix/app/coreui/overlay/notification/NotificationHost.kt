@@ -67,7 +67,7 @@ fun NotificationHost(controller: NotificationController) {
             hostState = hostState,
             // Caps the snackbar width on wide screens.
             modifier = Modifier.widthIn(max = 420.dp),
-            snackbar = `ComposableSingletons$NotificationHostKt`.`lambda$617097600`,
+            snackbar = ComposableSingletonsNotificationHostKt.titledSnackbar,
         )
     }
 }

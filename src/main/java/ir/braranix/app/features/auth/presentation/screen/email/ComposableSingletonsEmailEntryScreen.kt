@@ -20,7 +20,7 @@ internal object ComposableSingletonsEmailEntryScreenKt {
     /**
      * Passing false marks the lambda as untracked, since its body captures no changing values.
      */
-    internal val `lambda$1614118152`: @Composable () -> Unit = composableLambdaInstance(
+    internal val checkIcon: @Composable () -> Unit = composableLambdaInstance(
         1614118152,
         false,
         @Composable {
@@ -31,7 +31,7 @@ internal object ComposableSingletonsEmailEntryScreenKt {
         },
     ) as @Composable () -> Unit
 
-    internal val `lambda$1597039843`: @Composable () -> Unit = composableLambdaInstance(
+    internal val mobileIcon: @Composable () -> Unit = composableLambdaInstance(
         1597039843,
         false,
         @Composable {

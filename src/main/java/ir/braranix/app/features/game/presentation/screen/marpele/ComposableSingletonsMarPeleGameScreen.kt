@@ -11,7 +11,7 @@ internal object MarPeleGameScreenSingletons {
    * Kept in an object so every recomposition reuses one lambda instance; the RowScope receiver
    * fits it to row-based button content.
    */
-  val `lambda$1209604112`: @Composable (RowScope.() -> Unit) = {
+  val backButtonContent: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "\u0628\u0627\u0632\u06af\u0634\u062a",
       color = AppColors.accent

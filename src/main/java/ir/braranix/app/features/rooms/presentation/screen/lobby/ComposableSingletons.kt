@@ -10,7 +10,7 @@ import ir.braranix.app.coreui.theme.AppColors
 object ComposableSingletonsLobbyScreenKt {
     /** Snackbar content for the lobby, colored with [AppColors]. */
     @Suppress("UNCHECKED_CAST")
-    internal val `lambda$-1608788621`: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
+    internal val snackbarContent: @Composable (SnackbarData) -> Unit = composableLambdaInstance(
         key = -1608788621,
         tracked = false,
         block = @Composable { data: SnackbarData ->
