@@ -103,11 +103,11 @@ class FriendsScreen : BaseSimpleScreen() {
                 else -> if (error == null) error = requestsResult.failureMessage()
             }
         }
-        val oceuc = koinInject<ObserveChatEventsUseCase>()
+        val observeChatEvents = koinInject<ObserveChatEventsUseCase>()
         // Keyed on Unit, so it collects for as long as the screen stays composed. Friend-related
         // socket events trigger a full refetch.
         LaunchedEffect(Unit) {
-            oceuc.execute().collect { event ->
+            observeChatEvents.execute().collect { event ->
                 when (event) { is ChatSocketEvent.FriendRequestReceived,
                                is ChatSocketEvent.FriendAccepted -> reloadKey++
                     else -> Unit } } }
