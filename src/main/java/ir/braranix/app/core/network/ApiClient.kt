@@ -78,11 +78,11 @@ fun createApiClient(tokenStorage: ir.braranix.app.features.auth.data.TokenStorag
                         setBody(RefreshRequest(rt))
                     }
                     // Any failure to read the envelope counts as an unsuccessful refresh.
-                    val envelope = runCatching {
+                    val body = runCatching {
                         response.body<ApiResponse<RefreshResponse>>()
                     }.getOrNull()
 
-                    when (val body = envelope) {
+                    when (body) {
                         is ApiResponse.Success -> {
                             // Tokens are persisted before being returned, so the next loadTokens
                             // call reads the newly issued refresh token, not the one just sent.

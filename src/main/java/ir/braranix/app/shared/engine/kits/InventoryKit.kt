@@ -23,8 +23,7 @@ object InventoryKit {
         // Removes every matching instance, not just one. Because give numbers instances by list
         // size, a later give can reissue an id: after taking all "gem" from [gem-0, gem-1], giving
         // "gem" yields gem-0 again.
-        val removed = items.filterNot { it.itemId == itemId }
-        return removed
+        return items.filterNot { it.itemId == itemId }
     }
 
     /** True if the player holds an item with [itemId]. */

@@ -47,10 +47,9 @@ object TurnOrderKit {
                 is PlayerStatus.Left, is PlayerStatus.Finished -> continue
                 is PlayerStatus.Playing -> return candidate to currentPlayers
                 is PlayerStatus.Skipping -> {
-                    val ps = candidateState.status as PlayerStatus.Skipping
                     // Skipping(2) becomes Skipping(1) and is passed over; Skipping(1) becomes
                     // Playing and acts in this same call.
-                    val remaining = ps.remainingTurns - 1
+                    val remaining = candidateState.status.remainingTurns - 1
                     currentPlayers = currentPlayers.map { p ->
                         if (p.id == candidate) p.copy(
                             status = if (remaining <= 0) PlayerStatus.Playing
@@ -60,9 +59,8 @@ object TurnOrderKit {
                     if (remaining <= 0) return candidate to currentPlayers
                 }
                 is PlayerStatus.Jailed -> {
-                    val ps = candidateState.status as PlayerStatus.Jailed
                     // Same countdown as Skipping: Jailed(1) is released and acts now.
-                    val remaining = ps.remainingTurns - 1
+                    val remaining = candidateState.status.remainingTurns - 1
                     currentPlayers = currentPlayers.map { p ->
                         if (p.id == candidate) p.copy(
                             status = if (remaining <= 0) PlayerStatus.Playing

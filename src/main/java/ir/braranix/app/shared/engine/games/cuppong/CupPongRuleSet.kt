@@ -127,7 +127,7 @@ class CupPongRuleSet : RuleSet {
         // HIT → keep throwing at the opponent's rack. MISS → turn to the opponent.
         var next = if (hitCupId != null) playerId else target.id
         // A player who has already taken 15 throws passes the turn to the other player.
-        if (throwsOf(afterThrow, next) >= 15) {
+        if (throwsOf(afterThrow, next) >= CupPongConfig.MAX_THROWS) {
             // The turn moves to whoever is not next. This player has fewer than 15 throws, because
             // the game did not finish. So after a miss against an opponent with 15 throws, the
             // thrower goes again.
@@ -152,7 +152,7 @@ class CupPongRuleSet : RuleSet {
         // A player with no cups left on the rack ends the game.
         if (state.players.any { player -> state.pieces.none { it.ownerId == player.id } }) return true
         // Both players have used all 15 throws.
-        return state.players.all { throwsOf(state, it.id) >= 15 }
+        return state.players.all { throwsOf(state, it.id) >= CupPongConfig.MAX_THROWS }
     }
 
     /**
@@ -220,8 +220,7 @@ class CupPongRuleSet : RuleSet {
         }
         // nextInt(2) == 0 gives a one-in-two chance to choose among the scoring throws when any
         // exist.
-        val choice = if (contests.isNotEmpty() && rng.nextInt(2) == 0) rng.pick(contests) else rng.pick(CANONICAL_THROWS)
-        return choice
+        return if (contests.isNotEmpty() && rng.nextInt(2) == 0) rng.pick(contests) else rng.pick(CANONICAL_THROWS)
     }
 
     // --- helpers ----------------------------------------------------------
