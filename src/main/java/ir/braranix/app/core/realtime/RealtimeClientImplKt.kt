@@ -1,11 +1,11 @@
 package ir.braranix.app.core.realtime
 
 fun String.toRoomsWebSocketUrl(): String {
-  val httpUrl =
+  val wsUrl =
       when {
         startsWith("https://") -> "wss://${removePrefix("https://")}"
         startsWith("http://") -> "ws://${removePrefix("http://")}"
         else -> this
       }
-  return "$httpUrl/ws"
+  return "$wsUrl/ws"
 }

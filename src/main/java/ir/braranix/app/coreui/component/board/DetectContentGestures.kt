@@ -122,8 +122,8 @@ private suspend fun AwaitPointerEventScope.detectContentGestures(
                             val base = animated ?: nodesById[piece.nodeId]?.let { n ->
                                 Offset(n.x, n.y)
                             } ?: return@mapIndexedNotNull null
-                            val base_abs = Offset(base.x * size.width, base.y * size.height)
-                            val center = pieceCenter(base_abs, index, pieces.size, piece.radius, size.width.toFloat())
+                            val basePx = Offset(base.x * size.width, base.y * size.height)
+                            val center = pieceCenter(basePx, index, pieces.size, piece.radius, size.width.toFloat())
                             val distance = (center - tap).getDistance()
                             // Hits reach 1.6 times the radius; overlapping hits go to the nearest
                             // center.

@@ -22,12 +22,11 @@ import androidx.compose.ui.unit.dp
 private class QuickChatPickerItem(private val items: List<Any?>, private val chipShape: RoundedCornerShape, private val onPick: (String) -> Unit) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        val e = items[index] as Pair<String, String>
-        val (id, picker) = e
+        val (id, label) = items[index] as Pair<String, String>
         // The clip to chipShape comes before clickable, so the press ripple stays inside the
         // rounded chip.
         Text(
-            text = picker,
+            text = label,
             modifier = Modifier
                 .clip(chipShape)
                 .background(Color(0x33FFFFFF))

@@ -183,8 +183,8 @@ class KitsDemoRuleSet : RuleSet {
             val next = KitsDemoBoard.graph.neighbors(current).singleOrNull() ?: return path
             // True only on the last step of the roll, so the occupancy check can treat the node
             // the piece would end on differently from nodes it only passes.
-            val carried = step == steps - 1
-            if (OccupancyResolver.isBlocked(state, board, next, pieceId, carried)) return path
+            val asDestination = step == steps - 1
+            if (OccupancyResolver.isBlocked(state, board, next, pieceId, asDestination)) return path
             path += next
             current = next
         }

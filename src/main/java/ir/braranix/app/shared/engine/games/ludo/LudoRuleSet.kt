@@ -52,13 +52,13 @@ class LudoRuleSet(
         // Ids key the pieces, timers and turn order, so duplicates would merge two players.
         require(playerIds.distinct().size == playerIds.size) { "Duplicate player ids" }
         // Seats come from the board for the given player count and are assigned in list order.
-        val arms = board.armsFor(playerIds.size)
+        val seats = board.armsFor(playerIds.size)
 
         val players = playerIds.mapIndexed { index, id ->
-            PlayerState(id = id, seat = arms[index])
+            PlayerState(id = id, seat = seats[index])
         }
         val pieces = players.flatMap { player ->
-            (0 until 4).map { slot ->
+            (0 until LudoBoard.PIECES_PER_PLAYER).map { slot ->
                 PieceState(
                     id = pieceId(player.id, slot),
                     ownerId = player.id,

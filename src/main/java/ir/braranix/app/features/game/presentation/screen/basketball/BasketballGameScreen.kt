@@ -53,6 +53,7 @@ import ir.braranix.app.features.game.presentation.screen.razjangal.GameBackdrop
 import ir.braranix.app.features.players.presentation.screen.playerProfile.PlayerProfileScreen
 import ir.braranix.app.features.settings.data.createFeedbackPrefsStorage
 import ir.braranix.app.features.subscription.application.SubscriptionManager
+import ir.braranix.app.shared.engine.games.basketball.BasketballConfig
 import ir.braranix.app.shared.rooms.RoomPlayerDto
 import kotlinx.coroutines.launch
 import kotlin.random.Random
@@ -585,10 +586,10 @@ private fun DrawScope.drawBrickWall(c: CourtCamera, wallZ: Float, floorY: Float)
 }
 
 private fun DrawScope.drawCourt(c: CourtCamera) {
-    val half = 5.18f
+    val wallZ = BasketballConfig.WALL_Z
     // The floor meets the wall at z = 5.18, which gives the screen horizon.
-    val floorHorizon = c.project(0f, 0f, half).y
-    drawBrickWall(c, half, floorHorizon)
+    val floorHorizon = c.project(0f, 0f, wallZ).y
+    drawBrickWall(c, wallZ, floorHorizon)
     // Floor from the wall's foot to the bottom edge.
     drawRect(
         brush = Brush.verticalGradient(
@@ -599,8 +600,8 @@ private fun DrawScope.drawCourt(c: CourtCamera) {
         topLeft = Offset(0f, floorHorizon),
         size = Size(size.width, size.height - floorHorizon),
     )
-    drawWoodPlanks(c, half)
-    drawCourtMarkings(c, half)
+    drawWoodPlanks(c, wallZ)
+    drawCourtMarkings(c, wallZ)
 }
 
 private fun DrawScope.floorLine(

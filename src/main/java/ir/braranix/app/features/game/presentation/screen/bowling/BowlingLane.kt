@@ -637,15 +637,15 @@ private fun DrawScope.drawLane(
         Color(0xFF040207),
     )
     // warm glow over the pit
-    val hofC = camera.project(0f, 0.2f, 10.2f)
+    val glowCenter = camera.project(0f, 0.2f, 10.2f)
     drawCircle(
         Brush.radialGradient(
             listOf(Color(0x66FFC857), Color(0x00FFC857)),
-            center = hofC.offset,
-            radius = hofC.scale * 1.3f,
+            center = glowCenter.offset,
+            radius = glowCenter.scale * 1.3f,
         ),
-        radius = hofC.scale * 1.3f,
-        center = hofC.offset,
+        radius = glowCenter.scale * 1.3f,
+        center = glowCenter.offset,
     )
     // outer kerbs
     poly(

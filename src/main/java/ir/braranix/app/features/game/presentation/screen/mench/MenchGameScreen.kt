@@ -212,15 +212,15 @@ class MenchGameScreen(
         }
 
         // Your-turn chime + haptic right when a turn passes to you.
-        val state_g = state.gameState
+        val gameState = state.gameState
         val finished = controller.isFinished()
-        val currentId = state_g.turn.currentPlayerId
+        val currentId = gameState.turn.currentPlayerId
         TurnPassedSound(isMyTurn = currentId == controller.selfId, enabled = !finished)
 
         val playYourTurn = rememberYourTurnSound()
         // Keying on the turn number lets the chime repeat when the same player gets consecutive
         // turns, since the number still changes.
-        LaunchedEffect(state_g.turn.number, finished) {
+        LaunchedEffect(gameState.turn.number, finished) {
             if (!finished && currentId == controller.selfId) {
                 playYourTurn()
                 haptics.vibrateYourTurn()
@@ -241,8 +241,8 @@ class MenchGameScreen(
 
         // A pieceNodes entry takes precedence over the piece's own nodeId. Pieces without an entry
         // use their nodeId.
-        val pieces = remember(state_g.pieces, state.pieceNodes) {
-            state_g.pieces.map { piece ->
+        val pieces = remember(gameState.pieces, state.pieceNodes) {
+            gameState.pieces.map { piece ->
                 MenchPieceUi(
                     id = piece.id,
                     nodeId = state.pieceNodes[piece.id] ?: piece.nodeId,
@@ -277,7 +277,7 @@ class MenchGameScreen(
             val seat = controller.seatOf(id)
             // A piece counts as finished only when it sits exactly on its seat's finish node. The
             // denominator is fixed at 4.
-            val finishedCount = state_g.pieces.count { it.ownerId == id && it.nodeId == controller.board.finishNode(seat) }
+            val finishedCount = gameState.pieces.count { it.ownerId == id && it.nodeId == controller.board.finishNode(seat) }
             HudPlayer(
                 id = id,
                 name = controller.nameOf(id),

@@ -162,9 +162,9 @@ fun SoccerBoard(
                 val pulling = selectedSlot.intValue >= 0 && pullPx.value != Offset.Zero
                 val origin = if (selectedSlot.intValue >= 0) {
                     // The selected slot is mapped to a body index for the local seat, slot 0.
-                    val bi = SoccerConfig.pieceIndex(ui.seats[0], selectedSlot.intValue)
-                    val bb = ui.bodies[bi]
-                    lay.at(bb.x, bb.y)
+                    val bodyIndex = SoccerConfig.pieceIndex(ui.seats[0], selectedSlot.intValue)
+                    val body = ui.bodies[bodyIndex]
+                    lay.at(body.x, body.y)
                 } else Offset.Zero
                 if (pulling) drawPullRange(origin, maxDrag)
                 for (seat in 0..1) {

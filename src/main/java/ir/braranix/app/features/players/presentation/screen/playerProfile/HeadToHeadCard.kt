@@ -26,10 +26,10 @@ import org.koin.compose.koinInject
 @Composable
 fun HeadToHeadCard(record: HeadToHeadResponse) {
     // Game id -> Persian name, taken from the cached catalog.
-    val gcuc = koinInject<GetCatalogUseCase>()
+    val getCatalogUseCase = koinInject<GetCatalogUseCase>()
     // remember has no keys, so the name map is built once per composition; a catalog cached later
     // is not picked up until the card re-enters composition.
-    val names = remember { gcuc.cached()?.games?.associate { it.id to it.nameFa } ?: emptyMap() }
+    val names = remember { getCatalogUseCase.cached()?.games?.associate { it.id to it.nameFa } ?: emptyMap() }
 
     AppGlassSurface(Modifier.fillMaxWidth()) {
         Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
