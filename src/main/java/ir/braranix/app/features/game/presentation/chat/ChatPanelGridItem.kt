@@ -12,6 +12,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ir.braranix.app.shared.rooms.ChatLimits
 
 /**
  * Every item must be a String. Tapping one adds it to the end of the shared draft.
@@ -19,15 +20,15 @@ import androidx.compose.ui.unit.sp
 private class ChatPanelGridItem(private val items: List<Any?>, private val draft: MutableState<String>) {
     @Composable
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
-        val e = items[index] as String
+        val emoji = items[index] as String
         // take(300) cuts from the end, so a 299-character draft plus a two-character entry keeps
         // only the entry's first character.
         Text(
-            e,
+            emoji,
             Modifier
                 .clip(RoundedCornerShape(8.dp))
                 // Appends the tapped entry to the draft, capped at 300 characters
-                .clickable { draft.value = (draft.value + e).take(300) }
+                .clickable { draft.value = (draft.value + emoji).take(ChatLimits.MAX_TEXT_LENGTH) }
                 .padding(4.dp),
             fontSize = 22.sp,
             textAlign = TextAlign.Center,

@@ -39,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import ir.braranix.app.shared.rooms.ChatLimits
 import ir.braranix.app.shared.rooms.ChatMessageDto
 
 /** Preset lines and reactions (id to label); free for every player. */
@@ -206,12 +207,12 @@ private fun ChatPanel(
                 columns = GridCells.Fixed(6),
                 modifier = Modifier.fillMaxWidth().heightIn(max = 80.dp),
             ) {
-                items(ChatEmojis) { e ->
+                items(ChatEmojis) { emoji ->
                     Text(
-                        e,
+                        emoji,
                         Modifier
                             .clip(RoundedCornerShape(8.dp))
-                            .clickable { draft.value = (draft.value + e).take(300) }
+                            .clickable { draft.value = (draft.value + emoji).take(ChatLimits.MAX_TEXT_LENGTH) }
                             .padding(4.dp),
                         fontSize = 22.sp,
                         textAlign = TextAlign.Center,
@@ -221,7 +222,7 @@ private fun ChatPanel(
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 BasicTextField(
                     value = draft.value,
-                    onValueChange = { draft.value = it.take(300) },
+                    onValueChange = { draft.value = it.take(ChatLimits.MAX_TEXT_LENGTH) },
                     modifier = Modifier
                         .weight(1f)
                         .clip(ChipShape)

@@ -93,7 +93,7 @@ class BasketballRuleSet : RuleSet {
         val made = outcome is ShotOutcome.Scored
         val points = if (made) {
             // A clean score is worth 3, any other score 2, and a miss 0.
-            if ((outcome as ShotOutcome.Scored).clean) 3 else 2
+            if ((outcome as ShotOutcome.Scored).clean) BasketballConfig.POINTS_CLEAN else BasketballConfig.POINTS_BASKET
         } else 0
 
         // A player with no counter map yet starts from 0 score and 0 shots.
@@ -127,7 +127,7 @@ class BasketballRuleSet : RuleSet {
         }
 
         // Every 5th shot of the shooter hands the turn to the other player.
-        val toMove = if (newShots % 5 == 0) state2.players.first { it.id != playerId }.id else playerId
+        val toMove = if (newShots % BasketballConfig.SHOTS_PER_TURN == 0) state2.players.first { it.id != playerId }.id else playerId
         if (toMove != playerId) {
             state2 = state2.copy(turn = TurnState(toMove, state2.turn.number + 1))
             events.add(GameEvent.TurnChanged(toMove, state2.turn.number))

@@ -43,7 +43,7 @@ class BowlingRuleSet : RuleSet {
             pieces = emptyList(),
             turn = TurnState(currentPlayerId = first, number = 1),
             // ۱۰۲۳ = هر ده پین ایستاده
-            counters = playerIds.associateWith { mapOf(ROLLS to 0, MASK to 1023) },
+            counters = playerIds.associateWith { mapOf(ROLLS to 0, MASK to BowlingConfig.ALL_PINS) },
             awaiting = Awaiting.Roll(first),
             rulesVersion = rulesVersion,
             boardVersion = boardVersion,
@@ -84,11 +84,11 @@ class BowlingRuleSet : RuleSet {
 
         // پس از پایان فریم یا افتادن همهٔ پین‌ها، ده پین دوباره چیده می‌شوند.
         val newMask = when {
-            after.done -> 1023
+            after.done -> BowlingConfig.ALL_PINS
             // The rack is reset when progress reports the first roll of a frame or when every
             // standing pin fell. Otherwise only the pins left standing carry over to the next
             // roll.
-            after.rollInFrame == 0 || remaining == 0 -> 1023
+            after.rollInFrame == 0 || remaining == 0 -> BowlingConfig.ALL_PINS
             else -> remaining
         }
 
@@ -101,8 +101,8 @@ class BowlingRuleSet : RuleSet {
             // A strike means the full rack was knocked down in one roll. A spare means the last
             // standing pins were cleared on a later roll of the frame. Any other clearing falls
             // through to "strike".
-            physics.knockedMask == mask && mask == 1023 -> "strike"
-            remaining == 0 && before.rollInFrame > 0 && mask != 1023 -> "spare"
+            physics.knockedMask == mask && mask == BowlingConfig.ALL_PINS -> "strike"
+            remaining == 0 && before.rollInFrame > 0 && mask != BowlingConfig.ALL_PINS -> "spare"
             remaining != 0 -> if (pinFall == 0 && physics.gutter) "gutter" else if (pinFall == 0) "miss" else "pins"
             else -> "strike"
         }
@@ -165,7 +165,7 @@ class BowlingRuleSet : RuleSet {
     }
 
     fun standingOf(state: GameState, playerId: String): Int =
-        state.counters[playerId]?.get(MASK) ?: 1023
+        state.counters[playerId]?.get(MASK) ?: BowlingConfig.ALL_PINS
 
     fun scoreOf(state: GameState, playerId: String): Int = BowlingScoring.total(rollsOf(state, playerId))
 

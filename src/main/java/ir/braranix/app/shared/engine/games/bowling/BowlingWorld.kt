@@ -8,7 +8,7 @@ import kotlin.math.sqrt
  * 2 substeps × 6 iterations, restitution threshold, strong-roll retention and a
  * gutter. Contacts are recycled in a growable list.
  */
-class BowlingWorld(val standingMask: Int = 1023) {
+class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
 
     // state
     var ballX = 0f; private set
@@ -103,7 +103,7 @@ class BowlingWorld(val standingMask: Int = 1023) {
             if (!p.present || p.asleep) continue
             p.vy -= g * dt
             // The spin decay factor is 1 − 2·dt, about 0.9958 per substep.
-            val d = 1f - 2f * dt
+            val d = 1f - ANGULAR_DAMPING * dt
             p.wx *= d; p.wy *= d; p.wz *= d
         }
         // Spheres follow the pin's position and axis, which the previous substep's integration and

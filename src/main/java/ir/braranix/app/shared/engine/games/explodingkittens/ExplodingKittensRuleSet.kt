@@ -421,12 +421,12 @@ class ExplodingKittensRuleSet : RuleSet {
                 // Shows fewer than three cards when the deck is shorter. The peek is kept in
                 // inventory under "peek:<player>", visible only to that player. It is cleared when
                 // the deck changes or the turn passes.
-                val top3 = EkLogic.deck(state).cardIds.take(3)
+                val top3 = EkLogic.deck(state).cardIds.take(PEEK_SIZE)
                 val view = Visibility.Private(setOf(playerId))
                 val cleared = EkLogic.clearPeeks(state)
                 StepResult.Success(
                     cleared.copy(
-                        inventory = cleared.inventory + ("peek:$playerId" to top3.mapIndexed { i, kind ->
+                        inventory = cleared.inventory + (EkLogic.PEEK_PREFIX + playerId to top3.mapIndexed { i, kind ->
                             InventoryItem("p$i", kind, view)
                         }),
                     ),

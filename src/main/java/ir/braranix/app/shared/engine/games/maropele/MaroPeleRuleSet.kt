@@ -128,7 +128,7 @@ class MaroPeleRuleSet : RuleSet {
         // the piece stays.
         val target = nodeIndex(piece.nodeId) + d1
         // Overshooting the last node leaves the piece where it is.
-        val path = if (target > 100) listOf(piece.nodeId) else listOf(piece.nodeId, "n$target")
+        val path = if (target > MaroPeleBoard.LAST_NODE_INDEX) listOf(piece.nodeId) else listOf(piece.nodeId, "n$target")
         val actions = buildActionsForPath(piece.id, playerId, path)
         val res = ActionEngine.run(state, actions, MaroPeleBoard.logic, MaroPeleBoard.graph, this, rng)
         if (res is StepResult.Failure) return res

@@ -41,7 +41,7 @@ class OtpEntryScreenViewModel(
     private fun onCodeChanged(rawValue: String) {
         // Input is normalized and capped at five characters before storing, so pasted or longer
         // text cannot exceed the code length.
-        val normalizedValue = OtpCodeFormat.normalize(rawValue).take(5)
+        val normalizedValue = OtpCodeFormat.normalize(rawValue).take(OtpCodeFormat.LENGTH)
         setState {
             copy(
                 code = normalizedValue,

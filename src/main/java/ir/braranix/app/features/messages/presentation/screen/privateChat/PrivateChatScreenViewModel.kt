@@ -26,6 +26,7 @@ import ir.braranix.app.features.safety.application.failureMessage
 import ir.braranix.app.features.subscription.application.SubscriptionManager
 import ir.braranix.app.platform.InviteLinks
 import ir.braranix.app.shared.friends.FriendshipStatus
+import ir.braranix.app.shared.messages.DirectMessageLimits
 import ir.braranix.app.shared.messages.ReplyPreviewDto
 import ir.braranix.app.shared.safety.ReportReason
 import kotlin.time.Clock
@@ -305,7 +306,7 @@ class PrivateChatScreenViewModel(
         val replying = state.value.replyingTo
         // Quote text is capped at 100 characters.
         val replyTo = replying?.takeIf { it.serverId != null }?.let {
-            ReplyPreviewDto(messageId = it.serverId.toString(), senderId = it.senderId, text = it.text.take(100))
+            ReplyPreviewDto(messageId = it.serverId.toString(), senderId = it.senderId, text = it.text.take(DirectMessageLimits.MAX_REPLY_PREVIEW_LENGTH))
         }
         // The draft and quote are cleared before the send completes. A non-null result from send
         // is shown as a toast.
