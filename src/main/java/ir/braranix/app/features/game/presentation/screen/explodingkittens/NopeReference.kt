@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to ExplodingKittensGameController.nope; takes no arguments and calls it on the
  * receiver.
  */
-internal class ExplodingKittensGameScreenContent8_1_3_6_3_1(receiver: Any?):
+internal class NopeReference(receiver: Any?):
     FunctionReferenceImpl(0, receiver, ExplodingKittensGameController::class.java, "nope", "nope()V", 0),
     () -> Any?{
     override fun invoke() {

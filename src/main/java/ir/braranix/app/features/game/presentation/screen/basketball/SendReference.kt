@@ -5,7 +5,7 @@ import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 /**
  * Reference to [GameChatScreenModel.send].
  */
-internal class BasketballGameScreenContent12_1(
+internal class SendReference(
     private val receiver: GameChatScreenModel,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to ExplodingKittensGameController.give; the Int index is forwarded as is,
  * unchecked here.
  */
-internal class ExplodingKittensGameScreenContent20_1(receiver: Any?):
+internal class GiveReference(receiver: Any?):
     FunctionReferenceImpl(1, receiver, ExplodingKittensGameController::class.java, "give", "give(I)V", 0),
     (Int) -> Any?{
     override fun invoke(index: Int) {

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to ExplodingKittensGameController.reinsert; the Int index is forwarded as is,
  * unchecked here.
  */
-internal class ExplodingKittensGameScreenContent21_1(receiver: Any?):
+internal class ReinsertReference(receiver: Any?):
     FunctionReferenceImpl(1, receiver, ExplodingKittensGameController::class.java, "reinsert", "reinsert(I)V", 0),
     (Int) -> Any?{
     override fun invoke(index: Int) {

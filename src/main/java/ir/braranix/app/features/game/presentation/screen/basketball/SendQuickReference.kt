@@ -5,7 +5,7 @@ import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 /**
  * Reference to [GameChatScreenModel.sendQuick].
  */
-internal class BasketballGameScreenContent15_1(
+internal class SendQuickReference(
     private val receiver: GameChatScreenModel,
 ) : (String) -> Unit {
     override fun invoke(message: String) {

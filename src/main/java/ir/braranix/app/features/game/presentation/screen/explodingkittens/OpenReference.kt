@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to GameChatScreenModel.open; any other receiver type fails at invoke with
  * ClassCastException.
  */
-internal class ExplodingKittensGameScreenContent13_1(receiver: Any?):
+internal class OpenReference(receiver: Any?):
     FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "open", "open()V", 0),
     () -> Any?{
     override fun invoke() {

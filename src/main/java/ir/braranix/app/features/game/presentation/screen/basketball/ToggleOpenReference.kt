@@ -3,13 +3,13 @@ package ir.braranix.app.features.game.presentation.screen.basketball
 import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 
 /**
- * Reference to [GameChatScreenModel.close].
+ * Reference to [GameChatScreenModel.toggleOpen].
  */
-internal class BasketballGameScreenContent11_1(
+internal class ToggleOpenReference(
     private val receiver: GameChatScreenModel,
 ) : () -> Unit {
     override fun invoke() {
         // Every invocation acts on the receiver captured at construction.
-        receiver.close()
+        receiver.toggleOpen()
     }
 }

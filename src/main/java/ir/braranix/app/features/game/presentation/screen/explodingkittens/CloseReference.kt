@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to GameChatScreenModel.close; a receiver of another type throws
  * ClassCastException on invoke.
  */
-internal class ExplodingKittensGameScreenContent10_1(receiver: Any?):
+internal class CloseReference(receiver: Any?):
     FunctionReferenceImpl(0, receiver, GameChatScreenModel::class.java, "close", "close()V", 0),
     () -> Any?{
     override fun invoke() {

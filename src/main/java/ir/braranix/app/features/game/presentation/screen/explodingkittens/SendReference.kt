@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to GameChatScreenModel.send with arity 1; the text is forwarded unchanged to the
  * model.
  */
-internal class ExplodingKittensGameScreenContent11_1(receiver: Any?):
+internal class SendReference(receiver: Any?):
     FunctionReferenceImpl(1, receiver, GameChatScreenModel::class.java, "send", "send(Ljava/lang/String;)V", 0),
     (String) -> Any?{
     override fun invoke(text: String) {

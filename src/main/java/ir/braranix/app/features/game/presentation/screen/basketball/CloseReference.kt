@@ -3,13 +3,13 @@ package ir.braranix.app.features.game.presentation.screen.basketball
 import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 
 /**
- * Reference to [GameChatScreenModel.toggleOpen].
+ * Reference to [GameChatScreenModel.close].
  */
-internal class BasketballGameScreenContent10_1(
+internal class CloseReference(
     private val receiver: GameChatScreenModel,
 ) : () -> Unit {
     override fun invoke() {
         // Every invocation acts on the receiver captured at construction.
-        receiver.toggleOpen()
+        receiver.close()
     }
 }

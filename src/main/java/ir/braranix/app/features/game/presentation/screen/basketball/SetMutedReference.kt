@@ -5,7 +5,7 @@ import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 /**
  * Reference to [GameChatScreenModel.setMuted].
  */
-internal class BasketballGameScreenContent13_1(
+internal class SetMutedReference(
     private val receiver: GameChatScreenModel,
 ) : (Boolean) -> Unit {
     override fun invoke(muted: Boolean) {

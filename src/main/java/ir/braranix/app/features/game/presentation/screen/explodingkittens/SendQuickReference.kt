@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to GameChatScreenModel.sendQuick; the single String argument is forwarded
  * unchanged to the model.
  */
-internal class ExplodingKittensGameScreenContent14_1(receiver: Any?):
+internal class SendQuickReference(receiver: Any?):
     FunctionReferenceImpl(1, receiver, GameChatScreenModel::class.java, "sendQuick", "sendQuick(Ljava/lang/String;)V", 0),
     (String) -> Any?{
     override fun invoke(text: String) {

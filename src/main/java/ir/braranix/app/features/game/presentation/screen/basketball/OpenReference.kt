@@ -5,7 +5,7 @@ import ir.braranix.app.features.game.presentation.chat.GameChatScreenModel
 /**
  * Reference to [GameChatScreenModel.open].
  */
-internal class BasketballGameScreenContent14_1(
+internal class OpenReference(
     private val receiver: GameChatScreenModel,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  * Bound reference to GameChatScreenModel.setMuted; the Boolean is passed straight through as the
  * muted flag.
  */
-internal class ExplodingKittensGameScreenContent12_1(receiver: Any?):
+internal class SetMutedReference(receiver: Any?):
     FunctionReferenceImpl(1, receiver, GameChatScreenModel::class.java, "setMuted", "setMuted(Z)V", 0),
     (Boolean) -> Any?{
     override fun invoke(muted: Boolean) {
