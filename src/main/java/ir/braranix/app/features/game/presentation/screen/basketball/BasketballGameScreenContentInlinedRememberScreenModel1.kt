@@ -9,6 +9,6 @@ object BasketballGameScreenContentInlinedRememberScreenModel1 : (String) -> Scre
     /**
      * The key is never read; the ScreenModelStore object itself is returned, with no lookup.
      */
-    override fun invoke(it: String): ScreenModelStore =
+    override fun invoke(key: String): ScreenModelStore =
         ScreenModelStore
 }

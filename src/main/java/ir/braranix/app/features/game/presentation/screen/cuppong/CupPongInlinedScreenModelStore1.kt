@@ -6,5 +6,5 @@ import cafe.adriel.voyager.core.model.ScreenModelStore
  * Ignores the key, so every string maps to the same ScreenModelStore.
  */
 private object CupPongInlinedScreenModelStore1 : (String) -> ScreenModelStore {
-    override fun invoke(it: String) = ScreenModelStore
+    override fun invoke(key: String) = ScreenModelStore
 }

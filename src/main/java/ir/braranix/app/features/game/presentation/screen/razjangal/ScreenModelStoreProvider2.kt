@@ -6,5 +6,5 @@ import cafe.adriel.voyager.core.model.ScreenModelStore
  * The key is ignored, so every key gets the same shared ScreenModelStore.
  */
 internal object ScreenModelStoreProvider2 : (String) -> ScreenModelStore {
-        override fun invoke(p1: String) = ScreenModelStore
+        override fun invoke(key: String) = ScreenModelStore
     }
