@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 // Queues each new flight with a fresh unique key and its index in the batch.
-internal suspend fun explodingKittensGameScreenContent6_1(
+internal suspend fun queueFlights(
     ui: State<EkUiState>,
     flying: SnapshotStateList<Triple<Int, Int, EkFlight>>,
     flightKey: MutableState<Int>

@@ -2,7 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.explodingkittens
 
 import androidx.compose.runtime.MutableState
 
-internal suspend fun explodingKittensGameScreenContent5_1(
+internal suspend fun clearPendingTargetOffTurn(
     myTurn: Boolean,
     pendingTarget: MutableState<String?>
 ){

@@ -2,7 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.explodingkittens
 
 import ir.braranix.app.shared.engine.state.GameState
 
-internal suspend fun explodingKittensGameScreenContent4_1(
+internal suspend fun playYourTurnCue(
     myTurn: Boolean,
     state: GameState,
     playYourTurn: () -> Unit

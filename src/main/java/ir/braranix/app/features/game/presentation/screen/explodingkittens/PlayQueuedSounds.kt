@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.delay
 
 // Plays the queued sounds one after another, 280 ms apart.
-internal suspend fun explodingKittensGameScreenContent3_1(
+internal suspend fun playQueuedSounds(
     ui: State<EkUiState>,
     sfx: Map<EkSound, () -> Unit>
 ){

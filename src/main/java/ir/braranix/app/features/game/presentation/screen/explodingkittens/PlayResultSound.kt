@@ -2,7 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.explodingkittens
 
 import androidx.compose.runtime.State
 
-internal suspend fun explodingKittensGameScreenContent2_1(
+internal suspend fun playResultSound(
     vm: ExplodingKittensGameController,
     playWin: () -> Unit,
     playLose: () -> Unit,
