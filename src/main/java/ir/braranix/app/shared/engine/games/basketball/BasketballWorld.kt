@@ -9,7 +9,7 @@ import kotlin.math.sqrt
 class BasketballWorld(private val hoopX: Float = 0f) {
     var x = 0f
         private set
-    var y = 1.6f
+    var y = BasketballConfig.REST_Y
         private set
     var z = 0f
         private set
@@ -51,13 +51,13 @@ class BasketballWorld(private val hoopX: Float = 0f) {
     }
 
     /** Advances one 240 Hz tick and returns the shot state. */
-    fun step(): ShotOutcome = step(1f / 240f)
+    fun step(): ShotOutcome = step(BasketballConfig.TICK)
 
     /** Advances the simulation by [dt] seconds and returns the shot state. */
     fun step(dt: Float): ShotOutcome {
         val prevY = y
         time += dt
-        vy -= 9.8f * dt
+        vy -= BasketballConfig.GRAVITY * dt
         x += vx * dt
         y += vy * dt
         z += vz * dt
@@ -72,12 +72,12 @@ class BasketballWorld(private val hoopX: Float = 0f) {
         collideBoardBack()
 
         // Scored when the ball falls through the rim plane (y = 3.05) inside the ring (centre z = 3.6, radius 0.3).
-        val distance = sqrt((x - hoopX) * (x - hoopX) + (z - 3.6f) * (z - 3.6f))
+        val distance = sqrt((x - hoopX) * (x - hoopX) + (z - BasketballConfig.HOOP_Z) * (z - BasketballConfig.HOOP_Z))
         // Counts only a downward crossing of the rim plane during this tick, and never after a
         // wall hit.
-        if (!hasScored && !hitWall && prevY >= 3.05f &&
-            y < 3.05f && vy < 0f &&
-            distance < 0.3f
+        if (!hasScored && !hitWall && prevY >= BasketballConfig.HOOP_Y &&
+            y < BasketballConfig.HOOP_Y && vy < 0f &&
+            distance < BasketballConfig.RIM_RADIUS
         ) {
             hasScored = true
             clean = !touched
@@ -87,9 +87,9 @@ class BasketballWorld(private val hoopX: Float = 0f) {
         }
 
         // Floor bounce (ball radius 0.11).
-        if (y < 0.11f) {
-            y = 0.11f
-            vy = -vy * 0.62f
+        if (y < BasketballConfig.BALL_RADIUS) {
+            y = BasketballConfig.BALL_RADIUS
+            vy = -vy * BasketballConfig.FLOOR_BOUNCE
             vx *= 0.9f
             vz *= 0.9f
             floorBounceCount++
@@ -109,16 +109,16 @@ class BasketballWorld(private val hoopX: Float = 0f) {
 
     private fun collideRim() {
         val dx = x - hoopX
-        val dz = z - 3.6f
+        val dz = z - BasketballConfig.HOOP_Z
         val horizontalDistance = sqrt((dx * dx + dz * dz).toDouble()).toFloat()
         // A ball exactly above the ring centre has no horizontal direction, so +x is used.
         val priorUx = if (horizontalDistance > 1e-5f) dx / horizontalDistance else 1f
         val priorUz = if (horizontalDistance > 1e-5f) dz / horizontalDistance else 0f
         // Nearest point on the rim ring in the ball's horizontal direction.
-        val contactX = hoopX + priorUx * 0.3f
-        val contactZ = 3.6f + priorUz * 0.3f
+        val contactX = hoopX + priorUx * BasketballConfig.RIM_RADIUS
+        val contactZ = BasketballConfig.HOOP_Z + priorUz * BasketballConfig.RIM_RADIUS
         val deltaX = x - contactX
-        val deltaY = y - 3.05f
+        val deltaY = y - BasketballConfig.HOOP_Y
         val deltaZ = z - contactZ
         val distance = sqrt((deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ).toDouble()).toFloat()
         // 0.135 is the contact distance between the ball centre and the rim.
@@ -129,7 +129,7 @@ class BasketballWorld(private val hoopX: Float = 0f) {
         // The ball is pushed back to exactly the contact distance so it does not sink into the rim
         // on the next tick.
         x = contactX + nx * 0.135f
-        y = 3.05f + ny * 0.135f
+        y = BasketballConfig.HOOP_Y + ny * 0.135f
         z = contactZ + nz * 0.135f
         val velocityAlongNormal = vx * nx + vy * ny + vz * nz
         if (velocityAlongNormal < 0f) {
@@ -149,15 +149,15 @@ class BasketballWorld(private val hoopX: Float = 0f) {
     private fun collideBoard() {
         // Once the ball is past the board, only the back face can be hit.
         if (behindBoard) return
-        if (z + 0.11f > 3.9799998f &&
+        if (z + BasketballConfig.BALL_RADIUS > 3.9799998f &&
             vz > 0f &&
-            x > -0.9f &&
-            x < 0.9f &&
-            y > 2.95f &&
-            y < 3.9f
+            x > -BasketballConfig.BOARD_HALF_WIDTH &&
+            x < BasketballConfig.BOARD_HALF_WIDTH &&
+            y > BasketballConfig.BOARD_BOTTOM &&
+            y < BasketballConfig.BOARD_TOP
         ) {
             z = 3.87f
-            vz = -vz * 0.6f
+            vz = -vz * BasketballConfig.BOARD_BOUNCE
             touched = true
             // This counter also counts board and wall contacts.
             rimHitCount++
@@ -165,9 +165,9 @@ class BasketballWorld(private val hoopX: Float = 0f) {
     }
 
     private fun collideWall() {
-        if (z + 0.11f > 5.18f && vz > 0f) {
+        if (z + BasketballConfig.BALL_RADIUS > BasketballConfig.WALL_Z && vz > 0f) {
             z = 5.0699997f
-            vz = -vz * 0.45f
+            vz = -vz * BasketballConfig.WALL_BOUNCE
             hitWall = true
             vx *= 0.8f
             rimHitCount++
@@ -178,15 +178,15 @@ class BasketballWorld(private val hoopX: Float = 0f) {
     private fun collideBoardBack() {
         if (!behindBoard) {
             // Set when the ball's near edge clears the board plane.
-            if (z - 0.11f >= 3.9799998f) behindBoard = true
-        } else if (z - 0.11f < 3.9799998f && vz < 0f) {
+            if (z - BasketballConfig.BALL_RADIUS >= 3.9799998f) behindBoard = true
+        } else if (z - BasketballConfig.BALL_RADIUS < 3.9799998f && vz < 0f) {
             if (x > -1.01f &&
                 x < 1.01f &&
                 y > 2.8400002f &&
                 y < 4.01f
             ) {
                 z = 4.0899997f
-                vz = -vz * 0.6f
+                vz = -vz * BasketballConfig.BOARD_BOUNCE
                 vx *= 0.9f
                 rimHitCount++
             } else {

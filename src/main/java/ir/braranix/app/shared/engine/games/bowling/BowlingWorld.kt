@@ -24,7 +24,7 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
     private var ballVx = 0f; private var ballVz = 0f; private var launchSpeed = 0f
     private var stallTime = 0f
 
-    val pins: List<PinView> = (0 until 10).map {
+    val pins: List<PinView> = (0 until BowlingConfig.PIN_COUNT).map {
         PinView(it).also { p ->
             val (px, pz) = pinPosition(it)
             p.x = px; p.z = pz; p.homeX = px; p.homeZ = pz
@@ -49,9 +49,9 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
     /** One fixed step. Returns true when the roll has settled and is over. */
     fun step(): Boolean {
         ticks++
-        time += 0.004166667f
+        time += BowlingConfig.TICK
         // Each step is 1/240 s, so each of the 2 substeps is ≈ 0.00208 s.
-        val sub = 0.004166667f / SUBSTEPS
+        val sub = BowlingConfig.TICK / SUBSTEPS
         repeat(SUBSTEPS) { substep(sub) }
         if (ballActive) return false
         // This is recorded only once, on the first step after the ball stops being active.
@@ -86,10 +86,10 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
         val g = GRAVITY
         if (ballActive) {
             ballX += ballVx * dt; ballZ += ballVz * dt
-            val f = 1f - 0.04f * dt; ballVx *= f; ballVz *= f
+            val f = 1f - BowlingConfig.BALL_DRAG * dt; ballVx *= f; ballVz *= f
             // Past |x| 0.53 the ball drops into the gutter. From then on it never touches pins
             // (see findPinContacts).
-            if (!inGutter && abs(ballX) > 0.53f) {
+            if (!inGutter && abs(ballX) > BowlingConfig.LANE_HALF_WIDTH) {
                 inGutter = true
                 // the ball drops into the gutter and keeps a minimum forward speed
                 ballX = if (ballX > 0f) 0.64f else -0.64f
@@ -168,10 +168,10 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
     // ---- spheres & contact gen -----------------------------------------
 
     private fun updateSpheres(p: PinView) {
-        for (f in 0 until 5) {
+        for (f in 0 until BowlingConfig.PIN_SPHERES) {
             // Sphere heights are measured from the base, which sits 0.15 below the body origin
             // along the axis.
-            val d = PIN_SPHERE_H[f] - 0.15f
+            val d = PIN_SPHERE_H[f] - BowlingConfig.PIN_COM
             p.sx[f] = p.x + p.ax * d
             p.sy[f] = p.y + p.ay * d
             p.sz[f] = p.z + p.az * d
@@ -198,10 +198,10 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
         for (p in pins) {
             if (!p.present || !ballActive || inGutter) continue
             if (!(abs(p.z - ballZ) < 0.6f && abs(p.x - ballX) < 0.6f)) continue
-            for (f in 0 until 5) {
+            for (f in 0 until BowlingConfig.PIN_SPHERES) {
                 // The ball centre is always at height 0.105, its radius, so only x and z vary.
-                val dx = p.sx[f] - ballX; val dy = p.sy[f] - 0.105f; val dz = p.sz[f] - ballZ
-                val r = PIN_SPHERE_R[f] + 0.105f
+                val dx = p.sx[f] - ballX; val dy = p.sy[f] - BowlingConfig.BALL_RADIUS; val dz = p.sz[f] - ballZ
+                val r = PIN_SPHERE_R[f] + BowlingConfig.BALL_RADIUS
                 val d2 = dx * dx + dy * dy + dz * dz
                 if (d2 >= r * r) continue
                 // The distance floor guards the division when sphere centres coincide.
@@ -214,7 +214,7 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
                 c.rby = p.sy[f] - c.ny * PIN_SPHERE_R[f] - p.y
                 c.rbz = p.sz[f] - c.nz * PIN_SPHERE_R[f] - p.z
                 c.depth = r - dist
-                c.e = 0.45f
+                c.e = BowlingConfig.BALL_PIN_RESTITUTION
                 c.mu = 0f
             }
         }
@@ -230,7 +230,7 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
                 if (b.asleep && !energetic(a)) continue
                 val dx0 = b.x - a.x; val dz0 = b.z - a.z; val dy0 = b.y - a.y
                 if (dx0 * dx0 + dy0 * dy0 + dz0 * dz0 > BROAD_PHASE * BROAD_PHASE) continue
-                for (f in 0 until 5) for (g in 0 until 5) {
+                for (f in 0 until BowlingConfig.PIN_SPHERES) for (g in 0 until BowlingConfig.PIN_SPHERES) {
                     val dx = b.sx[g] - a.sx[f]; val dy = b.sy[g] - a.sy[f]; val dz = b.sz[g] - a.sz[f]
                     val r = PIN_SPHERE_R[f] + PIN_SPHERE_R[g]
                     val d2 = dx * dx + dy * dy + dz * dz
@@ -247,7 +247,7 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
                     c.rax = cx - a.x; c.ray = cy - a.y; c.raz = cz - a.z
                     c.rbx = cx - b.x; c.rby = cy - b.y; c.rbz = cz - b.z
                     c.depth = r - dist
-                    c.e = 0.5f; c.mu = PIN_FRICTION
+                    c.e = BowlingConfig.PIN_PIN_RESTITUTION; c.mu = PIN_FRICTION
                 }
             }
         }
@@ -267,7 +267,7 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
         val vx0 = p.ay * uz - p.az * uy
         val vy0 = p.az * ux - p.ax * uz
         val vz0 = p.ax * uy - p.ay * ux
-        val base = 0.15f; val radius = 0.04f
+        val base = BowlingConfig.PIN_COM; val radius = BowlingConfig.PIN_BASE_RADIUS
         val ox = p.x - p.ax * base; val oy = p.y - p.ay * base; val oz = p.z - p.az * base
         for (i in 0 until 3) {
             val cth = RIM_COS[i]; val sth = RIM_SIN[i]
@@ -275,17 +275,17 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
             val sy = oy + (uy * cth + vy0 * sth) * radius
             val sz = oz + (uz * cth + vz0 * sth) * radius
             // Floor contacts exist only before z 10.4, where the pit begins.
-            if (sy < 0f && sz < 10.4f) addFloor(p, sx, sy, sz)
+            if (sy < 0f && sz < BowlingConfig.PIT_Z) addFloor(p, sx, sy, sz)
         }
         // lower side spheres: floor + side walls
-        for (f in 1 until 5) {
+        for (f in 1 until BowlingConfig.PIN_SPHERES) {
             val r = PIN_SPHERE_R[f]
-            if (p.sy[f] - r < 0f && p.sz[f] < 10.4f) addFloor(p, p.sx[f], p.sy[f] - r, p.sz[f])
+            if (p.sy[f] - r < 0f && p.sz[f] < BowlingConfig.PIT_Z) addFloor(p, p.sx[f], p.sy[f] - r, p.sz[f])
             // Side walls are at x = ±0.75, and each normal points back into the lane.
-            if (p.sx[f] + r > 0.75f)
-                addWall(p, f, -1f, p.sx[f] + r - 0.75f)
-            if (p.sx[f] - r < -0.75f)
-                addWall(p, f, +1f, -0.75f - (p.sx[f] - r))
+            if (p.sx[f] + r > BowlingConfig.SIDE_WALL_X)
+                addWall(p, f, -1f, p.sx[f] + r - BowlingConfig.SIDE_WALL_X)
+            if (p.sx[f] - r < -BowlingConfig.SIDE_WALL_X)
+                addWall(p, f, +1f, -BowlingConfig.SIDE_WALL_X - (p.sx[f] - r))
         }
     }
 
@@ -354,19 +354,19 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
     private fun effMass(k: Contact, dx: Float, dy: Float, dz: Float): Float {
         // This returns the summed inverse mass along the direction. Callers divide the velocity
         // error by it.
-        var d = 1f / 1.5f
+        var d = 1f / BowlingConfig.PIN_MASS
         var rx = k.rby * dz - k.rbz * dy
         var ry = k.rbz * dx - k.rbx * dz
         var rz = k.rbx * dy - k.rby * dx
-        d += (rx * rx + ry * ry + rz * rz) / 0.02f
+        d += (rx * rx + ry * ry + rz * rz) / BowlingConfig.PIN_INERTIA
         when (k.kind) {
-            1 -> d += 1f / 40f
+            1 -> d += 1f / BowlingConfig.BALL_MASS
             2 -> {
-                d += 1f / 1.5f
+                d += 1f / BowlingConfig.PIN_MASS
                 rx = k.ray * dz - k.raz * dy
                 ry = k.raz * dx - k.rax * dz
                 rz = k.rax * dy - k.ray * dx
-                d += (rx * rx + ry * ry + rz * rz) / 0.02f
+                d += (rx * rx + ry * ry + rz * rz) / BowlingConfig.PIN_INERTIA
             }
         }
         return d
@@ -374,19 +374,19 @@ class BowlingWorld(val standingMask: Int = BowlingConfig.ALL_PINS) {
 
     private fun apply(k: Contact, px: Float, py: Float, pz: Float) {
         val b = k.b
-        b.vx += px / 1.5f; b.vy += py / 1.5f; b.vz += pz / 1.5f
-        b.wx += (k.rby * pz - k.rbz * py) / 0.02f
-        b.wy += (k.rbz * px - k.rbx * pz) / 0.02f
-        b.wz += (k.rbx * py - k.rby * px) / 0.02f
+        b.vx += px / BowlingConfig.PIN_MASS; b.vy += py / BowlingConfig.PIN_MASS; b.vz += pz / BowlingConfig.PIN_MASS
+        b.wx += (k.rby * pz - k.rbz * py) / BowlingConfig.PIN_INERTIA
+        b.wy += (k.rbz * px - k.rbx * pz) / BowlingConfig.PIN_INERTIA
+        b.wz += (k.rbx * py - k.rby * px) / BowlingConfig.PIN_INERTIA
         when (k.kind) {
             // The ball takes only x and z impulses, which keeps it on the floor.
-            1 -> { ballVx -= px / 40f; ballVz -= pz / 40f }
+            1 -> { ballVx -= px / BowlingConfig.BALL_MASS; ballVz -= pz / BowlingConfig.BALL_MASS }
             2 -> {
                 val a = k.a!!
-                a.vx -= px / 1.5f; a.vy -= py / 1.5f; a.vz -= pz / 1.5f
-                a.wx -= (k.ray * pz - k.raz * py) / 0.02f
-                a.wy -= (k.raz * px - k.rax * pz) / 0.02f
-                a.wz -= (k.rax * py - k.ray * px) / 0.02f
+                a.vx -= px / BowlingConfig.PIN_MASS; a.vy -= py / BowlingConfig.PIN_MASS; a.vz -= pz / BowlingConfig.PIN_MASS
+                a.wx -= (k.ray * pz - k.raz * py) / BowlingConfig.PIN_INERTIA
+                a.wy -= (k.raz * px - k.rax * pz) / BowlingConfig.PIN_INERTIA
+                a.wz -= (k.rax * py - k.ray * px) / BowlingConfig.PIN_INERTIA
             }
         }
     }

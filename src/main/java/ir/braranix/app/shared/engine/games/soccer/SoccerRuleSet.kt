@@ -89,7 +89,7 @@ class SoccerRuleSet : RuleSet {
         }
         if (state.turn.currentPlayerId != playerId) return emptyList()
         // One sample shot for each of the six pieces, plus EndTurn.
-        val shots = (0 until 6).map { piece ->
+        val shots = (0 until SoccerConfig.PIECES_PER_TEAM).map { piece ->
             CommandSpec(SoccerCodec.encode(piece, 0, 600))
         }
         return shots + CommandSpec(Command.EndTurn)
@@ -427,14 +427,14 @@ class SoccerRuleSet : RuleSet {
          * example, body 7 ends in "1".
          */
         fun pieceId(body: Int): String =
-            if (body == 12) "ball" else "d${SoccerConfig.seatOf(body)}${body % 6}"
+            if (body == SoccerConfig.BALL) "ball" else "d${SoccerConfig.seatOf(body)}${body % SoccerConfig.PIECES_PER_TEAM}"
 
         /**
          * Seat and field are read as single digit characters at positions 1 and 2. This only
          * round-trips with pieceId while both stay in 0..9.
          */
         private fun bodyOf(pieceId: String): Int =
-            if (pieceId == "ball") 12
+            if (pieceId == "ball") SoccerConfig.BALL
             else SoccerConfig.pieceIndex(pieceId[1] - '0', pieceId[2] - '0')
 
         // Piece positions are stored as "x,y" in each piece's nodeId.

@@ -4,9 +4,9 @@ import ir.braranix.app.shared.engine.games.cuppong.isqrt
 
 /** Integer 2D multi-body solver: pieces 0..11, the ball (12) and the four goal posts (13..16). */
 class SoccerSim(startX: LongArray, startY: LongArray) {
-    val x = LongArray(17); val y = LongArray(17)
-    private val vx = LongArray(17); private val vy = LongArray(17)
-    private val radius = LongArray(17); private val invMass = LongArray(17)
+    val x = LongArray(SoccerConfig.BODY_COUNT); val y = LongArray(SoccerConfig.BODY_COUNT)
+    private val vx = LongArray(SoccerConfig.BODY_COUNT); private val vy = LongArray(SoccerConfig.BODY_COUNT)
+    private val radius = LongArray(SoccerConfig.BODY_COUNT); private val invMass = LongArray(SoccerConfig.BODY_COUNT)
     val events = ArrayList<SoccerSimEvent>()
     var tick = 0; private set
 
@@ -15,8 +15,8 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         require(startX.size >= 13 && startY.size >= 13)
         for (i in 0 until 13) {
             x[i] = startX[i]; y[i] = startY[i]
-            radius[i] = if (i == 12) SFx.BALL_R else SFx.PIECE_R
-            invMass[i] = if (i == 12) SFx.BALL_INV_MASS else SFx.PIECE_INV_MASS
+            radius[i] = if (i == SoccerConfig.BALL) SFx.BALL_R else SFx.PIECE_R
+            invMass[i] = if (i == SoccerConfig.BALL) SFx.BALL_INV_MASS else SFx.PIECE_INV_MASS
         }
         val cx = SFx.WIDTH / 2L
         val posts = longArrayOf(cx - SFx.GOAL_HALF, 0L, cx + SFx.GOAL_HALF, 0L,
@@ -59,9 +59,9 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         // Positions advance by velocity / 240 per tick, truncated toward zero, so a component
         // below 240 in magnitude moves nothing.
         tick++
-        for (i in 0 until 13) { x[i] += vx[i] / 240L; y[i] += vy[i] / 240L }
+        for (i in 0 until 13) { x[i] += vx[i] / S_TICKS_PER_SECOND; y[i] += vy[i] / S_TICKS_PER_SECOND }
         val cx = SFx.WIDTH / 2L
-        val ball = 12; val bx = x[ball]; val by = y[ball]
+        val ball = SoccerConfig.BALL; val bx = x[ball]; val by = y[ball]
         // Goal checks run before the wall clamps, which let the ball through only inside the
         // mouth.
         if (bx > cx - SFx.GOAL_HALF && bx < cx + SFx.GOAL_HALF) {
@@ -71,7 +71,7 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         for (i in 0 until 13) wallBounce(i)
         for (i in 0 until 13) {
             // j runs over the posts but i does not, so posts are never tested against each other.
-            for (j in i + 1 until 17) collide(i, j)
+            for (j in i + 1 until SoccerConfig.BODY_COUNT) collide(i, j)
         }
         /* sticky ball: the ball rides rigidly on its carrier. The carry is clamped to the field
            walls, but the goal mouth is open, so the carrier can run the ball into the net. */
@@ -126,15 +126,15 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         if (g < 0 || shooter < 0 || swingDone) return false
         // Radii sum plus 2%. E.g. radii 300 and 200 give 510. The disc must start within 1.5 times
         // this of the ball.
-        val reach = (radius[g] + radius[12]) * 102L / 100L
-        val dx = x[g] - x[12]; val dy = y[g] - y[12]
+        val reach = (radius[g] + radius[SoccerConfig.BALL]) * 102L / 100L
+        val dx = x[g] - x[SoccerConfig.BALL]; val dy = y[g] - y[SoccerConfig.BALL]
         val d2 = dx * dx + dy * dy
         if (isqrt(d2) > 3L * reach / 2L) return false
         val cx = SFx.WIDTH / 2L
         // Seat 0 attacks the end at y = LENGTH and seat 1 the end at y = 0, matching the goal
         // checks in step.
         val goalY = if (SoccerConfig.seatOf(shooter) == 0) SFx.LENGTH else 0L
-        val tx = cx - x[12]; val ty = goalY - y[12]
+        val tx = cx - x[SoccerConfig.BALL]; val ty = goalY - y[SoccerConfig.BALL]
         val tLen = isqrt(tx * tx + ty * ty)
         if (tLen == 0L) return false
         // target offset: directly behind the ball, away from the goal
@@ -150,10 +150,10 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
             for (s in signs) {
                 val c = COS15[k].toLong()
                 val sn = s.toLong() * SIN15[k]
-                val px = x[12] + (backX * c - backY * sn) / 1000L
-                val py = y[12] + (sn * backX + backY * c) / 1000L
+                val px = x[SoccerConfig.BALL] + (backX * c - backY * sn) / 1000L
+                val py = y[SoccerConfig.BALL] + (sn * backX + backY * c) / 1000L
                 if (insidePitch(px, py, radius[g])) {
-                    endX = px - x[12]; endY = py - y[12]; found = true
+                    endX = px - x[SoccerConfig.BALL]; endY = py - y[SoccerConfig.BALL]; found = true
                     break@search
                 }
             }
@@ -164,7 +164,7 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         for (dir in intArrayOf(1, -1)) {
             val pathX = ArrayList<Long>(); val pathY = ArrayList<Long>()
             pathX.add(startOffX); pathY.add(startOffY)
-            var inside = insidePitch(x[12] + startOffX, y[12] + startOffY, radius[g])
+            var inside = insidePitch(x[SoccerConfig.BALL] + startOffX, y[SoccerConfig.BALL] + startOffY, radius[g])
             var curY = startOffY
             var curX = startOffX
             var steps = 0
@@ -179,7 +179,7 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
                 // only copied into curX after this line.
                 curY = (curX * sn * d + curY * c) / 1000L
                 pathX.add(nx); pathY.add(curY)
-                inside = insidePitch(x[12] + nx, y[12] + curY, radius[g])
+                inside = insidePitch(x[SoccerConfig.BALL] + nx, y[SoccerConfig.BALL] + curY, radius[g])
                 steps++
                 curX = nx
             }
@@ -197,7 +197,7 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         swingPx = chosen.first
         swingPy = chosen.second
         swingDisc = g
-        swingBallX = x[12]; swingBallY = y[12]
+        swingBallX = x[SoccerConfig.BALL]; swingBallY = y[SoccerConfig.BALL]
         swingTick = 0
         // Five ticks per 15° segment plus 20. E.g. 4 points give 3*5+20 = 35 ticks.
         swingTotal = (swingPx.size - 1) * 5 + 20
@@ -228,7 +228,7 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         val (nx, ny) = swingPoint(1)
         // Velocity is one tick's displacement times 240, the inverse of the /240 position update.
         // The position itself is set from the path each tick.
-        vx[swingDisc] = (nx - sx) * 240L; vy[swingDisc] = (ny - sy) * 240L
+        vx[swingDisc] = (nx - sx) * S_TICKS_PER_SECOND; vy[swingDisc] = (ny - sy) * S_TICKS_PER_SECOND
     }
 
     private fun stepSwing() {
@@ -236,8 +236,8 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         x[swingDisc] = sx; y[swingDisc] = sy
         // The ball is pinned at its pre-swing spot, overriding anything the move or the collisions
         // did this tick.
-        x[12] = swingBallX; y[12] = swingBallY   // the ball waits in place
-        vx[12] = 0L; vy[12] = 0L
+        x[SoccerConfig.BALL] = swingBallX; y[SoccerConfig.BALL] = swingBallY   // the ball waits in place
+        vx[SoccerConfig.BALL] = 0L; vy[SoccerConfig.BALL] = 0L
         if (swingTick >= swingTotal) {
             vx[swingDisc] = 0L; vy[swingDisc] = 0L
             swingActive = false
@@ -245,11 +245,11 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
             return
         }
         val (nx, ny) = swingPoint(swingTick + 1)
-        vx[swingDisc] = (nx - sx) * 240L; vy[swingDisc] = (ny - sy) * 240L
+        vx[swingDisc] = (nx - sx) * S_TICKS_PER_SECOND; vy[swingDisc] = (ny - sy) * S_TICKS_PER_SECOND
     }
 
     private fun startGoal(seat: Int): Boolean {
-        goalBy = seat; events.add(SoccerSimEvent(tick, SoccerContact.GOAL, 1000, 12))
+        goalBy = seat; events.add(SoccerSimEvent(tick, SoccerContact.GOAL, 1000, SoccerConfig.BALL))
         for (i in 0 until 12) { vx[i] = 0; vy[i] = 0 }   // pieces stop; the ball runs on into the net
         return true
     }
@@ -257,31 +257,31 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
     /** Goal ceremony: the ball runs on into the net and settles, for at most 480 ticks. */
     private fun stepNet(): Boolean {
         tick++; netTicks++
-        x[12] += vx[12] / 240L; y[12] += vy[12] / 240L
+        x[SoccerConfig.BALL] += vx[SoccerConfig.BALL] / S_TICKS_PER_SECOND; y[SoccerConfig.BALL] += vy[SoccerConfig.BALL] / S_TICKS_PER_SECOND
         // side/back stays, framing the net mouth
         val cx = SFx.WIDTH / 2L
         val lo = cx - SFx.GOAL_HALF + SFx.BALL_R
         val hi = cx + SFx.GOAL_HALF - SFx.BALL_R
-        if (x[12] < lo) { x[12] = lo; if (vx[12] < 0) vx[12] = -vx[12] * SFx.NET_RESTITUTION / 65536L }
-        else if (x[12] > hi) { x[12] = hi; if (vx[12] > 0) vx[12] = -vx[12] * SFx.NET_RESTITUTION / 65536L }
+        if (x[SoccerConfig.BALL] < lo) { x[SoccerConfig.BALL] = lo; if (vx[SoccerConfig.BALL] < 0) vx[SoccerConfig.BALL] = -vx[SoccerConfig.BALL] * SFx.NET_RESTITUTION / SFP }
+        else if (x[SoccerConfig.BALL] > hi) { x[SoccerConfig.BALL] = hi; if (vx[SoccerConfig.BALL] > 0) vx[SoccerConfig.BALL] = -vx[SoccerConfig.BALL] * SFx.NET_RESTITUTION / SFP }
         if (goalBy == 1) {   // goal behind y = 0
             val back = -SFx.NET_DEPTH + SFx.BALL_R
-            if (y[12] < back) { y[12] = back; if (vy[12] < 0) vy[12] = -vy[12] * SFx.NET_RESTITUTION / 65536L }
+            if (y[SoccerConfig.BALL] < back) { y[SoccerConfig.BALL] = back; if (vy[SoccerConfig.BALL] < 0) vy[SoccerConfig.BALL] = -vy[SoccerConfig.BALL] * SFx.NET_RESTITUTION / SFP }
             // The ball may not leave the net through the mouth. Outward velocity is dropped, not
             // reflected.
-            if (y[12] > -SFx.BALL_R) { y[12] = -SFx.BALL_R; if (vy[12] > 0) vy[12] = 0 }
+            if (y[SoccerConfig.BALL] > -SFx.BALL_R) { y[SoccerConfig.BALL] = -SFx.BALL_R; if (vy[SoccerConfig.BALL] > 0) vy[SoccerConfig.BALL] = 0 }
         } else {              // goal behind y = LENGTH
             val back = SFx.LENGTH + SFx.NET_DEPTH - SFx.BALL_R
-            if (y[12] > back) { y[12] = back; if (vy[12] > 0) vy[12] = -vy[12] * SFx.NET_RESTITUTION / 65536L }
-            if (y[12] < SFx.LENGTH + SFx.BALL_R) { y[12] = SFx.LENGTH + SFx.BALL_R; if (vy[12] < 0) vy[12] = 0 }
+            if (y[SoccerConfig.BALL] > back) { y[SoccerConfig.BALL] = back; if (vy[SoccerConfig.BALL] > 0) vy[SoccerConfig.BALL] = -vy[SoccerConfig.BALL] * SFx.NET_RESTITUTION / SFP }
+            if (y[SoccerConfig.BALL] < SFx.LENGTH + SFx.BALL_R) { y[SoccerConfig.BALL] = SFx.LENGTH + SFx.BALL_R; if (vy[SoccerConfig.BALL] < 0) vy[SoccerConfig.BALL] = 0 }
         }
-        vx[12] = vx[12] * SFx.NET_DAMP / 10000L
-        vy[12] = vy[12] * SFx.NET_DAMP / 10000L
+        vx[SoccerConfig.BALL] = vx[SoccerConfig.BALL] * SFx.NET_DAMP / 10000L
+        vy[SoccerConfig.BALL] = vy[SoccerConfig.BALL] * SFx.NET_DAMP / 10000L
         val s = SFx.STOP_SPEED * SFx.STOP_SPEED
         // The ceremony ends when the ball slows to STOP_SPEED or after 480 ticks, whichever comes
         // first.
-        if (vx[12] * vx[12] + vy[12] * vy[12] > s && netTicks < 480) return true
-        vx[12] = 0; vy[12] = 0; return false
+        if (vx[SoccerConfig.BALL] * vx[SoccerConfig.BALL] + vy[SoccerConfig.BALL] * vy[SoccerConfig.BALL] > s && netTicks < 480) return true
+        vx[SoccerConfig.BALL] = 0; vy[SoccerConfig.BALL] = 0; return false
     }
 
     /* impact speed mapped to 0..1000 relative to MAX_SPEED */
@@ -292,10 +292,10 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
        pieces that enter it are held by the net's sides and back. */
     private fun wallBounce(i: Int) {
         val r = radius[i]; var impact = 0L
-        if (x[i] < r) { x[i] = r; if (vx[i] < 0) { impact = maxOf(impact, -vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / 65536L } }
-        else if (x[i] > SFx.WIDTH - r) { x[i] = SFx.WIDTH - r; if (vx[i] > 0) { impact = maxOf(impact, vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / 65536L } }
+        if (x[i] < r) { x[i] = r; if (vx[i] < 0) { impact = maxOf(impact, -vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / SFP } }
+        else if (x[i] > SFx.WIDTH - r) { x[i] = SFx.WIDTH - r; if (vx[i] > 0) { impact = maxOf(impact, vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / SFP } }
         val cx = SFx.WIDTH / 2L
-        if (i == 12) {
+        if (i == SoccerConfig.BALL) {
             val m = cx - SFx.GOAL_HALF; val M = cx + SFx.GOAL_HALF
             // The ball hits the end walls only outside the mouth, edges included. Inside it, it
             // passes to the goal check.
@@ -306,15 +306,15 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
             // beyond the end line a piece is held between the net's side walls
             if (y[i] < 0 || y[i] > SFx.LENGTH) {
                 // Beyond an end line a piece is kept between the mouth edges, inset by its radius.
-                if (x[i] < mr) { x[i] = mr; if (vx[i] < 0) { impact = maxOf(impact, -vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / 65536L } }
-                else if (x[i] > Mr) { x[i] = Mr; if (vx[i] > 0) { impact = maxOf(impact, vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / 65536L } }
+                if (x[i] < mr) { x[i] = mr; if (vx[i] < 0) { impact = maxOf(impact, -vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / SFP } }
+                else if (x[i] > Mr) { x[i] = Mr; if (vx[i] > 0) { impact = maxOf(impact, vx[i]); vx[i] = -vx[i] * SFx.WALL_RESTITUTION / SFP } }
             }
             val nd = SFx.NET_DEPTH
             // If it is already in the mouth, only the net depth stops its in/out movement.
             if (x[i] in mr..Mr) {
                 when {
-                    y[i] < -nd + r -> { y[i] = -nd + r; if (vy[i] < 0) { impact = maxOf(impact, -vy[i]); vy[i] = -vy[i] * SFx.WALL_RESTITUTION / 65536L } }
-                    y[i] > SFx.LENGTH + nd - r -> { y[i] = SFx.LENGTH + nd - r; if (vy[i] > 0) { impact = maxOf(impact, vy[i]); vy[i] = -vy[i] * SFx.WALL_RESTITUTION / 65536L } }
+                    y[i] < -nd + r -> { y[i] = -nd + r; if (vy[i] < 0) { impact = maxOf(impact, -vy[i]); vy[i] = -vy[i] * SFx.WALL_RESTITUTION / SFP } }
+                    y[i] > SFx.LENGTH + nd - r -> { y[i] = SFx.LENGTH + nd - r; if (vy[i] > 0) { impact = maxOf(impact, vy[i]); vy[i] = -vy[i] * SFx.WALL_RESTITUTION / SFP } }
                 }
             } else impact = maxOf(impact, endWalls(i, r, 0L))
         }
@@ -328,11 +328,11 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
             y[i] = r
             val v = vy[i]
             // Returns the incoming speed, not the reflected one.
-            if (v < 0) { vy[i] = -v * SFx.WALL_RESTITUTION / 65536L; return -v }
+            if (v < 0) { vy[i] = -v * SFx.WALL_RESTITUTION / SFP; return -v }
         } else if (y[i] > SFx.LENGTH - r) {
             y[i] = SFx.LENGTH - r
             val v = vy[i]
-            if (v > 0) { vy[i] = -v * SFx.WALL_RESTITUTION / 65536L; return v }
+            if (v > 0) { vy[i] = -v * SFx.WALL_RESTITUTION / SFP; return v }
         }
         return 0L
     }
@@ -340,8 +340,8 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
     /* pairwise contact: positional correction plus an impulse along the contact normal.
        A touch by the shooter's teammate can glue the ball to that piece instead. */
     private fun collide(a: Int, b: Int) {
-        if (glue >= 0 && a == glue && b == 12) return   // ride it out
-        if (swingActive && a == swingDisc && b == 12) return   // the swinging disc passes around the ball
+        if (glue >= 0 && a == glue && b == SoccerConfig.BALL) return   // ride it out
+        if (swingActive && a == swingDisc && b == SoccerConfig.BALL) return   // the swinging disc passes around the ball
         val dx = x[b] - x[a]; val dy = y[b] - y[a]
         val sr = radius[a] + radius[b]; val d2 = dx * dx + dy * dy
         if (d2 >= sr * sr) return
@@ -349,17 +349,17 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
         // fixed-point normal (x65536)
         val nx: Long; val ny: Long
         // Coincident centres get an arbitrary +y normal so the division by dist is avoided.
-        if (dist == 0L) { nx = 0L; ny = 65536L } else { nx = dx * 65536L / dist; ny = dy * 65536L / dist }
+        if (dist == 0L) { nx = 0L; ny = SFP } else { nx = dx * SFP / dist; ny = dy * SFP / dist }
         val im = invMass[a] + invMass[b]; val pen = sr - dist
         // Overlap is split by inverse mass. Posts, with inverse mass 0, never move.
-        x[a] -= pen * nx / 65536L * invMass[a] / im; y[a] -= pen * ny / 65536L * invMass[a] / im
-        x[b] += pen * nx / 65536L * invMass[b] / im; y[b] += pen * ny / 65536L * invMass[b] / im
-        val vU = ((vx[b] - vx[a]) * nx + (vy[b] - vy[a]) * ny) / 65536L
+        x[a] -= pen * nx / SFP * invMass[a] / im; y[a] -= pen * ny / SFP * invMass[a] / im
+        x[b] += pen * nx / SFP * invMass[b] / im; y[b] += pen * ny / SFP * invMass[b] / im
+        val vU = ((vx[b] - vx[a]) * nx + (vy[b] - vy[a]) * ny) / SFP
         // Only pairs that are closing get an impulse. Separating overlaps get the positional
         // correction alone.
         if (vU < 0) {
             // the disc touching the ball, or -1 when the ball is not involved
-            val carrier = when { a == 12 -> b; b == 12 -> a; else -> -1 }
+            val carrier = when { a == SoccerConfig.BALL -> b; b == SoccerConfig.BALL -> a; else -> -1 }
             val imp = -vU
             val strength = strengthOf(imp)
             val sameSet = carrier >= 0 && carrier < 12 && shooter >= 0 &&
@@ -373,29 +373,29 @@ class SoccerSim(startX: LongArray, startY: LongArray) {
             if (glues && carrier >= 0) {
                 // The carrier keeps 45% of its own velocity and takes 55% of the ball's. E.g.
                 // carrier 1000, ball 3000 gives 2100 for both.
-                val nvx = vx[carrier] + (vx[12] - vx[carrier]) * STICK_KEEP / 100L
-                val nvy = vy[carrier] + (vy[12] - vy[carrier]) * STICK_KEEP / 100L
-                val gx = x[12] - x[carrier]; val gy = y[12] - y[carrier]
+                val nvx = vx[carrier] + (vx[SoccerConfig.BALL] - vx[carrier]) * STICK_KEEP / 100L
+                val nvy = vy[carrier] + (vy[SoccerConfig.BALL] - vy[carrier]) * STICK_KEEP / 100L
+                val gx = x[SoccerConfig.BALL] - x[carrier]; val gy = y[SoccerConfig.BALL] - y[carrier]
                 val len = isqrt(gx * gx + gy * gy).coerceAtLeast(1L)
                 glue = carrier; stickyBody = carrier; ownToucher = carrier
                 // pin at CONTACT distance for a stable rigid hold
                 glueX = gx * sr / len; glueY = gy * sr / len
-                vx[carrier] = nvx; vy[carrier] = nvy; vx[12] = nvx; vy[12] = nvy
+                vx[carrier] = nvx; vy[carrier] = nvy; vx[SoccerConfig.BALL] = nvx; vy[SoccerConfig.BALL] = nvy
                 events.add(SoccerSimEvent(tick, SoccerContact.PIECE_BALL, strength, carrier))
                 return
             }
             if (carrier >= 0 && (glue < 0 || strength > DETACH_STRENGTH)) { glue = -1; stickyBody = -1 }
-            val capE = if (a == 12 || b == 12) SFx.BALL_RESTITUTION else SFx.PIECE_RESTITUTION
+            val capE = if (a == SoccerConfig.BALL || b == SoccerConfig.BALL) SFx.BALL_RESTITUTION else SFx.PIECE_RESTITUTION
             val e = capE   // static elastic coefficient
             // Impulse magnitude is -(1 + e)·vU / (sum of inverse masses), with e in 1/65536 units,
             // so e + 65536 stands for 1 + e.
-            val imp2 = (-(e + 65536L) * vU) / im
-            val jx = imp2 * nx / 65536L; val jy = imp2 * ny / 65536L
-            vx[a] -= jx * invMass[a] / 65536L; vy[a] -= jy * invMass[a] / 65536L
-            vx[b] += jx * invMass[b] / 65536L; vy[b] += jy * invMass[b] / 65536L
+            val imp2 = (-(e + SFP) * vU) / im
+            val jx = imp2 * nx / SFP; val jy = imp2 * ny / SFP
+            vx[a] -= jx * invMass[a] / SFP; vy[a] -= jy * invMass[a] / SFP
+            vx[b] += jx * invMass[b] / SFP; vy[b] += jy * invMass[b] / SFP
             events.add(SoccerSimEvent(tick,
-                if (b > 12) SoccerContact.POST else if (a == 12 || b == 12) SoccerContact.PIECE_BALL else SoccerContact.PIECE_PIECE,
-                strengthOf(imp), if (b != 12) b else a))
+                if (b > 12) SoccerContact.POST else if (a == SoccerConfig.BALL || b == SoccerConfig.BALL) SoccerContact.PIECE_BALL else SoccerContact.PIECE_PIECE,
+                strengthOf(imp), if (b != SoccerConfig.BALL) b else a))
         }
     }
 
