@@ -2,6 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.basketball
 
 import cafe.adriel.voyager.core.model.ScreenModel
 import ir.braranix.app.shared.engine.event.GameEvent
+import ir.braranix.app.shared.engine.games.basketball.BasketballConfig
 import ir.braranix.app.shared.engine.games.basketball.BasketballRuleSet
 import ir.braranix.app.shared.engine.games.basketball.BasketballWorld
 import ir.braranix.app.shared.engine.games.basketball.Shot
@@ -114,7 +115,7 @@ abstract class BasketballController : ScreenModel {
             delay(FRAME_MS)
             val now = basketballNowMs()
             // Elapsed time, capped at 50 ms per frame, converted into 240 Hz physics steps.
-            acc += ((now - last) / 1000.0).coerceIn(0.0, 0.05) * 240.0
+            acc += ((now - last) / 1000.0).coerceIn(0.0, 0.05) * BasketballConfig.TICKS_PER_SECOND
             last = now
             while (acc >= 1.0) {
                 val o = world.step()

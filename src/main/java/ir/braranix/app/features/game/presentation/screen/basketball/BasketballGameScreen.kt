@@ -490,7 +490,7 @@ fun BasketballCourt(
             // drawn rest spot (0, 1.6, 0). It must stay in step with the Aiming fallback position
             // below.
             val camera = CourtCamera(size.width.toFloat(), size.height.toFloat(), factor * 135f)
-            val ballAnchor = camera.project(0f, 1.6f, 0f)
+            val ballAnchor = camera.project(0f, BasketballConfig.REST_Y, 0f)
             awaitEachGesture {
                 handleBallDrag(ballAnchor, grabRadiusPx, scope, slingPull, maxPullPx, camera, onShoot, draggingState)
             }
@@ -511,7 +511,7 @@ fun BasketballCourt(
         items.add(Item(3.3f) { drawRimHalf(camera, hoopXAnim, back = false) })
         // While aiming with no ball reported, the ball rests at the shooter's spot.
         val bx = state.ball?.x ?: if (state.phase == BasketballPhase.Aiming) 0f else null
-        val by = state.ball?.y ?: if (state.phase == BasketballPhase.Aiming) 1.6f else null
+        val by = state.ball?.y ?: if (state.phase == BasketballPhase.Aiming) BasketballConfig.REST_Y else null
         val bz = state.ball?.z ?: if (state.phase == BasketballPhase.Aiming) 0f else null
         if (bx != null && by != null && bz != null) {
             items.add(Item(bz) { drawBall(camera, bx, by, bz, state.ball?.spin ?: 0f, slingPull.value) })
@@ -765,10 +765,10 @@ private fun DrawScope.drawBoard(c: CourtCamera, hoopX: Float) {
     drawLine(Color(0xFF455A64), c.project(0f, 3.25f, 4.4799995f), c.project(0f, 3.05f, z), strokeWidth = c.scaleAt(1f, z) * 0.08f)
 
     // Board quad.
-    val tl = c.project(-0.9f, 3.9f, z)
-    val tr = c.project(0.9f, 3.9f, z)
-    val br = c.project(0.9f, 2.95f, z)
-    val bl = c.project(-0.9f, 2.95f, z)
+    val tl = c.project(-BasketballConfig.BOARD_HALF_WIDTH, BasketballConfig.BOARD_TOP, z)
+    val tr = c.project(BasketballConfig.BOARD_HALF_WIDTH, BasketballConfig.BOARD_TOP, z)
+    val br = c.project(BasketballConfig.BOARD_HALF_WIDTH, BasketballConfig.BOARD_BOTTOM, z)
+    val bl = c.project(-BasketballConfig.BOARD_HALF_WIDTH, BasketballConfig.BOARD_BOTTOM, z)
     val boardPath = Path().apply {
         moveTo(tl.x, tl.y); lineTo(tr.x, tr.y); lineTo(br.x, br.y); lineTo(bl.x, bl.y); close()
     }
@@ -831,11 +831,11 @@ private fun DrawScope.drawBoard(c: CourtCamera, hoopX: Float) {
     val outline = Path().apply { moveTo(ob1.x, ob1.y); lineTo(ob2.x, ob2.y); lineTo(ob3.x, ob3.y); lineTo(ob4.x, ob4.y); close() }
     drawPath(outline, Color(0xFFFFFFFF), style = androidx.compose.ui.graphics.drawscope.Stroke(6f))
     // Rim's back end.
-    drawLine(Color(0xFFFF6D00), c.project(hoopX, 3.05f, 3.8999999f), c.project(hoopX, 3.05f, z), strokeWidth = c.scaleAt(3.05f, z) * 0.05f)
+    drawLine(Color(0xFFFF6D00), c.project(hoopX, BasketballConfig.HOOP_Y, 3.8999999f), c.project(hoopX, BasketballConfig.HOOP_Y, z), strokeWidth = c.scaleAt(BasketballConfig.HOOP_Y, z) * 0.05f)
 }
 
 private fun rimPoint(cx: Float, t: Float, radius: Float, height: Float): Triple<Float, Float, Float> =
-    Triple(cx + kotlin.math.sin(t) * radius, height, kotlin.math.cos(t) * radius + 3.6f)
+    Triple(cx + kotlin.math.sin(t) * radius, height, kotlin.math.cos(t) * radius + BasketballConfig.HOOP_Z)
 
 private fun DrawScope.drawRimHalf(c: CourtCamera, hoopX: Float, back: Boolean) {
     // back sweeps t over -π/2..π/2, where cos ≥ 0, so z ≥ 3.6 (far side). Front sweeps π/2..3π/2.
@@ -844,7 +844,7 @@ private fun DrawScope.drawRimHalf(c: CourtCamera, hoopX: Float, back: Boolean) {
     var prev: Offset? = null
     for (i in 0..14) {
         val t = startT + i * Math.PI.toFloat() / 14f
-        val (x, y, z) = rimPoint(hoopX, t, 0.3f, 3.05f)
+        val (x, y, z) = rimPoint(hoopX, t, BasketballConfig.RIM_RADIUS, BasketballConfig.HOOP_Y)
         val p = c.project(x, y, z)
         if (prev != null) drawLine(Color(0xFFFF6D00), prev, p, strokeWidth = c.scaleAt(y, z) * 0.055f, cap = StrokeCap.Round)
         prev = p
@@ -874,7 +874,7 @@ private fun DrawScope.drawNet(
 
     val netColor = Color(0xE6FFFFFF)
     // Net stroke width is sized at the ring's depth, at least 2 px.
-    val strokePx = kotlin.math.max(2f, c.scaleAt(3.05f, 3.6f) * 0.012f)
+    val strokePx = kotlin.math.max(2f, c.scaleAt(BasketballConfig.HOOP_Y, BasketballConfig.HOOP_Z) * 0.012f)
 
     // Radius shrinks from 0.30 at the rim to 0.30 × 0.62 = 0.186 at row rings. Odd rows are offset
     // by half a segment, so the links form diamonds.
@@ -884,13 +884,13 @@ private fun DrawScope.drawNet(
         val radius = netTop * (1f - frac * (1f - taper))
         val ph = (j + stagger) * dTheta
         var x = hoopX + kotlin.math.sin(ph) * radius
-        var z = kotlin.math.cos(ph) * radius + 3.6f
+        var z = kotlin.math.cos(ph) * radius + BasketballConfig.HOOP_Z
         // Sway grows towards the bottom of the net.
         x += kotlin.math.sin(20f * wiggle) * wiggle * 0.09f * frac
         z += kotlin.math.cos(17f * wiggle) * wiggle * 0.05f * frac
         val drop = netLen * frac
         // The bottom row drops 0.5 m. Wiggle lifts lower rows slightly, growing with frac².
-        val y = 3.05f - drop + wiggle * 0.05f * frac * frac
+        val y = BasketballConfig.HOOP_Y - drop + wiggle * 0.05f * frac * frac
 
         if (ball != null) {
             // Push overlapping mesh nodes radially out of the ball, but only
@@ -900,7 +900,7 @@ private fun DrawScope.drawNet(
             val dyn = y - ball.y
             // The ball counts as over the ring when its horizontal distance from the hoop centre
             // is under 0.36.
-            val overRing = kotlin.math.hypot(ball.x - hoopX, ball.z - 3.6f) < netTop + 0.06f
+            val overRing = kotlin.math.hypot(ball.x - hoopX, ball.z - BasketballConfig.HOOP_Z) < netTop + 0.06f
             if (overRing && kotlin.math.abs(dyn) < ballRadius) {
                 // The floor keeps the division finite when a node sits exactly under the ball
                 // centre.
@@ -930,7 +930,7 @@ private fun DrawScope.drawNet(
             for (q in nbrs) {
                 // A segment goes to the back pass when its midpoint z is at or beyond the ring
                 // centre 3.6. Each segment is drawn in exactly one of the two passes.
-                if ((p.third + q.third) / 2f >= 3.6f == back) {
+                if ((p.third + q.third) / 2f >= BasketballConfig.HOOP_Z == back) {
                     drawLine(netColor, c.project(p.first, p.second, p.third), c.project(q.first, q.second, q.third), strokeWidth = strokePx)
                 }
             }
@@ -941,7 +941,7 @@ private fun DrawScope.drawNet(
 private fun DrawScope.drawBall(c: CourtCamera, x: Float, y: Float, z: Float, spin: Float, slingPull: Offset) {
     val center = c.project(x, y, z)
     // The ball's world radius is 0.11; the net uses 0.155 so the mesh clears it.
-    val r = c.scaleAt(y, z) * 0.11f
+    val r = c.scaleAt(y, z) * BasketballConfig.BALL_RADIUS
 
     // Ground shadow — soft, smaller and lighter the higher the ball.
     val groundY = c.project(x, 0f, z)

@@ -2,6 +2,7 @@ package ir.braranix.app.features.game.presentation.screen.bowling
 
 import cafe.adriel.voyager.core.model.ScreenModel
 import ir.braranix.app.shared.engine.event.GameEvent
+import ir.braranix.app.shared.engine.games.bowling.BowlingConfig
 import ir.braranix.app.shared.engine.games.bowling.BowlingRuleSet
 import ir.braranix.app.shared.engine.games.bowling.BowlingScoring
 import ir.braranix.app.shared.engine.games.bowling.BowlingWorld
@@ -111,7 +112,7 @@ abstract class BowlingController : ScreenModel {
             // Frame time becomes physics steps at 240 per second, with each delta capped at 50 ms
             // so a stalled frame adds at most 12 steps. A 16 ms frame adds 3.84 steps, and the
             // fraction carries over.
-            accSteps += ((now - lastFrameMs) / 1000.0).coerceIn(0.0, 0.05) * 240.0
+            accSteps += ((now - lastFrameMs) / 1000.0).coerceIn(0.0, 0.05) * BowlingConfig.TICKS_PER_SECOND
             lastFrameMs = now
             while (accSteps >= 1.0) {
                 // Reaching 2880 ticks (12 s at 240 steps per second) counts as settled, so the
@@ -255,14 +256,14 @@ fun ballView(world: BowlingWorld, roll: Roll): BowlingBallView {
     // Spin follows the distance travelled since the ball landed, in ball radii.
     val landingZ = roll.startZ + roll.vz * DROP_SECONDS
     // Clamped so the spin never goes negative behind the landing point.
-    val spin = if (t < DROP_SECONDS) 0f else ((world.ballZ - landingZ) / 0.105f * BALL_SPIN_SHARE).coerceAtLeast(0f)
+    val spin = if (t < DROP_SECONDS) 0f else ((world.ballZ - landingZ) / BowlingConfig.BALL_RADIUS * BALL_SPIN_SHARE).coerceAtLeast(0f)
 
     return BowlingBallView(world.ballX, world.ballZ, spin, y)
 }
 
 /** Draw rows for the pins still standing in [mask]; bit i set means pin i stands. */
 fun standingPins(mask: Int): List<PinDraw> = buildList {
-    for (i in 0 until 10) {
+    for (i in 0 until BowlingConfig.PIN_COUNT) {
         if ((mask shr i) and 1 == 0) continue
         val (x, z) = pinPosition(i)
         add(PinDraw(index = i, x = x, y = 0.15f, z = z, ax = 0f, ay = 0f, az = 0f))

@@ -53,6 +53,7 @@ import ir.braranix.app.features.players.presentation.screen.playerProfile.Player
 import ir.braranix.app.features.settings.data.FeedbackPrefsStorage
 import ir.braranix.app.features.settings.data.createFeedbackPrefsStorage
 import ir.braranix.app.features.subscription.application.SubscriptionManager
+import ir.braranix.app.shared.engine.games.bowling.BowlingConfig
 import ir.braranix.app.shared.rooms.RoomPlayerDto
 import kotlin.random.Random
 import kotlinx.coroutines.launch
@@ -487,7 +488,7 @@ private fun ScoreCard(flash: ScoreFlash, vm: BowlingController) {
             // This spacer matches the name column's width, so the frame numbers line up over the
             // player rows.
             Box(modifier = Modifier.width(NAME_COL))
-            for (col in 0 until 10) {
+            for (col in 0 until BowlingConfig.FRAMES) {
                 // `flash.frame` is 0-based here. A value outside 0..9 lights no column.
                 val active = col == flash.frame
                 Box(
@@ -537,7 +538,7 @@ private fun ScoreCard(flash: ScoreFlash, vm: BowlingController) {
                         maxLines = 1,
                     )
                 }
-                for (col in 0 until 10) {
+                for (col in 0 until BowlingConfig.FRAMES) {
                     val tenth = col == 9
                     val cellsPerFrame = if (tenth) 3 else 2
                     Column(

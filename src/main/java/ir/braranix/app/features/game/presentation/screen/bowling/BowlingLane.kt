@@ -186,7 +186,7 @@ fun BowlingLane(
                 val footLineY =
                     camera.project(0f, 0f, 0f).y -
                         with(density) { 150.dp.toPx() }
-                val maxAim = 0.42f
+                val maxAim = BowlingConfig.START_X_MAX
                 awaitEachGesture {
                     trackDrag(footLineY, camera, onRoll, draggingState, maxAim, BowlingConfig.START_Z_MAX, heldState, releasedState)
                 }

@@ -154,7 +154,7 @@ fun SoccerBoard(
         ) {
             val lay = pitchLayout(size.width, size.height, topInsetPx, bottomInsetPx, ui.flip)
             // Needs 13 bodies. Indices 0..11 are the pieces, six per seat, and 12 is the ball.
-            if (ui.bodies.size > 12) {
+            if (ui.bodies.size > SoccerConfig.BALL) {
 
                 val r = lay.len(SoccerConfig.PIECE_RADIUS)
                 // A full pull is 34% of the pitch width in pixels.
@@ -168,8 +168,8 @@ fun SoccerBoard(
                 } else Offset.Zero
                 if (pulling) drawPullRange(origin, maxDrag)
                 for (seat in 0..1) {
-                    for (p in 0 until 6) {
-                        val b = ui.bodies[seat * 6 + p]
+                    for (p in 0 until SoccerConfig.PIECES_PER_TEAM) {
+                        val b = ui.bodies[SoccerConfig.pieceIndex(seat, p)]
                         // A seat missing from seats falls back to slot 0, and a missing team falls
                         // back to "ir".
                         val teamId = ui.teams.getOrElse(ui.seats.indexOf(seat).coerceAtLeast(0)) { "ir" }
@@ -185,7 +185,7 @@ fun SoccerBoard(
                         )
                     }
                 }
-                val b = ui.bodies[12]
+                val b = ui.bodies[SoccerConfig.BALL]
                 drawBall(
                     lay.at(b.x, b.y), lay.len(SoccerConfig.BALL_RADIUS), ui.ballRot,
                     ui.flip, SoccerBalls.byId(ui.setup.ball)
@@ -807,7 +807,7 @@ private fun DrawScope.drawDisc(
     drawImage(sprite, topLeft = Offset(c.x - half, c.y - half))
     val mine = slot == 0
     // Body 0 of each seat is the goalie, marked with a dot.
-    val goalie = body % 6 == 0
+    val goalie = body % SoccerConfig.PIECES_PER_TEAM == 0
 
     // Turn rings go on every piece of the side to move, except the local player's pieces while one
     // of them is selected.
@@ -821,7 +821,7 @@ private fun DrawScope.drawDisc(
         }
     }
     // dragSlot is a 0..5 slot number, compared with the body's position within its seat.
-    if (mine && dragSlot == body % 6) {
+    if (mine && dragSlot == body % SoccerConfig.PIECES_PER_TEAM) {
         drawCircle(Color(0xFFFFD54F), r * 1.2f, c, style = Stroke(r * 0.12f))
     }
     if (goalie) {

@@ -42,7 +42,7 @@ internal class SoccerBoardPointerInput(
             run {
                 // The touch radius is twice the piece radius, in screen pixels.
                 val hit = layout.len(SoccerConfig.PIECE_RADIUS) * 2f
-                for (p in 0 until 6) {
+                for (p in 0 until SoccerConfig.PIECES_PER_TEAM) {
                     val idx = SoccerConfig.pieceIndex(seat, p)
                     val b = bodies.getOrNull(idx) ?: continue
                     val s = layout.at(b.x, b.y)

@@ -130,7 +130,7 @@ abstract class SoccerController : ScreenModel {
         val (xs, ys) = SoccerRuleSet.positionsOf(state)
         // Indices 0..12 give 13 bodies, with the ball at 12. Q16 means dividing by 65536, so 98304
         // becomes 1.5.
-        return (0..12).map { BodyPos(xs[it] / 65536f, ys[it] / 65536f) }
+        return (0..SoccerConfig.BALL).map { BodyPos(xs[it] / 65536f, ys[it] / 65536f) }
     }
 
     /**
@@ -201,7 +201,7 @@ abstract class SoccerController : ScreenModel {
         val sim = SoccerSim(px, py)
         sim.kick(SoccerConfig.pieceIndex(shooterSeat, slot), vx, vy)
         ui.update { it.copy(phase = SoccerPhase.Rolling) }
-        val ball = 12 // the ball's body index
+        val ball = SoccerConfig.BALL
         var acc = 0.0
         var alive = true
         var lastT = soccerNowMs()
@@ -215,7 +215,7 @@ abstract class SoccerController : ScreenModel {
             // (240 per second) as real time owes. Clamped against pauses.
             val realDt = ((now - lastT) / 1000.0).coerceIn(0.0, 0.05)
             lastT = now
-            acc += realDt * 240.0
+            acc += realDt * SoccerConfig.TICKS_PER_SECOND
             // Once `step` reports rest, no further ticks run even if `acc` still holds whole
             // ticks.
             while (acc >= 1.0 && alive) { alive = sim.step(); acc -= 1.0 }
@@ -235,7 +235,7 @@ abstract class SoccerController : ScreenModel {
             val snap = rot.toList()
             ui.update {
                 it.copy(
-                    bodies = (0..12).map { i -> BodyPos(sim.x[i] / 65536f, sim.y[i] / 65536f) },
+                    bodies = (0..SoccerConfig.BALL).map { i -> BodyPos(sim.x[i] / 65536f, sim.y[i] / 65536f) },
                     ballRot = snap,
                 )
             }
