@@ -100,7 +100,7 @@ class BasketballRuleSet : RuleSet {
         val mine = state.counters[playerId].orEmpty()
         val newScore = (mine[SCORE] ?: 0) + points
         val newShots = (mine[SHOTS] ?: 0) + 1
-        var state2 = state.copy(
+        var next = state.copy(
             counters = state.counters + (playerId to (mine + (SCORE to newScore) + (SHOTS to newShots))),
         )
 
@@ -120,20 +120,20 @@ class BasketballRuleSet : RuleSet {
         val events = mutableListOf<GameEvent>(shotEvent)
 
         // All shots spent → game over, ranked by score.
-        if (state2.players.all { shotsOf(state2, it.id) >= 15 }) {
-            state2 = state2.copy(awaiting = Awaiting.None)
-            events.add(GameEvent.GameFinished(ranking(state2)))
-            return StepResult.Success(state2, events)
+        if (next.players.all { shotsOf(next, it.id) >= 15 }) {
+            next = next.copy(awaiting = Awaiting.None)
+            events.add(GameEvent.GameFinished(ranking(next)))
+            return StepResult.Success(next, events)
         }
 
         // Every 5th shot of the shooter hands the turn to the other player.
-        val toMove = if (newShots % BasketballConfig.SHOTS_PER_TURN == 0) state2.players.first { it.id != playerId }.id else playerId
+        val toMove = if (newShots % BasketballConfig.SHOTS_PER_TURN == 0) next.players.first { it.id != playerId }.id else playerId
         if (toMove != playerId) {
-            state2 = state2.copy(turn = TurnState(toMove, state2.turn.number + 1))
-            events.add(GameEvent.TurnChanged(toMove, state2.turn.number))
+            next = next.copy(turn = TurnState(toMove, next.turn.number + 1))
+            events.add(GameEvent.TurnChanged(toMove, next.turn.number))
         }
         // The shooter is awaited again when the turn stays with them.
-        return StepResult.Success(state2.copy(awaiting = Awaiting.Roll(toMove)), events)
+        return StepResult.Success(next.copy(awaiting = Awaiting.Roll(toMove)), events)
     }
 
     override fun customAction(handler: String, params: JsonObject, ctx: RuleSetContext): StepResult =
@@ -182,14 +182,14 @@ class BasketballRuleSet : RuleSet {
         }
         val remaining = state.players.firstOrNull { it.id != playerId }
             ?: return StepResult.Failure(StepError.IllegalCommand("Unknown player"))
-        val state2 = state.copy(
+        val next = state.copy(
             players = state.players.map {
                 if (it.id == playerId) it.copy(status = PlayerStatus.Left) else it
             },
             awaiting = Awaiting.None,
         )
         return StepResult.Success(
-            state2,
+            next,
             listOf(GameEvent.PlayerLeft(playerId), GameEvent.GameFinished(listOf(remaining.id, playerId))),
         )
     }
@@ -226,7 +226,7 @@ class BasketballRuleSet : RuleSet {
                 append((shot.vy * 1000f).toInt()); append(',')
                 append((shot.vz * 1000f).toInt())
                 // 5-component (position) form only when the start is not the default one.
-                val inert = shot.startX == 0f && shot.startY == 1.6f
+                val inert = shot.startX == 0f && shot.startY == BasketballConfig.REST_Y
                 if (!inert) {
                     append(','); append((shot.startX * 1000f).toInt())
                     append(','); append((shot.startY * 1000f).toInt())
@@ -240,7 +240,7 @@ class BasketballRuleSet : RuleSet {
             // decodes to null.
             if (p.size != 3 && p.size != 5) return null
             val sx = if (p.size == 5) p[3] / 1000f else 0f
-            val sy = if (p.size == 5) p[4] / 1000f else 1.6f
+            val sy = if (p.size == 5) p[4] / 1000f else BasketballConfig.REST_Y
             // Both bounds are inclusive. The 3-part defaults (0, 1.6) always fall inside the
             // range.
             if (sx !in -START_X_MAX..START_X_MAX || sy !in START_Y_MIN..START_Y_MAX) return null

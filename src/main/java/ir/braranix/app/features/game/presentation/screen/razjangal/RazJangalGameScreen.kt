@@ -121,7 +121,7 @@ class RazJangalGameScreen(
      * In offline mode the room and self ids are fixed and the player list is empty, so selfPlayer
      * is null and the chat is never created.
      */
-    fun offline(botCount: Int = 3): RazJangalGameScreen {
+    fun offline(botCount: Int = OfflineRazJangalGameViewModel.DEFAULT_BOTS): RazJangalGameScreen {
         return RazJangalGameScreen(
             roomId = "offline",
             players = emptyList(),
