@@ -288,11 +288,8 @@ class RealtimeClientImpl(
                     joinedRoomId = state.room.id
                     roomStateUpdates.tryEmit(envelope.roomId to state)
                 }
-                // Also broadcast for other players' actions, so only a frame replying to our own
-                // pending messageId may finish the pending command.
-                if (envelope.inReplyTo != null && envelope.inReplyTo == pendingCommandMessageId) {
-                    completePendingCommand(envelope)
-                }
+                // Also broadcast for other players' actions.
+                completePendingCommandByReply(envelope)
             }
 
             "rooms.list.update" -> routeRoomsListUpdate(envelope)
@@ -324,12 +321,8 @@ class RealtimeClientImpl(
                 if (state != null) {
                     roomStateUpdates.tryEmit(envelope.roomId to state)
                 }
-                // These are also broadcast when other players leave or owners change, so only a
-                // frame whose inReplyTo matches our own pending messageId may finish the pending
-                // command.
-                if (envelope.inReplyTo != null && envelope.inReplyTo == pendingCommandMessageId) {
-                    completePendingCommand(envelope)
-                }
+                // These are also broadcast when other players leave or owners change.
+                completePendingCommandByReply(envelope)
             }
 
             "ping" -> sendEnvelope(connection, "pong")
@@ -375,6 +368,13 @@ class RealtimeClientImpl(
 
     private fun completePendingCommand(envelope: SocketEnvelope) {
         pendingCommandReply?.complete(envelope)
+    }
+
+    /** Frames that are also broadcast finish the pending command only when they reply to its messageId. */
+    private fun completePendingCommandByReply(envelope: SocketEnvelope) {
+        if (envelope.inReplyTo != null && envelope.inReplyTo == pendingCommandMessageId) {
+            completePendingCommand(envelope)
+        }
     }
 
     private fun completePendingCommandByMessageId(ackEnvelope: SocketEnvelope) {
