@@ -1,6 +1,7 @@
 package ir.braranix.app.coreui.overlay.bottomsheet
 
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheetProperties
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 
@@ -14,6 +15,10 @@ fun BottomSheetHost(controller: BottomSheetController) {
         // resets.
         AppModalBottomSheet(
             onDismissRequest = controller::dismiss,
+            properties = ModalBottomSheetProperties(
+                shouldDismissOnBackPress = state.dismissOnBackPress,
+                shouldDismissOnClickOutside = state.dismissOnClickOutside,
+            ),
             content = {
                 state.content?.invoke()
             }
