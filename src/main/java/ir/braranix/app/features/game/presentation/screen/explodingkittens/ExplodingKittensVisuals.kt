@@ -445,18 +445,19 @@ fun HandFan(
                     card = card,
                     width = cardWidth,
                     modifier = Modifier
+                        .align(Alignment.BottomStart)
+                        .offset(x = step * i, y = (-(if (isDim) 0 else 12) + t * t * 8f).dp)
                         .onGloballyPositioned { coords ->
                             val pos = coords.positionInRoot()
                             val center = Offset(
                                 coords.size.width / 2f,
                                 coords.size.height / 2f,
                             )
-                            // Reports the card centre in root coordinates, keyed by the card
-                            // string. Equal strings report under the same key.
+                            // Reports the card centre in root coordinates, after its slot offset
+                            // and lift, keyed by the card string. Equal strings report under the
+                            // same key.
                             onCardPlaced(card, pos + center)
                         }
-                        .align(Alignment.BottomStart)
-                        .offset(x = step * i, y = (-(if (isDim) 0 else 12) + t * t * 8f).dp)
                         .graphicsLayer { rotationZ = 5f * t },
                     dimmed = isDim,
                     onClick = { onTap(card) },
