@@ -52,7 +52,7 @@ class ExplodingKittensRuleSet : RuleSet {
         val deck = buildList {
             repeat(4) { add("attack"); add("skip"); add("favor"); add("shuffle") }
             repeat(2) { add("tattack") }
-            repeat(5) { add("future") }
+            repeat(5) { add("future"); add("nope") }
             for (cat in EkCard.CATS) repeat(4) { add(cat) }
         }.let { rng.shuffled(it) }
 

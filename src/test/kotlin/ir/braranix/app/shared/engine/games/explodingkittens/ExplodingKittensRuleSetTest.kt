@@ -73,6 +73,8 @@ class ExplodingKittensRuleSetTest {
 
     @Test
     fun aNopeCancelsThePlayButTheCardIsSpent() {
+        // Nopes are dealt into the game.
+        assertEquals(5, (start.inventory.values.flatten().map { it.itemId } + EkLogic.deck(start).cardIds).count { it == "nope" })
         val s = start.withHand("a", "skip").withHand("b", "nope")
         val opened = rules.play(s, Command.ChooseOption(ExplodingKittensRuleSet.PLAY, "skip"), rng).newState
         assertEquals(listOf("b"), EkLogic.eligible(opened))
