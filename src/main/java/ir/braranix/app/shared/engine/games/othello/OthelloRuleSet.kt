@@ -194,7 +194,7 @@ class OthelloRuleSet : RuleSet {
     }
 
     override fun idleCommand(state: GameState, playerId: String, rng: Rng): Command? =
-        legalCommands(state, playerId).randomOrNull()?.command
+        legalCommands(state, playerId).takeIf { it.isNotEmpty() }?.let { rng.pick(it).command }
 
     companion object {
         const val GAME_ID = "othello"

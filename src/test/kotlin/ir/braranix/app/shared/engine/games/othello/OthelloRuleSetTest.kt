@@ -56,4 +56,10 @@ class OthelloRuleSetTest {
         assertTrue(result.events.any { it is GameEvent.Custom && it.type == "othello_pass" })
         assertEquals(listOf(place("2,0")), rules.legalCommands(result.newState, "a").map { it.command })
     }
+
+    @Test
+    fun aReplayFromTheSameSeedMakesTheSameIdleMoves() {
+        val replays = (1..2).map { rules.playOut(start, SeededRng(9)).events }
+        assertEquals(replays[0], replays[1])
+    }
 }
